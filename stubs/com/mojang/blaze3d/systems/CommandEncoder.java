@@ -1,0 +1,15 @@
+// Stand-in for blaze3d's CommandEncoder: copies bytes into a buffer slice at once.
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
+
+import java.nio.ByteBuffer;
+
+public class CommandEncoder {
+    public void writeToBuffer(GpuBufferSlice slice, ByteBuffer source) {
+        if (source.remaining() > slice.length()) throw new IllegalArgumentException("Cannot write more data than the slice holds");
+        ByteBuffer target = slice.buffer().data();
+        target.position((int) slice.offset());
+        target.put(source);
+    }
+}
