@@ -1,0 +1,4 @@
+// Stand-in of Minecraft's Difficulty (class_1267).
+package net.minecraft;
+
+public enum class_1267 { field_5801, field_5805, field_5802, field_5807 }

@@ -1,0 +1,14 @@
+// Stand-in of Minecraft's PostEffectProcessor (class_279): its passes; implements the mod's accessor as its mixin would.
+package net.minecraft;
+
+import gg.sybemex.mixin.PostEffectProcessorAccessor;
+import java.util.List;
+
+public class class_279 implements PostEffectProcessorAccessor {
+    public static final class_2960 field_53104 = class_2960.method_60656("main");
+    private final List<class_283> field_1497;
+
+    public class_279(List<class_283> passes) { field_1497 = passes; }
+
+    @Override public List<class_283> clay$passes() { return field_1497; }
+}
