@@ -21,7 +21,7 @@ public final class Loader implements FabricLoader {
     private static Loader instance;
     private final Path gameDir;
     private final String modId, version;
-    private final List<String> clientEntrypoints = new ArrayList<>();
+    private final List<String> clientEntrypoints = new ArrayList<>(), mixinConfigs = new ArrayList<>();
 
     private Loader(Path gameDir, JsonObject mod) {
         this.gameDir = gameDir.toAbsolutePath().normalize();
@@ -31,6 +31,8 @@ public final class Loader implements FabricLoader {
         if (entrypoints != null && entrypoints.has("client"))
             for (var entry : entrypoints.getAsJsonArray("client"))
                 clientEntrypoints.add(entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString());
+        if (mod.has("mixins")) for (var entry : mod.getAsJsonArray("mixins"))
+            mixinConfigs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
     }
 
     public static FabricLoader instance() {
@@ -49,6 +51,7 @@ public final class Loader implements FabricLoader {
     }
 
     List<String> clientEntrypoints() { return clientEntrypoints; }
+    List<String> mixinConfigs() { return mixinConfigs; }
     String modId() { return modId; }
     String version() { return version; }
 

@@ -21,6 +21,8 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.class_1007;
 import net.minecraft.class_10055;
@@ -44,6 +46,7 @@ public final class Main {
     private Main(Path runDir, String name, UUID uuid) throws IOException {
         this.runDir = runDir.toAbsolutePath().normalize();
         Loader loader = Loader.start(this.runDir);
+        for (String config : loader.mixinConfigs()) Accessors.install(config);
         startOutside(loader);
         String token = UUID.randomUUID().toString().replace("-", "");
         Sessions.service().grant(new GameProfile(uuid, name), token);
@@ -129,6 +132,7 @@ public final class Main {
         class_437 screen = client.field_1755;
         if (screen != null) { screen.method_25393(); ScreenEvents.afterTick(screen).invoker().afterTick(screen); }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        if (client.field_1687 != null) WorldRenderEvents.BEFORE_DEBUG_RENDER.invoker().beforeDebugRender(new WorldRenderContext());
         Gui.frame(client);
     }
 

@@ -22,6 +22,9 @@ public final class Sessions implements MinecraftSessionService {
     /** Makes a profile known and lets this access token act for it. */
     public void grant(GameProfile profile, String accessToken) { know(profile); tokens.put(accessToken, profile.id()); }
 
+    /** The profile this access token acts for, or null. */
+    public GameProfile profileOf(String accessToken) { UUID id = accessToken == null ? null : tokens.get(accessToken); return id == null ? null : profiles.get(id); }
+
     @Override public ProfileResult fetchProfile(UUID profileId, boolean requireSecure) {
         GameProfile profile = profileId == null ? null : profiles.get(profileId);
         return profile == null ? null : new ProfileResult(profile);

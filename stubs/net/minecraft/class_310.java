@@ -42,12 +42,13 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
     private CompletableFuture<ProfileResult> field_45899;
     private UserApiService field_26902 = UserApiService.OFFLINE;
     private CompletableFuture<UserApiService.UserProperties> field_47680 = CompletableFuture.completedFuture(UserApiService.OFFLINE.fetchProperties());
-    private class_5520 field_26842 = new class_5520();
-    private class_7594 field_39770 = new class_7594();
-    private class_6628 field_41331 = new class_6628();
-    private class_7853 field_39068 = new class_7853();
-    private class_7574 field_39492 = new class_7574();
-    private class_7578 field_39718 = new class_7578();
+    private class_5520 field_26842;
+    private class_7594 field_39770;
+    private class_6628 field_41331;
+    private class_7853 field_39068;
+    private class_7574 field_39492;
+    private class_7578 field_39718;
+    private final class_4008 splashTexts;
     private final boolean field_25033 = true;
     private boolean field_46551, running = true;
     private String windowTitle = "";
@@ -59,6 +60,14 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
         window = new class_1041(field_1690, width, height);
         field_1726 = session;
         field_45899 = CompletableFuture.completedFuture(method_73361().comp_837().fetchProfile(session.method_44717(), true));
+        field_26842 = new class_5520(this, field_26902);
+        field_39770 = new class_7594(this);
+        field_41331 = new class_6628(this, field_26902, session);
+        field_39068 = class_7853.method_46532(field_26902, session, runDir);
+        field_39492 = class_7574.method_44599(class_7569.method_44585(), field_26902);
+        class_4341.field_57916 = class_4341.method_44616(this);
+        field_39718 = new class_7578(class_4341.field_57916);
+        splashTexts = new class_4008(session);
         field_1772 = new class_327();
         field_1773 = new class_757(this);
         method_24288();
@@ -99,6 +108,8 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
     public Atlases method_72703() { return atlases; }
     public class_1071 method_1582() { return skins; }
     public class_320 method_1548() { return field_1726; }
+    /** getSplashTextLoader */
+    public class_4008 method_18095() { return splashTexts; }
     public GameProfile method_53462() { return new GameProfile(field_1726.method_44717(), field_1726.method_1676()); }
     public class_7497 method_73361() { return new class_7497(standin.Sessions.service()); }
     public class_634 method_1562() { return networkHandler; }
@@ -156,7 +167,7 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
             world.add(other);
             handler.add(new class_640(profile, 20 + 15 * i));
         }
-        field_1765 = new class_3965(new class_2338(0, 64, 2));
+        field_1765 = new class_3965(new class_243(0.5, 64.5, 2.0), class_2350.field_11043, new class_2338(0, 64, 2), false);
         field_1687 = world;
         field_1724 = player;
         networkHandler = handler;

@@ -22,6 +22,7 @@ public class class_315 {
     public boolean field_1837 = true, field_1842;
     public class_1157 field_1875 = class_1157.field_5650;
     private final class_7172<Integer> guiScale = new class_7172<>("guiScale", 0), viewDistance = new class_7172<>("renderDistance", 12), simulationDistance = new class_7172<>("simulationDistance", 12);
+    private final class_7172<Double> gamma = new class_7172<>("gamma", 0.5);
     private class_5498 perspective = class_5498.field_26664;
     private final Path file;
     private final Map<String, String> saved = new HashMap<>();
@@ -54,6 +55,8 @@ public class class_315 {
     public void method_31043(class_5498 perspective) { this.perspective = perspective; }
     /** getGuiScale */
     public class_7172<Integer> method_42474() { return guiScale; }
+    /** getGamma */
+    public class_7172<Double> method_42473() { return gamma; }
     /** getViewDistance */
     public class_7172<Integer> method_42503() { return viewDistance; }
     /** getSimulationDistance */

@@ -10,6 +10,9 @@ public final class class_3675 {
     /** The "no key" key. */
     public static final class_306 field_16237 = new class_306(class_307.field_1668, -1);
 
+    /** isKeyPressed: the raw held state of a keyboard key, also while a screen is open. */
+    public static boolean method_15987(class_1041 window, int key) { return standin.Keys.isHeld(key); }
+
     /** fromTranslationKey: parses what class_306.method_1441 returns. */
     public static class_306 method_10668(String translationKey) {
         for (class_307 type : class_307.values()) {

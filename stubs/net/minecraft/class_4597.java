@@ -1,4 +1,7 @@
-// Stand-in of Minecraft's VertexConsumerProvider (class_4597): only named by the mod.
+// Stand-in of Minecraft's VertexConsumerProvider (class_4597).
 package net.minecraft;
 
-public class class_4597 {}
+public interface class_4597 {
+    /** getBuffer */
+    class_4588 method_73477(class_1921 layer);
+}

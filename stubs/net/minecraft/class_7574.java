@@ -1,4 +1,16 @@
-// Stand-in of Minecraft's AbuseReportContext (class_7574): only named by the mod.
+// Stand-in of Minecraft's AbuseReportContext (class_7574).
 package net.minecraft;
 
-public class class_7574 {}
+import com.mojang.authlib.minecraft.UserApiService;
+
+public class class_7574 {
+    private final class_7569 environment;
+    private final UserApiService service;
+
+    private class_7574(class_7569 environment, UserApiService service) { this.environment = environment; this.service = service; }
+
+    /** create */
+    public static class_7574 method_44599(class_7569 environment, UserApiService service) { return new class_7574(environment, service); }
+
+    public UserApiService service() { return service; }
+}
