@@ -158,7 +158,7 @@ public final class Main {
             case "join" -> join(a);
             case "leave" -> client.leaveWorld();
             case "screenshot" -> { if (a.length < 2) throw new IllegalArgumentException("screenshot <name>"); Gui.screenshot(client, a[1]); }
-            case "dump" -> Log.out(Gui.dump(client));
+            case "dump" -> { Gui.frame(client); Log.out(Gui.dump(client)); }
             case "quit" -> client.method_1592();
             default -> Log.out("[standin] unknown command: " + a[0] + " (key, keydown, keyup, type, click, press, release, drag, scroll, tick, join, leave, screenshot, dump, quit)");
         }
