@@ -27,6 +27,6 @@ class CosmeticCodecTest {
         assertEquals(EmoteType.WAVE, playback.type());
         assertEquals(9_000, playback.startedAt());
         assertNull(CosmeticCodec.emote(JsonParser.parseString(json.replace("00:00:05", "00:10:00")), 10_000), "longer than the emote");
-        assertNull(CosmeticCodec.emote(JsonParser.parseString(json), 15_000), "expired");
+        assertNull(CosmeticCodec.emote(JsonParser.parseString(json.replaceAll(",\"serverTime\".*}", "}")), java.time.Instant.parse("2026-01-01T00:00:10Z").toEpochMilli()), "expired");
     }
 }
