@@ -117,10 +117,10 @@ public final class ClayScreen extends ClayPanelScreen {
     public ClayScreen(class_437 parent, String initial) {
         this(parent);
         // Any "shop" prefix opens cosmetics; only "shophats" and "shopemotes" choose categories 2
-        // and 5, everything else starts at category 0.
+        // (Hüte) and 10 (Emotes, the last), everything else starts at category 0.
         if (initial.equals("cosmetics") || initial.startsWith("shop")) {
             page = Page.COSMETICS;
-            cosmeticBrowser.previewCategory(initial.equals("shophats") ? 2 : initial.equals("shopemotes") ? 5 : 0);
+            cosmeticBrowser.previewCategory(initial.equals("shophats") ? 2 : initial.equals("shopemotes") ? 10 : 0);
         } else if (initial.startsWith("modules")) {
             page = Page.MODULES;
             // The text after the seven letters of "modules" selects the view, so "modules" alone

@@ -399,7 +399,7 @@ public final class CosmeticBrowser {
                 if (texture != null) graphics.method_25293(class_10799.field_56883, texture, x + 43, y + 12, 1.0F, 1.0F, 64, 102, 10, 16, 64, 32, -1);
                 else ClayTheme.icon(graphics, ClayTheme.Glyph.CAPE, x + 57, y + 42, 35, 0xFF717D90);
             } else {
-                ClayTheme.trim(graphics, item.category.equals("EMOTE") ? "EMOTE" : item.category.equals("COMPANION") ? "BEGLEITER" : item.category.equals("GLASSES") ? "BRILLE" : "HUT", x + 24, y + 100, 110, 0xFF717D90);
+                ClayTheme.trim(graphics, item.category.equals("EMOTE") ? "EMOTE" : item.category.equals("COMPANION") ? "BEGLEITER" : item.category.equals("GLASSES") ? "BRILLE" : item.category.equals("HAT") ? "HUT" : CATEGORIES.get(Arrays.asList(SLOTS).indexOf(item.category)).toUpperCase(Locale.ROOT), x + 24, y + 100, 110, 0xFF717D90);
             }
             ClayTheme.trim(graphics, item.name, x + 10, y + 124, 130, 0xFFE9EDF5);
             ClayTheme.text(graphics, item.equipped ? "Angezogen" : item.owned ? "Gehört dir" : item.price + " Clays", x + 10, y + 136, item.owned ? 0xFF83C9AC : 0xFFAAB1C3);

@@ -82,6 +82,8 @@ public final class EmoteWheelScreen extends ClayPanelScreen {
             if (!Objects.toString(slots()[index], "").isBlank() && !owned(slots()[index])) label += " · Shop";
             ClayTheme.trim(context, (index + 1) + " · " + label, x + 12, yTop + 18, 156, hover ? 0xFFD6DEE8 : 0xFFE9EDF5);
         }
+        // The hint of the last failed action stands in the middle of the wheel.
+        if (!message.isEmpty()) ClayTheme.trim(context, message, 390, 306, 160, ClayTheme.MUTED);
         endCanvas(context);
     }
 
