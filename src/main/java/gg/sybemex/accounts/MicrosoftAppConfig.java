@@ -2,6 +2,7 @@ package gg.sybemex.accounts;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import gg.sybemex.accounts.auth.MinecraftJavaAuthenticator;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -18,13 +19,14 @@ public final class MicrosoftAppConfig {
     }
 
     /**
-     * Accepts the placeholder constant, otherwise only a canonical non-nil UUID in either case.
+     * Accepts the placeholder constant and the launcher title id (MinecraftJavaAuthenticator.CLIENT_ID),
+     * otherwise only a canonical non-nil UUID in either case.
      */
     public static boolean validClientId(String value) {
         if (value == null) {
             return false;
         }
-        if (DEFAULT_CLIENT_ID.equals(value)) {
+        if (DEFAULT_CLIENT_ID.equals(value) || MinecraftJavaAuthenticator.CLIENT_ID.equals(value)) {
             return true;
         }
         try {

@@ -24,10 +24,10 @@ import net.lenni0451.commons.httpclient.HttpResponse;
 import net.lenni0451.commons.httpclient.executor.RequestExecutor;
 import net.lenni0451.commons.httpclient.requests.HttpContentRequest;
 import net.lenni0451.commons.httpclient.requests.HttpRequest;
+import net.lenni0451.commons.httpclient.requests.impl.GetRequest;
 import net.lenni0451.commons.httpclient.retry.RetryConfig;
 import net.raphimc.minecraftauth.MinecraftAuth;
 import net.raphimc.minecraftauth.java.JavaAuthManager;
-import net.raphimc.minecraftauth.java.model.MinecraftEntitlements;
 import net.raphimc.minecraftauth.java.model.MinecraftProfile;
 import net.raphimc.minecraftauth.java.model.MinecraftToken;
 import net.raphimc.minecraftauth.msa.exception.MsaRequestException;
@@ -234,13 +234,13 @@ public final class MinecraftJavaAuthenticator {
         }
     }
 
-    /** Resets the library's static client time offset to zero; only library version 5.0.2 is accepted. */
+    /** Resets the library's static client time offset to zero; only library version 5.0.0 is accepted. */
     static void initializeLibraryClock() {
         // Locks on TimeUtil.class so concurrent operations do not interleave while writing the
         // shared static field.
         synchronized (TimeUtil.class) {
             try {
-                if (!"5.0.2".equals(MinecraftAuth.class.getField("VERSION").get(null)))
+                if (!"5.0.0".equals(MinecraftAuth.class.getField("VERSION").get(null)))
                     throw new ReflectiveOperationException();
                 Field field = TimeUtil.class.getDeclaredField("CLIENT_TIME_OFFSET");
                 // The field is written only if it is a static, non-final Duration that can be made
@@ -277,7 +277,7 @@ public final class MinecraftJavaAuthenticator {
             http = MinecraftAuth.createHttpClient("SybeMex/0.3.0")
                     .setConnectTimeout(4_000).setReadTimeout(8_000)
                     .setFollowRedirects(false).setCookieManager(null)
-                    .setRetryConfig(new RetryConfig(0, 0))
+                    .setRetryHandler(new RetryConfig(0, 0))
                     .setExecutor(client -> new RequestExecutor(client) {
                         @Override
                         public HttpResponse execute(HttpRequest request) throws IOException {
@@ -430,13 +430,15 @@ public final class MinecraftJavaAuthenticator {
             if (!"Bearer".equalsIgnoreCase(minecraft.getType()))
                 throw new AuthenticationException(AuthenticationException.Reason.INVALID_RESPONSE);
             opaque(minecraft.getToken());
-            MinecraftEntitlements entitlements = manager.getMinecraftEntitlements().getUpToDate();
-            if (entitlements.getItems().size() > 256)
+            List<String> items = new java.util.ArrayList<>();
+            object(http.execute(new GetRequest(ENTITLEMENTS.toURL()).setHeader("Authorization",
+                    minecraft.getAuthorizationHeader())).getContentAsString()).getAsJsonArray("items")
+                    .forEach(item -> items.add(item.getAsJsonObject().get("name").getAsString()));
+            if (items.size() > 256)
                 throw new AuthenticationException(AuthenticationException.Reason.INVALID_RESPONSE);
             // Either entitlement item counts as owning the Java game; lacking both is reported as
             // a missing licence, not a bad response.
-            if (!entitlements.getItems().contains("game_minecraft")
-                    && !entitlements.getItems().contains("product_minecraft"))
+            if (!items.contains("game_minecraft") && !items.contains("product_minecraft"))
                 throw new AuthenticationException(AuthenticationException.Reason.NO_JAVA_LICENSE);
             MinecraftProfile profile = manager.getMinecraftProfile().getUpToDate();
             UUID id = profile.getId();
