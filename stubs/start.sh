@@ -26,6 +26,8 @@ mkdir -p "$run/xdg"
 run=$(cd "$run" && pwd)
 export XDG_RUNTIME_DIR="$run/xdg"
 if [ -f stubs/standin/signin/SignIn.java ]; then
+  # The JVM reads the hosts file at start; SignIn.start adds the sign-in hosts to it.
+  mkdir -p "$run/signin"; [ -f "$run/signin/hosts" ] || cp src/test/resources/signin/hosts "$run/signin/hosts"
   props+=("-Djdk.net.hosts.file=$run/signin/hosts" "-Djavax.net.ssl.trustStore=$run/signin/truststore.p12" "-Djavax.net.ssl.trustStorePassword=changeit")
 fi
 exec "$JAVA_HOME/bin/java" "${props[@]}" -cp "target/classes:$(cat target/classpath.txt)" standin.Main --run "$run" "${args[@]}"
