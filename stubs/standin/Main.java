@@ -212,7 +212,8 @@ public final class Main {
             Log.out("[standin] backend " + url);
         }
         optional("standin.signin.SignIn", "start", new Class<?>[] {Path.class}, runDir);
-        Path xdg = runDir.resolve("xdg");
+        String runtime = System.getenv("XDG_RUNTIME_DIR");
+        Path xdg = runtime == null || runtime.isBlank() ? runDir.resolve("xdg") : Path.of(runtime);
         Files.createDirectories(xdg);
         optional("standin.discord.DiscordStandIn", "start", new Class<?>[] {Path.class}, xdg);
     }
