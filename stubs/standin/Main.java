@@ -156,7 +156,7 @@ public final class Main {
             case "scroll" -> Gui.mouse(client, "scroll", d(a, 1), d(a, 2), 0, 0, d(a, 3));
             case "tick" -> { for (int n = i(a, 1, 1); n > 0 && client.running(); n--) tick(); }
             case "join" -> join(a);
-            case "leave" -> client.leaveWorld();
+            case "leave" -> { client.leaveWorld(); Log.out("[world] left"); }
             case "screenshot" -> { if (a.length < 2) throw new IllegalArgumentException("screenshot <name>"); Gui.screenshot(client, a[1]); }
             case "dump" -> { Gui.frame(client); Log.out(Gui.dump(client)); }
             case "quit" -> client.method_1592();

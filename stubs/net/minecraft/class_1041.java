@@ -8,7 +8,10 @@ public class class_1041 {
     public class_1041(class_315 options, int width, int height) { this.options = options; this.width = width; this.height = height; }
 
     /** setWindowedSize */
-    public void method_36813(int width, int height) { this.width = width; this.height = height; }
+    public void method_36813(int width, int height) {
+        this.width = width; this.height = height;
+        if (class_310.method_1551() != null) class_310.method_1551().method_15993();
+    }
     /** The pixel width and height. */
     public int method_4480() { return width; }
     public int method_4507() { return height; }
