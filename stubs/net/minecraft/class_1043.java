@@ -13,7 +13,6 @@ public class class_1043 extends class_1044 {
     }
 
     public class_1011 image() { return image; }
-    @Override public String toString() { return "Texture " + name.get(); }
 
     @Override public void close() {
         if (image != null) image.close();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TextFieldWidget (class_342): typing while focused, cursor and select-all, max length, change listener, placeholder.
+// Stand-in for Minecraft's TextFieldWidget (class_342): typing while focused, cursor and select-all (Ctrl+A), max length, change listener, placeholder.
 package net.minecraft;
 
 import java.util.function.Consumer;
@@ -7,7 +7,7 @@ public class class_342 extends class_339 {
     private final class_327 font;
     private String text = "";
     private int maxLength = 32, cursor, selectionEnd;
-    private boolean drawsBackground = true, editable = true;
+    private boolean drawsBackground = true;
     private int editableColor = 0xFFE0E0E0;
     private class_2561 placeholder;
     private Consumer<String> changedListener;
@@ -21,7 +21,6 @@ public class class_342 extends class_339 {
     public void method_1858(boolean value) { drawsBackground = value; }
     public void method_1868(int color) { editableColor = color; }
     public void method_47404(class_2561 value) { placeholder = value; }
-    public void setEditable(boolean value) { editable = value; }
     public String method_1882() { return text; }
 
     /** Cuts the text to the maximum length, moves the cursor to its end and tells the listener. */
@@ -42,8 +41,8 @@ public class class_342 extends class_339 {
 
     private void changed() { if (changedListener != null) changedListener.accept(text); }
 
-    /** Takes input only while visible, focused and editable. */
-    public boolean isActive() { return field_22764 && method_25370() && editable; }
+    /** Takes input only while visible and focused. */
+    public boolean isActive() { return field_22764 && method_25370(); }
 
     /** Replaces the selection with the text, keeping only allowed characters and what fits into the maximum length. */
     public void write(String value) {
@@ -110,7 +109,7 @@ public class class_342 extends class_339 {
         int first = 0;
         while (first < cursor && font.method_1727(text.substring(first, cursor)) > inner) first++;
         String shown = font.method_27523(text.substring(first), inner);
-        int color = editable ? editableColor : 0xFF707070;
+        int color = editableColor;
         if (text.isEmpty() && placeholder != null) context.method_51439(font, placeholder, textX, textY, 0xFF707070, true);
         else if (!shown.isEmpty()) {
             int start = Math.max(first, Math.min(cursor, selectionEnd)), end = Math.min(first + shown.length(), Math.max(cursor, selectionEnd));

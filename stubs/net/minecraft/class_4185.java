@@ -40,7 +40,6 @@ public class class_4185 extends class_339 {
         private final class_2561 message;
         private final class_4241 action;
         private int x, y, width = 150, height = 20;
-        private class_7919 tooltip;
 
         class_7840(class_2561 message, class_4241 action) {
             this.message = message;
@@ -49,12 +48,9 @@ public class class_4185 extends class_339 {
 
         public class_7840 method_46432(int value) { width = value; return this; }
         public class_7840 dimensions(int x, int y, int width, int height) { this.x = x; this.y = y; this.width = width; this.height = height; return this; }
-        public class_7840 tooltip(class_7919 value) { tooltip = value; return this; }
 
         public class_4185 method_46431() {
-            class_4185 button = new class_4185(x, y, width, height, message, action);
-            button.method_47400(tooltip);
-            return button;
+            return new class_4185(x, y, width, height, message, action);
         }
     }
 }
