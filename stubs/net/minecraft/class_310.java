@@ -28,7 +28,7 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
     private final class_1071 skins = new class_1071();
     private final class_3300 resources = new class_3300();
     private final class_776 blockRenderManager = new class_776();
-    private final class_10151 shaderLoader = new class_10151();
+    private final class_10151 shaderLoader = new class_10151(resources);
     private final Atlases atlases = new Atlases();
     private class_276 framebuffer;
     public class_437 field_1755;
