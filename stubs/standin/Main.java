@@ -200,14 +200,18 @@ public final class Main {
     @SuppressWarnings("unchecked")
     private static void add(class_1007 renderer, class_3887<?, ?> feature) { renderer.method_4046((class_3887<class_10055, class_591>) feature); }
 
-    /** Starts whichever outside stand-ins are present; the backend's origin goes into clay-client.json where unset. */
+    /**
+     * Starts whichever outside stand-ins are present. The backend's origin goes into clay-client.json where unset, or where an earlier
+     * run's backend (an http loopback origin, its port now gone) was written.
+     */
     private void startOutside(Loader loader) throws IOException {
         Object origin = optional("standin.backend.Backend", "start", new Class<?>[0]);
         if (origin instanceof String url) {
             Path file = loader.getConfigDir().resolve("clay-client.json");
             JsonObject config = Files.isRegularFile(file) ? JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
             boolean changed = false;
-            for (String key : new String[] {"apiUrl", "websiteUrl"}) if (!config.has(key)) { config.addProperty(key, url); changed = true; }
+            for (String key : new String[] {"apiUrl", "websiteUrl"})
+                if (!config.has(key) || config.get(key).getAsString().startsWith("http://127.0.0.1:") && !config.get(key).getAsString().equals(url)) { config.addProperty(key, url); changed = true; }
             if (changed) Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(config), StandardCharsets.UTF_8);
             Log.out("[standin] backend " + url);
         }
