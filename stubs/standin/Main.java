@@ -211,7 +211,7 @@ public final class Main {
             JsonObject config = Files.isRegularFile(file) ? JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
             boolean changed = false;
             for (String key : new String[] {"apiUrl", "websiteUrl"})
-                if (!config.has(key) || config.get(key).getAsString().startsWith("http://127.0.0.1:") && !config.get(key).getAsString().equals(url)) { config.addProperty(key, url); changed = true; }
+                if (!config.has(key) || !config.get(key).isJsonPrimitive() || config.get(key).getAsString().startsWith("http://127.0.0.1:") && !config.get(key).getAsString().equals(url)) { config.addProperty(key, url); changed = true; }
             if (changed) Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(config), StandardCharsets.UTF_8);
             Log.out("[standin] backend " + url);
         }
