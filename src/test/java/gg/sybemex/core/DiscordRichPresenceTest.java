@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The mod's presence against the Discord stand-in; surefire points XDG_RUNTIME_DIR at target/xdg. */
+/** The mod's presence against the Discord stand-in; surefire points XDG_RUNTIME_DIR at target/discord-run/xdg. */
 class DiscordRichPresenceTest {
     static final ByteArrayOutputStream seen = new ByteArrayOutputStream();
 
