@@ -18,8 +18,8 @@ fi
 export JAVA_HOME
 stamp=target/standin.stamp
 if [ ! -f "$stamp" ] || [ -n "$(find src stubs pom.xml -newer "$stamp" -print -quit)" ]; then
-  mvn -o -q -B -DskipTests package >&2
-  mvn -o -q -B org.apache.maven.plugins:maven-dependency-plugin:2.8:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt >&2
+  mvn -q -B -DskipTests package >&2
+  mvn -q -B org.apache.maven.plugins:maven-dependency-plugin:2.8:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt >&2
   touch "$stamp"
 fi
 mkdir -p "$run/xdg"
