@@ -1,9 +1,8 @@
-// Stand-in of Minecraft's ItemRenderState (class_10444): layers with a glint; implements the mod's accessor as its mixin would.
+// Stand-in of Minecraft's ItemRenderState (class_10444): layers with a glint and model keys; implements the mod's accessor as its mixin would.
 package net.minecraft;
 
 import gg.sybemex.mixin.ItemRenderStateAccessor;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class class_10444 implements ItemRenderStateAccessor {
@@ -11,14 +10,6 @@ public class class_10444 implements ItemRenderStateAccessor {
     class_10446[] field_55340 = new class_10446[16];
     public final List<String> modelKeys = new ArrayList<>();
 
-    /** newLayer */
-    public class_10446 method_65601() {
-        if (field_55339 == field_55340.length) field_55340 = Arrays.copyOf(field_55340, field_55340.length * 2);
-        class_10446 layer = field_55340[field_55339] == null ? (field_55340[field_55339] = new class_10446()) : field_55340[field_55339];
-        field_55339++;
-        layer.glint = class_10445.field_55341;
-        return layer;
-    }
     /** addModelKey */
     public void method_70946(String key) { modelKeys.add(key); }
     @Override public int clay$layerCount() { return field_55339; }
@@ -31,6 +22,5 @@ public class class_10444 implements ItemRenderStateAccessor {
 
         /** setGlint */
         public void method_65615(class_10445 glint) { this.glint = glint; }
-        public class_10445 glint() { return glint; }
     }
 }

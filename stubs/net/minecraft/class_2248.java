@@ -13,5 +13,4 @@ public class class_2248 extends class_4970 implements class_1935 {
     /** getDefaultState */
     public class_2680 method_9564() { return state; }
     @Override public class_1792 method_8389() { return item; }
-    @Override public String toString() { return "Block{" + class_7923.field_41175.method_10221(this) + "}"; }
 }

@@ -2,10 +2,6 @@
 package net.minecraft;
 
 public class class_309 {
-    private String clipboard = "";
-
     /** setClipboard */
-    public void method_1455(String text) { clipboard = text; standin.Log.out("[clipboard] " + text); }
-    /** getClipboard */
-    public String method_1460() { return clipboard; }
+    public void method_1455(String text) { standin.Log.out("[clipboard] " + text); }
 }

@@ -51,7 +51,6 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
     private final class_4008 splashTexts;
     private final boolean field_25033 = true;
     private boolean field_46551, running = true;
-    private String windowTitle = "";
 
     public class_310(Path runDir, class_320 session, int width, int height) {
         instance = this;
@@ -126,9 +125,8 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
     public CompletableFuture<Void> method_1521() { CompletableFuture<Void> done = new CompletableFuture<>(); execute(() -> done.complete(null)); return done; }
     /** getWindowTitle */
     public String method_24287() { return "Minecraft 1.21.11" + (server != null ? " - Singleplayer" : serverEntry != null ? " - Multiplayer (3rd-party Server)" : ""); }
-    /** updateWindowTitle */
-    public void method_24288() { windowTitle = method_24287(); }
-    public String windowTitle() { return windowTitle; }
+    /** updateWindowTitle: there is no native window to title. */
+    public void method_24288() { }
     /** scheduleStop */
     public void method_1592() { running = false; }
     public boolean running() { return running; }
@@ -141,7 +139,7 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
         class_634 handler = new class_634();
         GameProfile own = method_53462();
         sessions.know(own);
-        class_746 player = new class_746(world, own, handler);
+        class_746 player = new class_746(own, handler);
         player.method_5814(0.5, 64, 0.5);
         player.method_31548().method_5447(0, damaged(new class_1799(class_1802.field_8377), 100));
         player.method_31548().method_5447(1, new class_1799(class_1802.field_8802));
@@ -152,7 +150,7 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
         player.method_5673(class_1304.field_6174, new class_1799(class_1802.field_8058));
         player.method_5673(class_1304.field_6172, new class_1799(class_1802.field_8348));
         player.method_5673(class_1304.field_6166, damaged(new class_1799(class_1802.field_8285), 200));
-        player.effects.add(new class_1293(class_1294.field_5904, 1200, 0));
+        player.effects.add(new class_1293(class_1294.field_5904, 1200));
         for (int x = -8; x <= 8; x++) for (int z = -8; z <= 8; z++) world.method_8501(new class_2338(x, 63, z), class_2246.field_10219.method_9564());
         world.method_8501(new class_2338(0, 64, 2), class_2246.field_10205.method_9564());
         world.add(player);
@@ -160,7 +158,7 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
         int i = 0;
         for (GameProfile profile : others) {
             sessions.know(profile);
-            class_742 other = new class_742(world, profile);
+            class_742 other = new class_742(profile);
             double angle = i++ * 2.39996;
             other.method_5814(0.5 + Math.cos(angle) * (2 + i), 64, 0.5 + Math.sin(angle) * (2 + i));
             other.yaw = (float) Math.toDegrees(angle) + 90F;

@@ -23,7 +23,7 @@ public class class_315 {
     public class_1157 field_1875 = class_1157.field_5650;
     private final class_7172<Integer> guiScale = new class_7172<>("guiScale", 0), viewDistance = new class_7172<>("renderDistance", 12), simulationDistance = new class_7172<>("simulationDistance", 12);
     private final class_7172<Double> gamma = new class_7172<>("gamma", 0.5);
-    private class_5498 perspective = class_5498.field_26664;
+    private final class_5498 perspective = class_5498.field_26664;
     private final Path file;
     private final Map<String, String> saved = new HashMap<>();
 
@@ -51,8 +51,6 @@ public class class_315 {
 
     /** getPerspective */
     public class_5498 method_31044() { return perspective; }
-    /** setPerspective */
-    public void method_31043(class_5498 perspective) { this.perspective = perspective; }
     /** getGuiScale */
     public class_7172<Integer> method_42474() { return guiScale; }
     /** getGamma */

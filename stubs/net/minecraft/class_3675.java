@@ -48,8 +48,6 @@ public final class class_3675 {
     public record class_306(class_307 type, int code) {
         /** getCode */
         public int method_1444() { return code; }
-        /** getCategory (the input type) */
-        public class_307 method_1442() { return type; }
         /** getTranslationKey */
         public String method_1441() {
             if (code < 0) return type.prefix + ".unknown";

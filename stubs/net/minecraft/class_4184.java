@@ -4,7 +4,6 @@ package net.minecraft;
 public class class_4184 {
     class_1297 field_18711;
 
-    public class_1297 focused() { return field_18711; }
     /** getPos: the focused entity's eye position. */
     public class_243 method_19326() { return field_18711 == null ? new class_243(0, 0, 0) : new class_243(field_18711.method_23317(), field_18711.method_23318() + field_18711.method_5751(), field_18711.method_23321()); }
     /** getSubmersionType: from the block at the focused entity's eyes. */

@@ -3,12 +3,8 @@ package net.minecraft;
 
 public class class_4341 {
     public static class_4341 field_57916;
-    private final class_320 session;
-
-    private class_4341(class_320 session) { this.session = session; }
+    private class_4341() { }
 
     /** createRealmsClient: for the client's current session */
-    public static class_4341 method_44616(class_310 client) { return new class_4341(client.method_1548()); }
-
-    public class_320 session() { return session; }
+    public static class_4341 method_44616(class_310 client) { return new class_4341(); }
 }

@@ -2,11 +2,7 @@
 package net.minecraft;
 
 public class class_591 extends class_572<class_10055> {
-    private final boolean slim;
-
-    public class_591(class_630 root, boolean slim) { super(root); this.slim = slim; }
-
-    public boolean slim() { return slim; }
+    public class_591(class_630 root, boolean slim) { super(root); }
 
     /** getTexturedModelData: the six player parts at the usual pivots, arms 3 or 4 pixels wide. */
     public static class_5609 method_32028(class_5605 dilation, boolean slim) {

@@ -8,7 +8,6 @@ import org.joml.Quaternionf;
 
 public final class class_630 {
     public float field_3657, field_3656, field_3655, field_3654, field_3675, field_3674;
-    public boolean field_3665 = true;
     public final List<class_5606.Cuboid> cuboids;
     private final Map<String, class_630> children;
     private class_5603 defaultTransform = class_5603.field_27701;
@@ -21,7 +20,6 @@ public final class class_630 {
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
     }
-    public Map<String, class_630> children() { return children; }
     /** setTransform */
     public void method_33425(class_5603 t) { field_3657 = t.x(); field_3656 = t.y(); field_3655 = t.z(); field_3654 = t.pitch(); field_3675 = t.yaw(); field_3674 = t.roll(); }
     /** setDefaultTransform */

@@ -4,9 +4,7 @@ package net.minecraft;
 import com.mojang.authlib.GameProfile;
 
 public class class_742 extends class_1657 {
-    public final class_638 field_17892;
-
-    public class_742(class_638 world, GameProfile profile) { super(profile); field_17892 = world; }
+    public class_742(GameProfile profile) { super(profile); }
 
     /** getSkinTextures: from the tab-list entry when there is one, else the default skin. */
     public class_8685 method_52814() {

@@ -1,10 +1,6 @@
-// Stand-in of Minecraft's RealmsPeriodicCheckers (class_7578): bound to one Realms client.
+// Stand-in of Minecraft's RealmsPeriodicCheckers (class_7578): one per Realms client; checks nothing.
 package net.minecraft;
 
 public class class_7578 {
-    private final class_4341 realms;
-
-    public class_7578(class_4341 realms) { this.realms = realms; }
-
-    public class_4341 realms() { return realms; }
+    public class_7578(class_4341 realms) { }
 }
