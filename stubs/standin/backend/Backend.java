@@ -85,7 +85,12 @@ public final class Backend {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "standin-backend"); t.setDaemon(true); return t; }));
         server.createContext("/", this::handle);
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it, so the server
+        // never keeps the program alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try { starter.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         origin = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
