@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.mojang.authlib.yggdrasil.ProfileResult;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +23,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -29,6 +32,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import standin.Sessions;
 
 /**
  * Answers every endpoint the mod calls. /api/client/* needs a bearer token; /test/* is called only by
@@ -44,6 +49,9 @@ public final class Backend {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, Request> requests = new LinkedHashMap<>();
+    /** serverId -> expiry, and website ticket -> user id with expiry; each used once. */
+    private final Map<String, Long> challenges = new HashMap<>();
+    private final Map<String, Map.Entry<String, Long>> tickets = new HashMap<>();
 
     static final class User {
         final String id = UUID.randomUUID().toString(), since = Instant.now().toString();
@@ -58,6 +66,8 @@ public final class Backend {
         final Map<String, Reply> purchases = new HashMap<>();
         final List<JsonObject> notifications = new ArrayList<>();
         String miniMe;
+        /** The last heartbeat: when, whether to publish, what and where (only a public host). */
+        long seen; boolean publish; String activity = "MENU", server;
         JsonObject emote; long emoteEnds;
         User(UUID uuid, String name) {
             this.uuid = uuid; this.name = name;
@@ -135,15 +145,25 @@ public final class Backend {
         if (parts.length == 5 && path.startsWith("/api/assets/v1/")) return only(method, "GET", () -> found(catalog.assets.get(parts[4])));
         if (path.equals("/test/users")) return only(method, "POST", () -> seed(body));
         if (path.equals("/test/grant")) return only(method, "POST", () -> grant(body));
-        if (path.equals("/login")) return only(method, "GET", () -> page("Clay", "Anmeldung läuft …"));
+        if (path.equals("/login")) return only(method, "GET", () -> page("Clay", "Anmeldung läuft …")
+                .replace("</body>", "<script>fetch('/api/website/redeem',{method:'POST',body:JSON.stringify({ticket:location.hash.slice(8)})})"
+                        + ".then(r=>r.json()).then(j=>document.body.textContent=j.user?'Angemeldet als '+j.user.username:'Ticket ungültig oder abgelaufen.')</script></body>"));
         if (parts.length == 3 && path.startsWith("/players/")) return only(method, "GET", () -> profilePage(parts[2]));
+        if (path.equals("/api/website/redeem")) return only(method, "POST", () -> redeem(str(body, "ticket")));
         if (!path.startsWith("/api/client/")) throw new Refused(404, "Nicht gefunden");
+        // The link itself comes before any token.
+        if (path.equals("/api/client/auth/challenge")) return only(method, "POST", this::challenge);
+        if (path.equals("/api/client/auth/verify")) return only(method, "POST", () -> verify(str(body, "serverId"), str(body, "name")));
 
         User me = authorization != null && authorization.startsWith("Bearer ") ? tokens.get(authorization.substring(7)) : null;
         if (me == null) throw new Refused(401, "Nicht angemeldet");
         String rest = path.substring("/api/client/".length());
         return switch (method + " " + rest) {
             case "POST logout" -> { tokens.remove(authorization.substring(7)); yield new JsonObject(); }
+            case "GET me" -> wrap("user", me(me));
+            case "POST roles/lookup" -> lookup(uuids(body), this::roleEntry, "roles");
+            case "POST presence/heartbeat" -> heartbeat(me, body);
+            case "POST website/ticket" -> ticket(me);
             case "GET shop/catalog" -> shop(me);
             case "POST shop/purchase" -> purchase(me, body);
             case "POST shop/equip" -> shopEquip(me, body);
@@ -360,7 +380,8 @@ public final class Backend {
             JsonObject o = publicUser(f);
             boolean visible = f.settings.get("publishActivity").getAsBoolean();
             o.addProperty("statusVisible", visible); o.addProperty("online", visible && online(f));
-            o.addProperty("server", (String) null); o.addProperty("since", me.friendSince.get(id));
+            boolean shared = visible && online(f) && f.settings.get("shareServerAddress").getAsBoolean() && "MULTIPLAYER".equals(f.activity);
+            o.addProperty("server", shared ? f.server : null); o.addProperty("since", me.friendSince.get(id));
             friends.add(o);
         }
         for (Request r : requests.values()) if (r.to.equals(me.id)) {
@@ -373,7 +394,8 @@ public final class Backend {
         return out;
     }
 
-    boolean online(User u) { return false; }
+    /** Online: a heartbeat in the last 90 s that lets the activity be published. */
+    private static boolean online(User u) { return u.publish && System.currentTimeMillis() - u.seen < 90_000L; }
 
     private JsonObject search(User me, String q) {
         String needle = q.strip().toLowerCase(Locale.ROOT);
@@ -418,6 +440,72 @@ public final class Backend {
         n.addProperty("id", UUID.randomUUID().toString()); n.addProperty("kind", kind);
         n.addProperty("text", text); n.addProperty("createdAt", Instant.now().toString());
         to.notifications.add(n);
+    }
+
+    // ---- link, user, roles, heartbeat, website ticket ----
+
+    private JsonObject challenge() {
+        long now = System.currentTimeMillis();
+        challenges.values().removeIf(expiry -> expiry < now);
+        if (challenges.size() > 1000) throw new Refused(429, "Zu viele Anfragen");
+        byte[] bytes = new byte[20];
+        RANDOM.nextBytes(bytes);
+        String serverId = HexFormat.of().formatHex(bytes);
+        challenges.put(serverId, now + 30_000L);
+        return wrap("serverId", new JsonPrimitive(serverId));
+    }
+
+    /** Believes only the session service's join record, never what the client says of itself. */
+    private JsonObject verify(String serverId, String name) {
+        Long expiry = challenges.remove(serverId);
+        if (expiry == null || expiry < System.currentTimeMillis()) throw new Refused(401, "Anfrage abgelaufen");
+        ProfileResult joined = Sessions.service().hasJoinedServer(name, serverId);
+        if (joined == null) throw new Refused(401, "Minecraft-Sitzung nicht bestätigt");
+        User u = linked(joined.profile().id(), joined.profile().name());
+        JsonObject out = new JsonObject();
+        out.addProperty("token", token(u)); out.add("user", me(u));
+        return out;
+    }
+
+    private JsonObject me(User u) {
+        JsonObject o = publicUser(u);
+        o.addProperty("role", u.role); o.add("settings", u.settings.deepCopy()); o.addProperty("balance", u.balance);
+        o.addProperty("selectedCape", u.equipped.get("CAPE"));
+        return o;
+    }
+
+    private JsonObject roleEntry(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uuid", u.uuid.toString()); o.addProperty("role", u.role);
+        o.addProperty("expiresAt", Instant.now().plusSeconds(60).toString());
+        return o;
+    }
+
+    private JsonObject heartbeat(User me, JsonObject body) {
+        String activity = str(body, "activity");
+        if (!Set.of("MENU", "SINGLEPLAYER", "MULTIPLAYER").contains(activity)) throw new Refused(400, "Unbekannte Aktivität");
+        me.seen = System.currentTimeMillis(); me.activity = activity;
+        me.publish = body.get("publish").getAsBoolean() && me.settings.get("publishActivity").getAsBoolean();
+        me.server = body.has("serverAddress") ? str(body, "serverAddress") : null;
+        return new JsonObject();
+    }
+
+    /** A single-use ticket for the website, valid for 60 s, carried in the URL fragment. */
+    private JsonObject ticket(User me) {
+        long now = System.currentTimeMillis();
+        tickets.values().removeIf(entry -> entry.getValue() < now);
+        byte[] bytes = new byte[32];
+        RANDOM.nextBytes(bytes);
+        String ticket = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        tickets.put(ticket, Map.entry(me.id, now + 60_000L));
+        return wrap("url", new JsonPrimitive(origin + "/login#ticket=" + ticket));
+    }
+
+    /** The website's side: the page behind the ticket URL trades the ticket, once, for the user. */
+    private JsonObject redeem(String ticket) {
+        Map.Entry<String, Long> entry = tickets.remove(ticket);
+        if (entry == null || entry.getValue() < System.currentTimeMillis()) throw new Refused(401, "Ticket ungültig oder abgelaufen");
+        return wrap("user", me(users.get(entry.getKey())));
     }
 
     // ---- accounts, test routes and website ----
@@ -473,6 +561,7 @@ public final class Backend {
     }
     private static Object found(Object value) { if (value == null) throw new Refused(404, "Nicht gefunden"); return value; }
     private static JsonObject list(String key, List<JsonObject> values) { JsonArray a = new JsonArray(); values.forEach(a::add); JsonObject o = new JsonObject(); o.add(key, a); return o; }
+    private static JsonObject wrap(String key, JsonElement value) { JsonObject o = new JsonObject(); o.add(key, value); return o; }
     private static JsonObject error(String message) { JsonObject o = new JsonObject(); o.addProperty("error", message); return o; }
     private static String str(JsonObject o, String key) { return o.get(key).getAsString(); }
     /** The key must be there; an explicit null is a value of its own ("none"). */

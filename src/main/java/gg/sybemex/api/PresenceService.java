@@ -124,7 +124,8 @@ public final class PresenceService implements AutoCloseable {
         }).whenComplete((answer, error) -> client.execute(() -> {
             if (request != generation || closed) return;
             connecting = false;
-            if (error != null) { failed(error, "Minecraft konnte nicht verbunden werden."); return; }
+            // There is no token yet, so even a 401 (an expired challenge, an unconfirmed join) waits.
+            if (error != null) { retryLater("Minecraft konnte nicht verbunden werden."); return; }
             String token = text(answer, "token");
             JsonObject linked = answer.get("user") instanceof JsonObject value ? value : new JsonObject();
             if (!token.matches("[A-Za-z0-9_-]{43}") || !matches(linked, uuid, name)) { retryLater("Das Clay-Konto passt nicht zu diesem Minecraft-Account."); return; }
