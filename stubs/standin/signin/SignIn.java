@@ -39,7 +39,8 @@ import javax.net.ssl.SSLContext;
 /**
  * One server for all the fixed sign-in hosts. start makes a certificate for them with keytool, writes
  * the trust store and the hosts file that the JVM was started with (-Djavax.net.ssl.trustStore,
- * -Djdk.net.hosts.file; both are read only when first used) and listens on port 443 of a loopback
+ * -Djdk.net.hosts.file; the trust store is read once, when the JVM makes its first TLS connection or
+ * HTTPS client, so start runs before that) and listens on port 443 of a loopback
  * address of its own, so several runs on one machine do not collide. The licence check is never
  * granted: every account owns no game.
  */
@@ -51,7 +52,7 @@ public final class SignIn {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private record Account(String gamertag, String uhs, String xid) {}
-    private record Grant(Account account, String clientId) {}
+    private record Grant(Account account, String clientId, String scope) {}
     private static final class Device {
         final String code = token(), userCode = userCode(), clientId, scope;
         final Instant expires = Instant.now().plusSeconds(900);
@@ -203,7 +204,6 @@ public final class SignIn {
             return;
         }
         Grant grant;
-        String scope;
         if (grantType.equals("urn:ietf:params:oauth:grant-type:device_code") || grantType.equals("device_code")) {
             Device device = DEVICES.get(form.getOrDefault("device_code", ""));
             if (device == null || !device.clientId.equals(client)) {
@@ -225,8 +225,7 @@ public final class SignIn {
                 }
                 device.redeemed = true;
                 USER_CODES.remove(device.userCode);
-                grant = new Grant(device.approved, client);
-                scope = device.scope;
+                grant = new Grant(device.approved, client, device.scope);
             }
         } else if (grantType.equals("refresh_token")) {
             // Refresh tokens rotate: the one used is spent.
@@ -236,7 +235,7 @@ public final class SignIn {
                 send(exchange, 400, error("invalid_grant", "The refresh token is not valid"));
                 return;
             }
-            scope = form.getOrDefault("scope", "");
+            grant = new Grant(grant.account(), client, form.getOrDefault("scope", grant.scope()));
         } else {
             send(exchange, 400, error("unsupported_grant_type", "Unsupported grant type"));
             return;
@@ -246,7 +245,7 @@ public final class SignIn {
         REFRESH.put(refresh, grant);
         JsonObject answer = new JsonObject();
         answer.addProperty("token_type", "bearer");
-        answer.addProperty("scope", scope);
+        answer.addProperty("scope", grant.scope());
         answer.addProperty("expires_in", 3600);
         answer.addProperty("access_token", access);
         answer.addProperty("refresh_token", refresh);
