@@ -37,6 +37,7 @@ class AccountSignInTest {
     /** Header with the session, the popup's launcher row, then a device-code sign-in that ends at the licence check. */
     @Test
     void signInEndsAtTheLicenceCheck() throws Exception {
+        assertTrue(host.command("dump").contains("\"Minecraft-Accounts: Steve\""));
         String popup = openPopup(host);
         assertTrue(popup.contains("text: Steve") && popup.contains("text: Aktive Sitzung"), popup);
         startSignIn(host);
