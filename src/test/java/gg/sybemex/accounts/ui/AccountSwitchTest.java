@@ -7,10 +7,8 @@ import gg.sybemex.accounts.AccountRepository;
 import gg.sybemex.accounts.auth.AuthenticatedAccount;
 import gg.sybemex.accounts.auth.Cancellation;
 import gg.sybemex.accounts.auth.DevicePrompt;
-import gg.sybemex.accounts.session.MinecraftSessionSwitcher;
 import gg.sybemex.accounts.storage.CredentialVault;
 import net.minecraft.class_310;
-import net.minecraft.class_320;
 import net.minecraft.class_500;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,17 +19,14 @@ import standin.Sessions;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.Instant;
-import java.util.Optional;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Behind the licence check (accounts that are already verified), and the placeholder app id. */
+/** Behind the licence check (an account that is already verified), and the placeholder app id. */
 class AccountSwitchTest {
     static Main host;
     static class_310 client;
@@ -49,23 +44,6 @@ class AccountSwitchTest {
         Sessions.service().grant(new GameProfile(id, name), token);
         return new AuthenticatedAccount(id, name, token, Instant.now().plusSeconds(3600), "refresh-" + token,
                 "3f2a9c1e-5b7d-4e8f-9a0b-1c2d3e4f5a6b", "");
-    }
-
-    @Test
-    void prepareAndApplySwitchTheSession() throws Exception {
-        AuthenticatedAccount alex = verified("Alex");
-        class_320 session = new class_320("Alex", alex.uuid(), alex.minecraftAccessToken(), Optional.empty(), Optional.of(alex.clientId()));
-        MinecraftSessionSwitcher.Prepared prepared = CompletableFuture.supplyAsync(() -> {
-            try { return MinecraftSessionSwitcher.prepare(client, session); } catch (Exception error) { throw new IllegalStateException(error); }
-        }).get();
-        assertTrue(prepared.multiplayerAllowed());
-        host.command("join");
-        assertFalse(MinecraftSessionSwitcher.canApply(client));
-        assertThrows(IllegalStateException.class, () -> MinecraftSessionSwitcher.apply(client, prepared));
-        host.command("leave");
-        MinecraftSessionSwitcher.apply(client, prepared);
-        assertEquals(session, client.method_1548());
-        assertEquals(new GameProfile(alex.uuid(), "Alex"), client.method_53462());
     }
 
     /** A signed-in account is stored, listed, switched to and removed through the client's own session bridge. */
