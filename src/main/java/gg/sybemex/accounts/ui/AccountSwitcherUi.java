@@ -137,6 +137,8 @@ public final class AccountSwitcherUi {
 		}
 
 		void tick() {
+			// Feedback belongs to the code prompt; once it ends, the manager's message shows again.
+			if(!promptMode()) feedback = "";
 			PlayerHeads heads = SybeMex.instance().heads();
 			if(heads != null) {
 				heads.request(client.method_1548().method_44717(), client.method_1548().method_1676());
