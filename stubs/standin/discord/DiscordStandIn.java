@@ -129,6 +129,6 @@ public final class DiscordStandIn {
     }
 
     private static void log(String line) {
-        System.out.println("[discord] " + line);
+        standin.Log.out("[discord] " + line);
     }
 }
