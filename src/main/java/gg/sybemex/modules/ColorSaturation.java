@@ -33,7 +33,7 @@ public final class ColorSaturation {
         VALUE.putFloat(0, (float) clay.config().modules.saturation);
         for (var pass : ((PostEffectProcessorAccessor) effect).clay$passes()) {
             var buffer = ((PostEffectPassAccessor) pass).clay$uniformBuffers().get("SaturationConfig");
-            if (buffer != null) RenderSystem.getDevice().createCommandEncoder().writeToBuffer(buffer.slice(), VALUE.duplicate());
+            if (buffer != null) RenderSystem.getDevice().createCommandEncoder().writeToBuffer(buffer.slice(), VALUE.duplicate().limit((int) Math.min(16, buffer.size())));
         }
         effect.method_62234(client.method_1522(), allocator);
     }

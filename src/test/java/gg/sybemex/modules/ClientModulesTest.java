@@ -178,8 +178,9 @@ class ClientModulesTest {
         assertEquals(1, held.split("\\[chat\\] hallo", -1).length - 1, held);
         cmd("keyup 296");
         assertFalse(cmd("tick").contains("[chat]"));
-        cmd("key 297");
+        cmd("keydown 297");
         assertTrue(cmd("tick").contains("[command] /spawn"));
+        cmd("keyup 297");
         cmd("leave");
         cmd("keydown 296");
         assertFalse(cmd("tick 2").contains("[chat]"), "no world");
@@ -240,6 +241,7 @@ class ClientModulesTest {
         assertTrue(saved().getAsJsonObject("modules").getAsJsonObject("highlightedBlocks").getAsJsonObject("minecraft:crafting_table").get("overlay").getAsBoolean());
         click("Zurück zur Blockliste");
         click("Zurück zu Modulen");
+        click("Leeren");
         search("Module suchen …", "Focus Highlighter");
         click("Focus Highlighter einstellen");
         if (!settings().focusHighlighter) click("Focus Highlighter");
