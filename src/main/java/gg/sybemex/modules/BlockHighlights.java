@@ -1,5 +1,7 @@
 package gg.sybemex.modules;
 
+import gg.sybemex.config.ClayConfig;
+
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -27,8 +29,8 @@ final class BlockHighlights {
     private List<Box> found = List.of();
     private int wait;
 
-    void register(ClientModules modules) {
-        WorldRenderEvents.BEFORE_DEBUG_RENDER.register(context -> draw(context.matrices(), context.consumers(), boxes(class_310.method_1551(), modules.config().modules)));
+    void register(ClayConfig config) {
+        WorldRenderEvents.BEFORE_DEBUG_RENDER.register(context -> draw(context.matrices(), context.consumers(), boxes(class_310.method_1551(), config.modules)));
     }
 
     /** Rescans the surroundings every ten ticks. */

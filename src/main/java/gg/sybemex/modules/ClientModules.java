@@ -35,10 +35,8 @@ public final class ClientModules {
         zoom = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.zoom", class_3675.class_307.field_1668, 67, category));
         // Freelook is held with Left Alt by default; the other module keys start unbound.
         for (String id : KEYED) keys.put(id, KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex." + id, class_3675.class_307.field_1668, id.equals("freelook") ? 342 : -1, category)));
-        highlights.register(this);
+        highlights.register(config);
     }
-
-    ClayConfig config() { return config; }
 
     public void tick(class_310 client) {
         for (var entry : keys.entrySet()) {
