@@ -41,6 +41,7 @@ class AccountSignInTest {
         String popup = openPopup(host);
         assertTrue(popup.contains("text: Steve") && popup.contains("text: Aktive Sitzung"), popup);
         startSignIn(host);
+        assertTrue(host.command("dump").contains("text: " + state().prompt().userCode()));
         assertEquals("[open] https://microsoft.com/devicelogin", keys(host, 258, 258, 257).strip()); // "Microsoft im Browser öffnen"
         String copied = keys(host, 258, 257).strip(); // "Code kopieren"
         DevicePrompt prompt = state().prompt();
