@@ -2,81 +2,97 @@ package gg.sybemex.core;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import gg.sybemex.ui.components.ClayPanelScreen;
+import net.minecraft.class_310;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
-import standin.discord.DiscordStandIn;
+import org.junit.jupiter.api.TestMethodOrder;
+import standin.Main;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.UUID;
+import java.util.regex.Pattern;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The mod's presence against the Discord stand-in; surefire points XDG_RUNTIME_DIR at target/discord-run/xdg. */
+/** Rich presence from the start against the Discord stand-in; surefire points XDG_RUNTIME_DIR at target/discord-run/xdg, the run folder's xdg. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class DiscordRichPresenceTest {
     static final ByteArrayOutputStream seen = new ByteArrayOutputStream();
+    static int from;
+    static Main host;
 
-    @BeforeAll static void standIn() {
+    @BeforeAll static void boot() throws Exception {
         PrintStream real = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override public void write(int b) { real.write(b); synchronized (seen) { seen.write(b); } }
         }, true, UTF_8));
-        DiscordStandIn.start(Path.of(System.getenv("XDG_RUNTIME_DIR")));
+        Path run = Path.of(System.getenv("XDG_RUNTIME_DIR")).getParent();
+        Files.deleteIfExists(run.resolve("config/clay-client.json"));
+        host = Main.boot(run, "Tester", UUID.randomUUID());
     }
 
-    @Test void startSendsHandshakeThenTheActivity() throws Exception {
-        int from = seen().length();
-        try (var presence = new DiscordRichPresence(() -> true, "0.3.0")) {
-            presence.start();
-            JsonObject hello = json(await(from, "handshake "));
-            assertEquals("YOUR_DISCORD_APPLICATION_ID", hello.get("client_id").getAsString());
-            JsonObject args = json(await(from, "SET_ACTIVITY ")).getAsJsonObject("args");
-            assertEquals(ProcessHandle.current().pid(), args.get("pid").getAsLong());
-            JsonObject activity = args.getAsJsonObject("activity");
-            assertEquals("Ingame", activity.get("details").getAsString());
-            assertEquals("Minecraft 1.21.11", activity.get("state").getAsString());
-            assertEquals("Clay Client · Dein Minecraft. Dein Clay.", activity.getAsJsonObject("assets").get("large_text").getAsString());
-        }
-        await(from, "disconnected");
+    @Test void a_startSendsHandshakeThenTheActivity() throws Exception {
+        JsonObject hello = json(await("handshake "));
+        assertEquals("YOUR_DISCORD_APPLICATION_ID", hello.get("client_id").getAsString());
+        JsonObject args = json(await("SET_ACTIVITY ")).getAsJsonObject("args");
+        assertEquals(ProcessHandle.current().pid(), args.get("pid").getAsLong());
+        JsonObject activity = args.getAsJsonObject("activity");
+        assertEquals("Ingame", activity.get("details").getAsString());
+        assertEquals("Minecraft 1.21.11", activity.get("state").getAsString());
+        assertEquals("Clay Client · Dein Minecraft. Dein Clay.", activity.getAsJsonObject("assets").get("large_text").getAsString());
     }
 
-    @Test void settingOffEndsTheConnectionAndOnConnectsAgain() throws Exception {
-        AtomicBoolean enabled = new AtomicBoolean(true);
-        int from = seen().length();
-        try (var presence = new DiscordRichPresence(enabled::get, "0.3.0")) {
-            presence.start();
-            await(from, "SET_ACTIVITY ");
-            enabled.set(false);
-            await(from, "disconnected");
-            from = seen().length();
-            enabled.set(true);
-            await(from, "SET_ACTIVITY ");
-        }
-        await(from, "disconnected");
+    /** b and c go on from the connection a saw. */
+    @Test void b_settingOffEndsTheConnectionAndOnConnectsAgain() throws Exception {
+        host.command("click 60 20");
+        click("Einstellungen");
+        click("Discord Rich Presence");
+        await("disconnected");
+        assertTrue(Files.readString(Path.of(System.getenv("XDG_RUNTIME_DIR")).resolveSibling("config/clay-client.json")).contains("\"discordRichPresence\": false"));
+        click("Discord Rich Presence");
+        await("handshake ");
+        await("SET_ACTIVITY ");
     }
 
-    @Test void closeEndsTheConnection() throws Exception {
-        int from = seen().length();
-        var presence = new DiscordRichPresence(() -> true, "0.3.0");
-        presence.start();
-        await(from, "SET_ACTIVITY ");
-        presence.close();
-        await(from, "disconnected");
+    @Test void c_quitClosesTheConnection() throws Exception {
+        host.command("quit");
+        await("disconnected");
     }
 
-    static String seen() { synchronized (seen) { return seen.toString(UTF_8); } }
+    static final Pattern WIDGET = Pattern.compile("widget: \\S+ \"(.*)\" (-?\\d+),(-?\\d+) (\\d+)x(\\d+) active");
+
+    /** Clicks the widget with this label; the dump gives Clay canvas coordinates, mapped here to the window. */
+    static void click(String label) throws Exception {
+        host.command("tick 20");
+        var m = WIDGET.matcher(host.command("dump"));
+        boolean found;
+        while ((found = m.find()) && !m.group(1).equals(label)) { }
+        assertTrue(found, "no widget " + label);
+        var screen = (ClayPanelScreen) class_310.method_1551().field_1755;
+        float x = field(screen, "canvasX"), y = field(screen, "canvasY"), scale = field(screen, "canvasScale");
+        host.command("click " + (int) (x + (Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f) * scale) + " " + (int) (y + (Integer.parseInt(m.group(3)) + Integer.parseInt(m.group(5)) / 2f) * scale));
+    }
+
+    static float field(Object screen, String name) throws Exception {
+        var f = ClayPanelScreen.class.getDeclaredField(name); f.setAccessible(true); return f.getFloat(screen);
+    }
 
     static JsonObject json(String text) { return JsonParser.parseString(text).getAsJsonObject(); }
 
-    /** Waits up to 25 s (the mod retries a connect once per 15 s) for the stand-in's line "[discord] marker..." after offset from. */
-    static String await(int from, String marker) throws InterruptedException {
+    /** Waits up to 25 s (the mod tries a connect once per 15 s) for the stand-in's next line "[discord] marker..."; later waits look after it. */
+    static String await(String marker) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 25_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            String text = seen();
-            int at = text.indexOf("[discord] " + marker, from);
-            if (at >= 0 && text.indexOf('\n', at) > 0) return text.substring(at + 10 + marker.length(), text.indexOf('\n', at)).trim();
+            String text;
+            synchronized (seen) { text = seen.toString(UTF_8); }
+            int at = text.indexOf("[discord] " + marker, from), eol = at < 0 ? -1 : text.indexOf('\n', at);
+            if (eol > 0) { from = eol; return text.substring(at + 10 + marker.length(), eol).trim(); }
         }
         return fail("stand-in never printed " + marker);
     }
