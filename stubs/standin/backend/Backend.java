@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.yggdrasil.ProfileResult;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -145,6 +146,7 @@ public final class Backend {
         if (parts.length == 5 && path.startsWith("/api/assets/v1/")) return only(method, "GET", () -> found(catalog.assets.get(parts[4])));
         if (path.equals("/test/users")) return only(method, "POST", () -> seed(body));
         if (path.equals("/test/grant")) return only(method, "POST", () -> grant(body));
+        if (path.equals("/test/block")) return only(method, "POST", () -> block(body));
         if (path.equals("/login")) return only(method, "GET", () -> page("Clay", "Anmeldung läuft …")
                 .replace("</body>", "<script>fetch('/api/website/redeem',{method:'POST',body:JSON.stringify({ticket:location.hash.slice(8)})})"
                         + ".then(r=>r.json()).then(j=>document.body.textContent=j.user?'Angemeldet als '+j.user.username:'Ticket ungültig oder abgelaufen.')</script></body>"));
@@ -526,9 +528,10 @@ public final class Backend {
         return token;
     }
 
-    /** Test only: a linked user (e.g. another player) with a token of its own. */
+    /** Test only: a linked user (e.g. another player) with a token of its own; its Minecraft profile is one the session server knows. */
     private JsonObject seed(JsonObject body) {
         User u = linked(UUID.fromString(str(body, "uuid")), str(body, "name"));
+        Sessions.service().know(new GameProfile(u.uuid, u.name));
         if (body.has("role")) u.role = str(body, "role");
         JsonObject out = new JsonObject();
         out.addProperty("userId", u.id); out.addProperty("token", token(u));
@@ -542,6 +545,16 @@ public final class Backend {
         u.balance += body.get("clays").getAsInt();
         JsonObject out = new JsonObject(); out.addProperty("balance", u.balance);
         return out;
+    }
+
+    /** Test only (blocking is done on the website): the user with this Minecraft UUID blocks userId; friendship and requests between them end. */
+    private JsonObject block(JsonObject body) {
+        UUID uuid = UUID.fromString(str(body, "uuid"));
+        User me = users.values().stream().filter(x -> x.uuid.equals(uuid)).findFirst().orElseThrow(() -> new Refused(404, "Unbekannter Nutzer"));
+        User other = user(str(body, "userId"));
+        me.blocked.add(other.id); me.friends.remove(other.id); other.friends.remove(me.id);
+        requests.values().removeIf(r -> r.from.equals(me.id) && r.to.equals(other.id) || r.from.equals(other.id) && r.to.equals(me.id));
+        return new JsonObject();
     }
 
     private String profilePage(String uuid) {
