@@ -1,11 +1,25 @@
-// Stand-in of Minecraft's Window (class_1041): a window size and the GUI scale derived from the options.
+// Stand-in of Minecraft's Window (class_1041): a hidden GLFW window on GLFW's null platform, its size and the GUI scale derived from the options.
 package net.minecraft;
+
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWErrorCallback;
 
 public class class_1041 {
     private final class_315 options;
+    private final long handle;
     private int width, height;
 
-    public class_1041(class_315 options, int width, int height) { this.options = options; this.width = width; this.height = height; }
+    public class_1041(class_315 options, int width, int height) {
+        this.options = options; this.width = width; this.height = height;
+        GLFW.glfwSetErrorCallback((code, description) -> standin.Log.out("[glfw] error " + code + ": " + GLFWErrorCallback.getDescription(description)));
+        GLFW.glfwInitHint(GLFW.GLFW_PLATFORM, GLFW.GLFW_PLATFORM_NULL);
+        if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not be initialised");
+        GLFW.glfwDefaultWindowHints();
+        GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_NO_API);
+        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
+        handle = GLFW.glfwCreateWindow(width, height, "Minecraft 1.21.11", 0L, 0L);
+        if (handle == 0L) throw new IllegalStateException("GLFW window could not be created");
+    }
 
     /** setWindowedSize */
     public void method_36813(int width, int height) {
@@ -24,6 +38,6 @@ public class class_1041 {
     /** Scaled (GUI) width and height, rounded up. */
     public int method_4486() { int s = method_4495(); return (width + s - 1) / s; }
     public int method_4502() { int s = method_4495(); return (height + s - 1) / s; }
-    /** No native window: the handle is 0. */
-    public long method_4490() { return 0L; }
+    /** The GLFW window handle. */
+    public long method_4490() { return handle; }
 }
