@@ -202,13 +202,15 @@ public final class Main {
 
     /**
      * Starts whichever outside stand-ins are present. The backend's origin goes into clay-client.json where unset, or where an earlier
-     * run's backend (an http loopback origin, its port now gone) was written.
+     * run's backend (an http loopback origin, its port now gone) was written. A file that is no JSON object is left untouched.
      */
     private void startOutside(Loader loader) throws IOException {
         Object origin = optional("standin.backend.Backend", "start", new Class<?>[0]);
         if (origin instanceof String url) {
             Path file = loader.getConfigDir().resolve("clay-client.json");
-            JsonObject config = Files.isRegularFile(file) ? JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
+            JsonObject config;
+            try { config = Files.isRegularFile(file) ? JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject(); }
+            catch (RuntimeException unreadable) { Log.out("[standin] backend " + url + " (config/clay-client.json unreadable: left as it is)"); return; }
             boolean changed = false;
             for (String key : new String[] {"apiUrl", "websiteUrl"})
                 if (!config.has(key) || !config.get(key).isJsonPrimitive() || config.get(key).getAsString().startsWith("http://127.0.0.1:") && !config.get(key).getAsString().equals(url)) { config.addProperty(key, url); changed = true; }
