@@ -107,6 +107,7 @@ public final class Main {
         reader.setDaemon(true);
         reader.start();
         long next = System.nanoTime();
+        boolean crashed = false;
         while (!host.stopped) {
             for (String line; !host.stopped && (line = input.poll()) != null; ) {
                 if (line.isBlank()) continue;
@@ -115,15 +116,16 @@ public final class Main {
                 if (!host.client.running() && !host.stopped) host.stop();
             }
             if (host.stopped) break;
+            // As in the game, an uncaught failure in a tick crashes the client: it is printed and the client stops.
             try { host.tick(); }
-            catch (RuntimeException | Error failure) { failure.printStackTrace(System.out); }
+            catch (RuntimeException | Error failure) { failure.printStackTrace(System.out); Log.out("[standin] crashed in a tick"); host.client.method_1592(); crashed = true; }
             if (!host.client.running() && !host.stopped) host.stop();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L)); else next = System.nanoTime();
         }
         System.out.flush();
-        System.exit(0);
+        System.exit(crashed ? 1 : 0);
     }
 
     /** One client tick (queued tasks, the screen's tick, END_CLIENT_TICK) and then a frame. */
