@@ -1,0 +1,129 @@
+package gg.sybemex.cosmetics;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
+
+import gg.sybemex.SybeMex;
+import gg.sybemex.config.ClayConfig;
+import gg.sybemex.ui.EmoteWheelScreen;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.class_1043;
+import net.minecraft.class_1068;
+import net.minecraft.class_310;
+import net.minecraft.class_742;
+import net.minecraft.class_8685;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.Main;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Wardrobe, emotes and capes as the program runs them: boot on the stand-in, another linked player, typed input. */
+class WardrobeTest {
+    static Main host;
+    static Path run;
+    static final UUID bea = UUID.randomUUID();
+    static String beaToken;
+
+    @BeforeAll static void boot() throws Exception {
+        run = Files.createTempDirectory("wardrobe");
+        host = Main.boot(run, "Alex", UUID.randomUUID());
+        until(() -> clay().presence().authenticated());
+        // Bea is another linked player who wears a cap, a dynamic halo and a cape.
+        beaToken = api("/test/users", Map.of("uuid", bea.toString(), "name", "Bea", "role", "PARTNER"), "").get("token").getAsString();
+        api("/test/grant", Map.of("uuid", bea.toString(), "clays", 2000), "");
+        for (JsonElement e : clay().api().get(config().apiUrl, "/api/client/shop/catalog", beaToken).join().getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            if (!Set.of("CAP", "CUSTOM_HALO", "CLAY_CAPE").contains(item.get("code").getAsString())) continue;
+            api("/api/client/shop/purchase", Map.of("itemId", item.get("id").getAsString(), "expectedPrice", item.get("price").getAsInt(), "requestId", UUID.randomUUID().toString()), beaToken);
+            api("/api/client/shop/equip", Map.of("itemId", item.get("id").getAsString(), "equip", true), beaToken);
+        }
+        host.command("join Bea:" + bea);
+    }
+
+    static SybeMex clay() { return SybeMex.instance(); }
+    static ClayConfig config() { return clay().config(); }
+    static class_310 client() { return host.client(); }
+    static UUID own() { return client().method_1548().method_44717(); }
+    static JsonObject api(String path, Object body, String token) { return clay().api().post(config().apiUrl, path, body, token).join(); }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) { host.command("tick"); Thread.sleep(10); }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The emote the backend holds for Alex, as another player's lookup sees it. */
+    static String backendEmote() {
+        JsonElement emote = api("/api/client/cosmetics/lookup", Map.of("uuids", new String[] {own().toString()}), beaToken).getAsJsonArray("players").get(0).getAsJsonObject().get("emote");
+        return emote.isJsonNull() ? null : emote.getAsJsonObject().get("code").getAsString();
+    }
+
+    /** A click on the emote wheel's canvas point, scaled into the window as the Clay screens draw it. */
+    static void clickCanvas(int x, int y, int button) {
+        var screen = client().field_1755;
+        float scale = Math.max(0.1f, Math.min((screen.field_22789 - 16) / 940f, (screen.field_22790 - 16) / 560f));
+        host.command("click " + ((screen.field_22789 - 940 * scale) / 2 + x * scale) + " " + ((screen.field_22790 - 560 * scale) / 2 + y * scale) + " " + button);
+    }
+
+    @Test void theWheelFillsAndPlaysEmotesWhichEndOnMoveAttackOrHurt_otherPlayersAndAssetsAreLookedUp() throws Exception {
+        until(() -> clay().cosmetics().catalog().stream().anyMatch(item -> item.code().equals("WAVE") && item.available()));
+        host.command("key 66"); host.command("tick");
+        assertInstanceOf(EmoteWheelScreen.class, client().field_1755);
+        host.command("key 54");
+        assertTrue(host.command("dump").contains("text: Rechtsklick: Slot belegen"));
+        clickCanvas(301, 420, 1);
+        assertEquals("WAVE", config().emoteWheel[5]);
+        assertTrue(host.command("dump").contains("text: 6 · Winken"));
+        // Each way of ending: walking forward, holding attack, being hurt.
+        for (Runnable end : new Runnable[] {() -> host.command("keydown 87"), () -> host.command("press 10 10 0"), () -> client().field_1724.field_6235 = 10}) {
+            if (client().field_1755 == null) { host.command("key 66"); host.command("tick"); }
+            host.command("key 54");
+            assertNull(client().field_1755);
+            until(() -> clay().cosmetics().forPlayer(own()).emote() != null && "WAVE".equals(backendEmote()));
+            end.run();
+            host.command("tick");
+            host.command("keyup 87"); host.command("release 10 10 0"); client().field_1724.field_6235 = 0;
+            assertNull(clay().cosmetics().forPlayer(own()).emote());
+            until(() -> backendEmote() == null);
+        }
+        // The MiniMe skin is another linked player's, fetched through the session service.
+        clay().cosmetics().chooseMiniSkin(client(), "Bea");
+        until(() -> clay().cosmetics().miniMeName().equals("Bea"));
+        class_8685 own = class_1068.method_52854(new GameProfile(own(), "Alex")), beas = class_1068.method_52854(new GameProfile(bea, "Bea"));
+        assertEquals(beas, clay().cosmetics().miniSkin(clay().cosmetics().forPlayer(own()), own));
+        // Bea's look comes from the lookup; her halo's asset is downloaded, checked and cached by its hash.
+        until(() -> clay().cosmetics().forPlayer(bea).accessories().contains(AccessoryModel.CAP) && !clay().cosmetics().forPlayer(bea).dynamicAssets().isEmpty());
+        AssetRef halo = clay().cosmetics().forPlayer(bea).dynamicAssets().getFirst();
+        until(() -> clay().cosmetics().assets().loaded(halo) != null);
+        byte[] cached = Files.readAllBytes(run.resolve(".clay/assets-v1/" + halo.hash() + ".json"));
+        assertEquals(halo.hash(), HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(cached)));
+    }
+
+    @Test void capesAreLookedUpDownloadedAndWornOnTheSkin() throws Exception {
+        class_742 player = client().field_1687.method_18456().stream().filter(p -> p.method_5667().equals(bea)).findFirst().orElseThrow();
+        // The skin mixin hands the game's skin record to decorate; only the cape is swapped in.
+        until(() -> clay().capes().decorate(bea, player.method_52814()).comp_1627() != null);
+        class_8685 skin = player.method_52814(), caped = clay().capes().decorate(bea, skin);
+        assertEquals(skin.comp_1626(), caped.comp_1626());
+        var cape = ((class_1043) client().method_1531().texture(caped.comp_1627().comp_3627())).image();
+        assertEquals(64, cape.method_4307()); assertEquals(32, cape.method_4323());
+        // With other players' capes turned off Bea keeps the game's skin; turned on again her cape returns.
+        config().otherCapesEnabled = false;
+        host.command("tick");
+        assertSame(skin, clay().capes().decorate(bea, skin));
+        config().otherCapesEnabled = true;
+        until(() -> clay().capes().decorate(bea, player.method_52814()).comp_1627() != null);
+    }
+}
