@@ -43,13 +43,7 @@ class WardrobeTest {
         until(() -> clay().presence().authenticated());
         // Bea is another linked player who wears a cap, a dynamic halo and a cape.
         beaToken = api("/test/users", Map.of("uuid", bea.toString(), "name", "Bea", "role", "PARTNER"), "").get("token").getAsString();
-        api("/test/grant", Map.of("uuid", bea.toString(), "clays", 2000), "");
-        for (JsonElement e : clay().api().get(config().apiUrl, "/api/client/shop/catalog", beaToken).join().getAsJsonArray("items")) {
-            JsonObject item = e.getAsJsonObject();
-            if (!Set.of("CAP", "CUSTOM_HALO", "CLAY_CAPE").contains(item.get("code").getAsString())) continue;
-            api("/api/client/shop/purchase", Map.of("itemId", item.get("id").getAsString(), "expectedPrice", item.get("price").getAsInt(), "requestId", UUID.randomUUID().toString()), beaToken);
-            api("/api/client/shop/equip", Map.of("itemId", item.get("id").getAsString(), "equip", true), beaToken);
-        }
+        buy(bea, beaToken, Set.of("CAP", "CUSTOM_HALO", "CLAY_CAPE"));
         host.command("join Bea:" + bea);
     }
 
@@ -62,6 +56,17 @@ class WardrobeTest {
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) { host.command("tick"); Thread.sleep(10); }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Another client's purchase and equip, paid with Clays the test grants. */
+    static void buy(UUID uuid, String token, Set<String> codes) {
+        api("/test/grant", Map.of("uuid", uuid.toString(), "clays", 2000), "");
+        for (JsonElement e : clay().api().get(config().apiUrl, "/api/client/shop/catalog", token).join().getAsJsonArray("items")) {
+            JsonObject item = e.getAsJsonObject();
+            if (!codes.contains(item.get("code").getAsString())) continue;
+            api("/api/client/shop/purchase", Map.of("itemId", item.get("id").getAsString(), "expectedPrice", item.get("price").getAsInt(), "requestId", UUID.randomUUID().toString()), token);
+            api("/api/client/shop/equip", Map.of("itemId", item.get("id").getAsString(), "equip", true), token);
+        }
     }
 
     /** The emote the backend holds for Alex, as another player's lookup sees it. */
@@ -87,9 +92,10 @@ class WardrobeTest {
         assertEquals("WAVE", config().emoteWheel[5]);
         assertTrue(host.command("dump").contains("text: 6 · Winken"));
         // Each way of ending: walking forward, holding attack, being hurt.
-        for (Runnable end : new Runnable[] {() -> host.command("keydown 87"), () -> host.command("press 10 10 0"), () -> client().field_1724.field_6235 = 10}) {
-            if (client().field_1755 == null) { host.command("key 66"); host.command("tick"); }
-            host.command("key 54");
+        Runnable[] ends = {() -> host.command("keydown 87"), () -> host.command("press 10 10 0"), () -> client().field_1724.field_6235 = 10};
+        for (Runnable end : ends) {
+            // The first time a left click on the slot plays it, then its number key.
+            if (end == ends[0]) clickCanvas(301, 420, 0); else { host.command("key 66"); host.command("tick"); host.command("key 54"); }
             assertNull(client().field_1755);
             until(() -> clay().cosmetics().forPlayer(own()).emote() != null && "WAVE".equals(backendEmote()));
             end.run();
@@ -98,6 +104,16 @@ class WardrobeTest {
             assertNull(clay().cosmetics().forPlayer(own()).emote());
             until(() -> backendEmote() == null);
         }
+        // A Mini emote lets the player walk; attacking still ends it.
+        buy(own(), config().clientToken, Set.of("MINI"));
+        clay().cosmetics().inventoryChanged(client());
+        until(() -> clay().cosmetics().catalog().stream().anyMatch(item -> item.code().equals("MINI") && item.available()));
+        host.command("key 66"); host.command("tick"); host.command("key 53");
+        until(() -> clay().cosmetics().forPlayer(own()).emote() != null);
+        host.command("keydown 87"); host.command("tick"); host.command("keyup 87");
+        assertNotNull(clay().cosmetics().forPlayer(own()).emote());
+        host.command("press 10 10 0"); host.command("tick"); host.command("release 10 10 0");
+        assertNull(clay().cosmetics().forPlayer(own()).emote());
         // The MiniMe skin is another linked player's, fetched through the session service.
         clay().cosmetics().chooseMiniSkin(client(), "Bea");
         until(() -> clay().cosmetics().miniMeName().equals("Bea"));
@@ -119,11 +135,13 @@ class WardrobeTest {
         assertEquals(skin.comp_1626(), caped.comp_1626());
         var cape = ((class_1043) client().method_1531().texture(caped.comp_1627().comp_3627())).image();
         assertEquals(64, cape.method_4307()); assertEquals(32, cape.method_4323());
-        // With other players' capes turned off Bea keeps the game's skin; turned on again her cape returns.
+        // With other players' capes turned off Bea keeps the game's skin; turned on again her cape returns, and Alex's own new one with it.
+        buy(own(), config().clientToken, Set.of("EMBER_CAPE"));
         config().otherCapesEnabled = false;
         host.command("tick");
         assertSame(skin, clay().capes().decorate(bea, skin));
         config().otherCapesEnabled = true;
-        until(() -> clay().capes().decorate(bea, player.method_52814()).comp_1627() != null);
+        until(() -> clay().capes().decorate(bea, player.method_52814()).comp_1627() != null && clay().capes().decorate(own(), client().field_1724.method_52814()).comp_1627() != null);
+        assertNotEquals(caped.comp_1627(), clay().capes().decorate(own(), client().field_1724.method_52814()).comp_1627());
     }
 }
