@@ -123,8 +123,12 @@ class WardrobeTest {
         until(() -> clay().cosmetics().forPlayer(bea).accessories().contains(AccessoryModel.CAP) && !clay().cosmetics().forPlayer(bea).dynamicAssets().isEmpty());
         AssetRef halo = clay().cosmetics().forPlayer(bea).dynamicAssets().getFirst();
         until(() -> clay().cosmetics().assets().loaded(halo) != null);
-        byte[] cached = Files.readAllBytes(run.resolve(".clay/assets-v1/" + halo.hash() + ".json"));
-        assertEquals(halo.hash(), HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(cached)));
+        Path cached = run.resolve(".clay/assets-v1/" + halo.hash() + ".json");
+        assertEquals(halo.hash(), HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(cached))));
+        // A cached file that no longer matches its hash is passed over and the asset downloaded again.
+        Files.writeString(cached, "{}");
+        host.command("leave"); host.command("join Bea:" + bea);
+        until(() -> clay().cosmetics().assets().loaded(halo) != null);
     }
 
     @Test void capesAreLookedUpDownloadedAndWornOnTheSkin() throws Exception {
