@@ -24,6 +24,7 @@ public class class_1041 {
     /** setWindowedSize */
     public void method_36813(int width, int height) {
         this.width = width; this.height = height;
+        GLFW.glfwSetWindowSize(handle, width, height);
         if (class_310.method_1551() != null) class_310.method_1551().method_15993();
     }
     /** The pixel width and height. */
