@@ -107,6 +107,7 @@ public final class Main {
         reader.setDaemon(true);
         reader.start();
         long next = System.nanoTime();
+        boolean crashed = false;
         while (!host.stopped) {
             for (String line; !host.stopped && (line = input.poll()) != null; ) {
                 if (line.isBlank()) continue;
@@ -115,15 +116,16 @@ public final class Main {
                 if (!host.client.running() && !host.stopped) host.stop();
             }
             if (host.stopped) break;
+            // As in the game, an uncaught failure in a tick crashes the client: it is printed and the client stops.
             try { host.tick(); }
-            catch (RuntimeException | Error failure) { failure.printStackTrace(System.out); }
+            catch (RuntimeException | Error failure) { failure.printStackTrace(System.out); Log.out("[standin] crashed in a tick"); host.client.method_1592(); crashed = true; }
             if (!host.client.running() && !host.stopped) host.stop();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L)); else next = System.nanoTime();
         }
         System.out.flush();
-        System.exit(0);
+        System.exit(crashed ? 1 : 0);
     }
 
     /** One client tick (queued tasks, the screen's tick, END_CLIENT_TICK) and then a frame. */
@@ -202,13 +204,15 @@ public final class Main {
 
     /**
      * Starts whichever outside stand-ins are present. The backend's origin goes into clay-client.json where unset, or where an earlier
-     * run's backend (an http loopback origin, its port now gone) was written.
+     * run's backend (an http loopback origin, its port now gone) was written. A file that is no JSON object is left untouched.
      */
     private void startOutside(Loader loader) throws IOException {
         Object origin = optional("standin.backend.Backend", "start", new Class<?>[0]);
         if (origin instanceof String url) {
             Path file = loader.getConfigDir().resolve("clay-client.json");
-            JsonObject config = Files.isRegularFile(file) ? JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
+            JsonObject config;
+            try { config = Files.isRegularFile(file) ? JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject(); }
+            catch (RuntimeException unreadable) { Log.out("[standin] backend " + url + " (config/clay-client.json unreadable: left as it is)"); return; }
             boolean changed = false;
             for (String key : new String[] {"apiUrl", "websiteUrl"})
                 if (!config.has(key) || !config.get(key).isJsonPrimitive() || config.get(key).getAsString().startsWith("http://127.0.0.1:") && !config.get(key).getAsString().equals(url)) { config.addProperty(key, url); changed = true; }
