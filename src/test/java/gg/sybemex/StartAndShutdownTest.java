@@ -40,7 +40,8 @@ class StartAndShutdownTest {
         assertFalse(startLog.contains("window icon could not be loaded"), startLog);
         assertTrue(SybeMex.instance().config().hudEnabled);
         host.command("click 60 20");
-        assertTrue(host.command("dump").startsWith("screen: ClayScreen"));
+        String menu = host.command("dump");
+        assertTrue(menu.startsWith("screen: ClayScreen") && menu.contains("text: Deine Einstellungen konnten nicht geladen werden."), menu);
         host.command("key 256");
         assertEquals(BROKEN, Files.readString(run.resolve("config/clay-client.json")));
     }

@@ -351,7 +351,9 @@ public final class ClayScreen extends ClayPanelScreen {
         }
         // Dropdown popups are drawn after all widgets so they cover anything laid out below them.
         for (class_339 widget : widgets) if (widget instanceof ClayDropdown dropdown) dropdown.renderPopup(c, mx, my, delta);
-        if (!notice.isBlank()) ClayTheme.text(c, notice, 214, 540, -5590589);
+        // The notice line also tells of a config that could not be loaded or saved.
+        String shown = notice.isBlank() ? clay().configError : notice;
+        if (!shown.isBlank()) ClayTheme.text(c, shown, 214, 540, -5590589);
         // The tooltip only appears while the login button is hovered and the account is not signed
         // in yet.
         if (websiteButton.method_49606() && !clay().presence().authenticated())
