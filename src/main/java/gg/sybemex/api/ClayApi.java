@@ -14,18 +14,15 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
-import java.util.concurrent.CompletionStage;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Flow;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 public final class ClayApi implements AutoCloseable {
     /** Nulls are kept, because some bodies carry a deliberate null (e.g. {"name": null}). */
     private static final Gson JSON = new GsonBuilder().serializeNulls().create();
-    private static final int MAX_JSON = 1024 * 1024, MAX_CAPE = 64 * 1024, MAX_ASSET = 750_000;
     private final ExecutorService workers = Executors.newFixedThreadPool(2, runnable -> {
         Thread thread = new Thread(runnable, "Clay-API-HTTP");
         thread.setDaemon(true);
@@ -62,19 +58,19 @@ public final class ClayApi implements AutoCloseable {
     public CompletableFuture<JsonObject> post(String origin, String path, Object body, String token) { return json(origin, path, "POST", JSON.toJson(body), token); }
     public CompletableFuture<JsonObject> delete(String origin, String path, String token) { return json(origin, path, "DELETE", null, token); }
 
-    /** Cape and asset downloads carry no token; their size is bounded by what the callers accept. */
+    /** Cape and asset downloads carry no token. */
     public CompletableFuture<byte[]> capePng(String origin, String capeId) {
-        try { return send(origin, CapeTexturePolicy.path(capeId), "GET", null, null, MAX_CAPE, "image/png"); }
+        try { return send(origin, CapeTexturePolicy.path(capeId), "GET", null, null, "image/png"); }
         catch (RuntimeException invalid) { return CompletableFuture.failedFuture(invalid); }
     }
 
     public CompletableFuture<byte[]> assetBytes(String origin, String hash) {
         if (hash == null || !hash.matches("[a-f0-9]{64}")) return CompletableFuture.failedFuture(new IllegalArgumentException("Invalid asset hash"));
-        return send(origin, "/api/assets/v1/" + hash, "GET", null, null, MAX_ASSET, "application/json");
+        return send(origin, "/api/assets/v1/" + hash, "GET", null, null, "application/json");
     }
 
     private CompletableFuture<JsonObject> json(String origin, String path, String method, String body, String token) {
-        return send(origin, path, method, body, token, MAX_JSON, "application/json").thenApply(bytes -> {
+        return send(origin, path, method, body, token, "application/json").thenApply(bytes -> {
             String text = new String(bytes, StandardCharsets.UTF_8);
             // An empty 2xx body is an empty object; anything else must be a JSON object.
             if (text.isBlank()) return new JsonObject();
@@ -84,12 +80,10 @@ public final class ClayApi implements AutoCloseable {
         });
     }
 
-    private CompletableFuture<byte[]> send(String origin, String path, String method, String body, String token, int max, String accept) {
+    private CompletableFuture<byte[]> send(String origin, String path, String method, String body, String token, String accept) {
         CompletableFuture<byte[]> result = new CompletableFuture<>();
         try {
             if (closed) throw new IllegalStateException("Clay API closed");
-            // Only an absolute path on the validated origin; "//host" would leave the origin.
-            if (path == null || !path.startsWith("/") || path.startsWith("//")) throw new IllegalArgumentException("Invalid API path");
             URI uri = ClayConfig.validateEndpoint(origin).resolve(path);
             HttpRequest.Builder builder = HttpRequest.newBuilder(uri).timeout(Duration.ofSeconds(8)).header("Accept", accept);
             if (token != null && !token.isBlank()) builder.header("Authorization", "Bearer " + token);
@@ -99,7 +93,7 @@ public final class ClayApi implements AutoCloseable {
             open.add(result);
             // close() may have run between the check above and the add; it ends what it finds in open.
             if (closed) throw new IllegalStateException("Clay API closed");
-            CompletableFuture<HttpResponse<byte[]>> pending = client.sendAsync(request, info -> new LimitedBody(max));
+            CompletableFuture<HttpResponse<byte[]>> pending = client.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray());
             pending.whenComplete((response, error) -> {
                 if (error != null) result.completeExceptionally(error);
                 else if (response.statusCode() / 100 != 2) result.completeExceptionally(new ApiException(response.statusCode()));
@@ -122,30 +116,5 @@ public final class ClayApi implements AutoCloseable {
         for (CompletableFuture<byte[]> future : List.copyOf(open)) future.completeExceptionally(new IOException("Clay API closed"));
         client.shutdownNow();
         workers.shutdownNow();
-    }
-
-    /** Collects the body and fails it once it passes max bytes, before the rest is read. */
-    private static final class LimitedBody implements HttpResponse.BodySubscriber<byte[]> {
-        private final HttpResponse.BodySubscriber<byte[]> delegate = HttpResponse.BodySubscribers.ofByteArray();
-        private final int max;
-        private Flow.Subscription subscription;
-        private long received;
-
-        private LimitedBody(int max) { this.max = max; }
-
-        @Override public CompletionStage<byte[]> getBody() { return delegate.getBody(); }
-        @Override public void onSubscribe(Flow.Subscription subscription) { this.subscription = subscription; delegate.onSubscribe(subscription); }
-        @Override public void onNext(List<ByteBuffer> item) {
-            if (received > max) return;
-            for (ByteBuffer buffer : item) received += buffer.remaining();
-            if (received > max) {
-                subscription.cancel();
-                delegate.onError(new IOException("Clay API answer exceeded " + max + " bytes"));
-                return;
-            }
-            delegate.onNext(item);
-        }
-        @Override public void onError(Throwable throwable) { if (received <= max) delegate.onError(throwable); }
-        @Override public void onComplete() { if (received <= max) delegate.onComplete(); }
     }
 }
