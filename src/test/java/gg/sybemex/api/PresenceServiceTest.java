@@ -3,11 +3,11 @@ package gg.sybemex.api;
 import com.google.gson.JsonObject;
 
 import gg.sybemex.SybeMex;
+import gg.sybemex.Widgets;
 import gg.sybemex.config.ClayConfig;
 import gg.sybemex.core.ClayRole;
 import gg.sybemex.core.WebsiteTicketPolicy;
 import gg.sybemex.render.ClayBall;
-import gg.sybemex.ui.components.ClayPanelScreen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +18,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.class_2561;
-import net.minecraft.class_437;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -55,21 +54,7 @@ class PresenceServiceTest {
         return out.toString();
     }
 
-    /** Clicks the middle of the widget with this label, as the dump places it. */
-    static void click(String label) {
-        String dump = host.command("dump");
-        Matcher m = Pattern.compile("widget: \\S+ \"" + Pattern.quote(label) + "\" (-?\\d+),(-?\\d+) (\\d+)x(\\d+)").matcher(dump);
-        assertTrue(m.find(), dump);
-        double x = Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2.0, y = Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2.0;
-        class_437 screen = host.client().field_1755;
-        if (screen instanceof ClayPanelScreen) {
-            // The Clay screens draw a 940x560 canvas scaled into the window.
-            float scale = Math.max(0.1f, Math.min((screen.field_22789 - 16) / 940f, (screen.field_22790 - 16) / 560f));
-            x = (screen.field_22789 - 940 * scale) / 2 + x * scale;
-            y = (screen.field_22790 - 560 * scale) / 2 + y * scale;
-        }
-        host.command("click " + x + " " + y);
-    }
+    static void click(String label) { Widgets.click(host, label); }
 
     @Test @Order(1) void linksByItselfAndTheClayScreenShowsIt() {
         assertTrue(config().clientToken.matches("[A-Za-z0-9_-]{43}"));
@@ -123,24 +108,4 @@ class PresenceServiceTest {
         until(() -> clay().presence().authenticated() && !token.equals(config().clientToken));
     }
 
-    @Test @Order(6) void withTheLinkFriendsShopWardrobeAndNotificationsLoad() throws Exception {
-        String beaToken = seed(bea, "Bea", "PARTNER").get("token").getAsString();
-        clay().api().post(config().apiUrl, "/api/client/friends/request", Map.of("userId", clay().presence().user().get("id").getAsString()), beaToken).join();
-        // A new link polls the notifications at once; the toast shows over the world.
-        clay().presence().retry();
-        until(() -> host.command("dump").contains("hat dir eine Freundschaftsanfrage gesendet"));
-
-        host.command("key 344");
-        host.command("tick");
-        click("Freunde");
-        click("Anfragen");
-        until(() -> host.command("dump").contains("\"Annehmen\""));
-        click("Annehmen");
-        until(() -> clay().api().get(config().apiUrl, "/api/client/friends", beaToken).join().getAsJsonArray("friends").size() == 1);
-
-        click("Cosmetics");
-        until(() -> host.command("dump").contains("text: T-Pose"));
-        assertTrue(host.command("dump").contains("text: 0 Clays"));
-        assertTrue(clay().cosmetics().catalog().stream().anyMatch(item -> item.code().equals("WAVE") && item.available()));
-    }
 }

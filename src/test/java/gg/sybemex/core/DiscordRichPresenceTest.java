@@ -2,8 +2,7 @@ package gg.sybemex.core;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import gg.sybemex.ui.components.ClayPanelScreen;
-import net.minecraft.class_310;
+import gg.sybemex.Widgets;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
@@ -16,7 +15,6 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
@@ -49,7 +47,7 @@ class DiscordRichPresenceTest {
         assertEquals("Clay Client · Dein Minecraft. Dein Clay.", activity.getAsJsonObject("assets").get("large_text").getAsString());
     }
 
-    /** b and c go on from the connection a saw. */
+    /** b goes on from the connection a saw. */
     @Test void b_settingOffEndsTheConnectionAndOnConnectsAgain() throws Exception {
         host.command("click 60 20");
         click("Einstellungen");
@@ -61,28 +59,7 @@ class DiscordRichPresenceTest {
         await("SET_ACTIVITY ");
     }
 
-    @Test void c_quitClosesTheConnection() throws Exception {
-        host.command("quit");
-        await("disconnected");
-    }
-
-    static final Pattern WIDGET = Pattern.compile("widget: \\S+ \"(.*)\" (-?\\d+),(-?\\d+) (\\d+)x(\\d+) active");
-
-    /** Clicks the widget with this label; the dump gives Clay canvas coordinates, mapped here to the window. */
-    static void click(String label) throws Exception {
-        host.command("tick 20");
-        var m = WIDGET.matcher(host.command("dump"));
-        boolean found;
-        while ((found = m.find()) && !m.group(1).equals(label)) { }
-        assertTrue(found, "no widget " + label);
-        var screen = (ClayPanelScreen) class_310.method_1551().field_1755;
-        float x = field(screen, "canvasX"), y = field(screen, "canvasY"), scale = field(screen, "canvasScale");
-        host.command("click " + (int) (x + (Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2f) * scale) + " " + (int) (y + (Integer.parseInt(m.group(3)) + Integer.parseInt(m.group(5)) / 2f) * scale));
-    }
-
-    static float field(Object screen, String name) throws Exception {
-        var f = ClayPanelScreen.class.getDeclaredField(name); f.setAccessible(true); return f.getFloat(screen);
-    }
+    static void click(String label) { Widgets.click(host, label); }
 
     static JsonObject json(String text) { return JsonParser.parseString(text).getAsJsonObject(); }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
 
 import gg.sybemex.SybeMex;
+import gg.sybemex.Widgets;
 import gg.sybemex.config.ClayConfig;
 import gg.sybemex.ui.EmoteWheelScreen;
 
@@ -77,9 +78,8 @@ class WardrobeTest {
 
     /** A click on the emote wheel's canvas point, scaled into the window as the Clay screens draw it. */
     static void clickCanvas(int x, int y, int button) {
-        var screen = client().field_1755;
-        float scale = Math.max(0.1f, Math.min((screen.field_22789 - 16) / 940f, (screen.field_22790 - 16) / 560f));
-        host.command("click " + ((screen.field_22789 - 940 * scale) / 2 + x * scale) + " " + ((screen.field_22790 - 560 * scale) / 2 + y * scale) + " " + button);
+        double[] p = Widgets.window(host, x, y);
+        host.command("click " + p[0] + " " + p[1] + " " + button);
     }
 
     @Test void theWheelFillsAndPlaysEmotesWhichEndOnMoveAttackOrHurt_otherPlayersAndAssetsAreLookedUp() throws Exception {

@@ -4,10 +4,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import gg.sybemex.SybeMex;
+import gg.sybemex.Widgets;
 import gg.sybemex.ui.HudEditorScreen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.class_339;
@@ -23,10 +25,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class HudTest {
     static Main host;
 
-    static void click(String label) {
-        class_339 w = host.client().field_1755.method_25396().stream().filter(e -> e instanceof class_339 b && b.field_22764 && b.method_25369().getString().equals(label)).map(e -> (class_339) e).findFirst().orElseThrow(() -> new AssertionError("no widget " + label));
-        host.command("click " + (w.method_46426() + w.method_25368() / 2) + " " + (w.method_46427() + w.method_25364() / 2));
-    }
+    static void click(String label) { Widgets.click(host, label); }
 
     static HudRegistry.Bounds coordinates() { host.command("dump"); return SybeMex.instance().hud().bounds().stream().filter(b -> b.id().equals("coordinates")).findFirst().orElseThrow(); }
 
@@ -42,8 +41,14 @@ class HudTest {
         Path file = run.resolve("config/clay-client.json");
         host.command("join");
         host.client().method_1507(new HudEditorScreen(null));
+        click("Elemente suchen …");
+        host.command("type fps");
+        assertEquals(List.of("+ FPS"), host.client().field_1755.method_25396().stream().filter(e -> e instanceof class_339 w && w.field_22764)
+                .map(e -> ((class_339) e).method_25369().getString()).filter(label -> label.startsWith("+ ") || label.startsWith("• ")).toList());
         click("+ FPS");
         click("Elemente");
+        click("Elemente suchen …");
+        for (int i = 0; i < 3; i++) host.command("key 259");
         click("+ Koordinaten");
         host.command("key 256");
         host.command("tick 5");

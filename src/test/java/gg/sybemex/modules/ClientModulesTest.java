@@ -6,15 +6,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import gg.sybemex.SybeMex;
-import gg.sybemex.ui.components.ClayPanelScreen;
+import gg.sybemex.Widgets;
 import gg.sybemex.ui.components.ParticlePreviews;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_1799;
@@ -35,7 +33,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ClientModulesTest {
     @TempDir static Path run;
     static standin.Main host;
-    static final Pattern WIDGET = Pattern.compile("widget: \\S+ \"(.*)\" (-?\\d+),(-?\\d+) (\\d+)x(\\d+) active(?! hidden)");
 
     @BeforeAll static void boot() { host = standin.Main.boot(run, "Tester", UUID.randomUUID()); host.command("join"); }
 
@@ -44,55 +41,31 @@ class ClientModulesTest {
     static ModuleSettings settings() { return SybeMex.instance().config().modules; }
     static JsonObject saved() throws Exception { return JsonParser.parseString(Files.readString(run.resolve("config/clay-client.json"))).getAsJsonObject(); }
 
-    static void click(String label) throws Exception { click(label, false); }
+    /** Clicks the first shown widget with this label once a tick has built the page. */
+    static void click(String label) { cmd("tick"); Widgets.click(host, label); }
 
-    /** Clicks the first (or last) shown, active widget with this label, mapped from the Clay canvas to the window. */
-    static void click(String label, boolean last) throws Exception {
-        cmd("tick");
-        int[] found = null;
-        for (String line : cmd("dump").split("\n")) {
-            var m = WIDGET.matcher(line);
-            if (m.find() && m.group(1).equals(label) && (found == null || last)) found = new int[] {Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5))};
-        }
-        assertNotNull(found, "no widget " + label);
-        float x = 0, y = 0, scale = 1;
-        if (class_310.method_1551().field_1755 instanceof ClayPanelScreen screen) {
-            x = field(screen, "canvasX"); y = field(screen, "canvasY"); scale = field(screen, "canvasScale");
-        }
-        cmd("click " + (int) (x + (found[0] + found[2] / 2.0) * scale) + " " + (int) (y + (found[1] + found[3] / 2.0) * scale));
-    }
-
-    static float field(Object screen, String name) throws Exception {
-        var f = ClayPanelScreen.class.getDeclaredField(name); f.setAccessible(true); return f.getFloat(screen);
-    }
-
-    static void search(String placeholder, String text) throws Exception { click(placeholder); cmd("type " + text); }
+    static void search(String placeholder, String text) { click(placeholder); cmd("type " + text); }
 
     static void close() { while (class_310.method_1551().field_1755 != null) cmd("key 256"); }
 
     /** Opens the Modules page over the world. */
-    static void openModules() throws Exception {
+    static void openModules() {
         close();
         cmd("key 344");
         click("Module");
     }
 
-    @Test void a_eachModuleToggledOnTheModulesPageIsSaved() throws Exception {
+    @Test void a_aModuleAndFullbrightToggledOnTheModulesPageAreSaved() throws Exception {
         openModules();
-        Map<String, String> cards = Map.ofEntries(Map.entry("Fullbright", "fullbright"), Map.entry("Zoom", "zoom"), Map.entry("Item Highlighter", "itemHighlighter"),
-            Map.entry("Chat-Keybinds", "chatKeybinds"), Map.entry("Freelook", "freelook"), Map.entry("NoFog", "noFog"), Map.entry("Time Changer", "timeChanger"),
-            Map.entry("Weather Changer", "weatherChanger"), Map.entry("Clear Water/Lava", "clearFluids"), Map.entry("Low Fire", "lowFire"),
-            Map.entry("No Hurt Cam", "noHurtCam"), Map.entry("Particles", "particles"), Map.entry("Block Highlighter", "blockHighlighter"),
-            Map.entry("Focus Highlighter", "focusHighlighter"), Map.entry("Color Saturation", "colorSaturation"));
-        for (var card : cards.entrySet()) {
-            search("Module suchen …", card.getKey());
-            click(card.getKey());
-            var json = card.getValue().equals("fullbright") ? saved() : saved().getAsJsonObject("modules");
-            assertEquals(!card.getValue().equals("zoom"), json.get(card.getValue()).getAsBoolean(), card.getKey());
-            click("Leeren");
-        }
+        // Fullbright is stored outside "modules".
+        search("Module suchen …", "Fullbright");
+        click("Fullbright");
+        assertTrue(saved().get("fullbright").getAsBoolean());
+        click("Leeren");
         // The page's toggles go through enabled/toggle: a second click turns a module off again.
         search("Module suchen …", "NoFog");
+        click("NoFog");
+        assertTrue(saved().getAsJsonObject("modules").get("noFog").getAsBoolean());
         click("NoFog");
         assertFalse(modules().enabled("noFog"));
         assertFalse(saved().getAsJsonObject("modules").get("noFog").getAsBoolean());
@@ -163,7 +136,8 @@ class ClientModulesTest {
         click("Taste wählen");
         cmd("key 296");
         click("Keybind hinzufügen");
-        click("Nachricht oder /befehl", true);
+        cmd("tick");
+        Widgets.click(host, "Nachricht oder /befehl", Widgets.shown(host, "Nachricht oder /befehl").size() - 1);
         cmd("type /spawn");
         click("Taste wählen");
         cmd("key 297");

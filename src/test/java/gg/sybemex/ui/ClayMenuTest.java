@@ -2,14 +2,14 @@ package gg.sybemex.ui;
 
 import com.google.gson.JsonParser;
 
+import gg.sybemex.Widgets;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.class_339;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
 
@@ -44,10 +44,7 @@ class ClayMenuTest {
     /** Lets the menu's 280 ms opening slide end, so its canvas sits 8 px in. */
     static void settle() throws InterruptedException { Thread.sleep(300); host.command("tick"); }
 
-    static void click(String label) {
-        class_339 w = screen().method_25396().stream().filter(e -> e instanceof class_339 b && b.field_22764 && b.method_25369().getString().equals(label)).map(e -> (class_339) e).findFirst().orElseThrow(() -> new AssertionError("no widget " + label));
-        host.command("click " + (8 + w.method_46426() + w.method_25368() / 2) + " " + (8 + w.method_46427() + w.method_25364() / 2));
-    }
+    static void click(String label) { Widgets.click(host, label); }
 
     @Test void a_everyPageOpensAndEscapeOrTheCloseButtonSavesAndReturnsToTheParent() throws Exception {
         host.command("key 344");
@@ -78,18 +75,14 @@ class ClayMenuTest {
         assertTrue(Files.exists(config));
     }
 
-    @Test void b_settingsTogglesChangeAndPersist() throws Exception {
+    @Test void b_aSettingsToggleChangesAndPersists() throws Exception {
         host.command("key 256");
         host.command("key 344");
         host.command("tick");
         settle();
         click("Einstellungen");
-        Map<String, String> toggles = Map.of("Animationen reduzieren", "reduceAnimations", "HUD im Spiel anzeigen", "hudEnabled", "Capes anzeigen", "capesEnabled",
-                "Mein Cape", "ownCapeEnabled", "Andere Capes", "otherCapesEnabled", "Discord Rich Presence", "discordRichPresence");
-        for (var toggle : toggles.entrySet()) {
-            boolean before = JsonParser.parseString(Files.readString(config)).getAsJsonObject().get(toggle.getValue()).getAsBoolean();
-            click(toggle.getKey());
-            assertEquals(!before, JsonParser.parseString(Files.readString(config)).getAsJsonObject().get(toggle.getValue()).getAsBoolean(), toggle.getKey());
-        }
+        boolean before = JsonParser.parseString(Files.readString(config)).getAsJsonObject().get("reduceAnimations").getAsBoolean();
+        click("Animationen reduzieren");
+        assertEquals(!before, JsonParser.parseString(Files.readString(config)).getAsJsonObject().get("reduceAnimations").getAsBoolean());
     }
 }

@@ -3,8 +3,8 @@ package gg.sybemex.ui;
 import com.google.gson.JsonObject;
 
 import gg.sybemex.SybeMex;
+import gg.sybemex.Widgets;
 import gg.sybemex.mixin.MinecraftClientSessionAccessor;
-import gg.sybemex.ui.components.ClayPanelScreen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +17,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.class_320;
-import net.minecraft.class_437;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -63,20 +62,12 @@ class SocialTest {
         return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))};
     }
 
-    /** The window point of a point on the screen; the Clay screens draw a 940x560 canvas scaled into the window. */
-    static double[] window(double x, double y) {
-        class_437 screen = host.client().field_1755;
-        if (!(screen instanceof ClayPanelScreen)) return new double[]{x, y};
-        float scale = Math.max(0.1f, Math.min((screen.field_22789 - 16) / 940f, (screen.field_22790 - 16) / 560f));
-        return new double[]{(screen.field_22789 - 940 * scale) / 2 + x * scale, (screen.field_22790 - 560 * scale) / 2 + y * scale};
-    }
-
-    static String click(double x, double y) { double[] p = window(x, y); return host.command("click " + p[0] + " " + p[1]); }
-    static String click(String label, int n) { int[] b = box(label, n); return click(b[0] + b[2] / 2.0, b[1] + b[3] / 2.0); }
+    static String click(double x, double y) { return Widgets.click(host, x, y); }
+    static String click(String label, int n) { return Widgets.click(host, label, n); }
 
     /** The colour drawn at this point in the last frame. */
     static int pixel(double x, double y) {
-        double[] p = window(x, y);
+        double[] p = Widgets.window(host, x, y);
         var frame = host.client().method_1522().image();
         double scale = frame.getWidth() / (double) host.client().field_1755.field_22789;
         return frame.getRGB((int) (p[0] * scale), (int) (p[1] * scale));

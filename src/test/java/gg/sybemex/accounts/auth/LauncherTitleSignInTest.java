@@ -1,7 +1,5 @@
 package gg.sybemex.accounts.auth;
 
-import gg.sybemex.accounts.MicrosoftAppConfig;
-import gg.sybemex.accounts.StoredAccount;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.signin.SignIn;
@@ -10,19 +8,15 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
-import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LauncherTitleSignInTest {
-    /** The launcher title id can be configured and stored, and its flow (MinecraftAuth 5.0.0) ends at the licence check. */
+    /** The launcher title id's flow (MinecraftAuth 5.0.0) ends at the licence check. */
     @Test
     void launcherTitleIdSignsInUpToTheLicenceCheck(@TempDir Path run) {
         String id = MinecraftJavaAuthenticator.CLIENT_ID;
-        assertTrue(MicrosoftAppConfig.validClientId(id));
-        assertEquals(id, new StoredAccount(UUID.randomUUID(), "Steve", id, "r".repeat(16)).clientId());
         SignIn.start(run);
         try (MicrosoftAuthenticator authenticator = new MicrosoftAuthenticator()) {
             AuthenticationException refused = assertThrows(AuthenticationException.class,

@@ -46,7 +46,7 @@ class AccountSwitchTest {
                 "3f2a9c1e-5b7d-4e8f-9a0b-1c2d3e4f5a6b", "");
     }
 
-    /** A signed-in account is stored, listed, switched to and removed through the client's own session bridge. */
+    /** A signed-in account is stored, listed, switched to (not in a world) and removed through the client's own session bridge. */
     @Test
     void storedAccountIsListedSwitchedToAndRemoved(@TempDir Path config) throws Exception {
         AuthenticatedAccount sam = verified("Sam");
@@ -64,6 +64,11 @@ class AccountSwitchTest {
             awaitMessage(accounts, "Account hinzugefügt. Wähle ihn zum Wechseln aus.");
             AccountManager.View stored = accounts.views().stream().filter(view -> view.uuid().equals(sam.uuid())).findFirst().orElseThrow();
             assertFalse(stored.launcher() || stored.active() || stored.persistent());
+            // In a world the switch is refused.
+            host.command("join");
+            accounts.select(stored.key());
+            awaitMessage(accounts, "Trenne zuerst die Serververbindung.");
+            host.command("leave");
             accounts.select(stored.key());
             awaitMessage(accounts, "Du spielst jetzt als Sam.");
             assertEquals("Sam", client.method_1548().method_1676());
