@@ -19,15 +19,15 @@ export JAVA_HOME
 stamp=target/standin.stamp
 if [ ! -f "$stamp" ] || [ -n "$(find src stubs pom.xml -newer "$stamp" -print -quit)" ]; then
   mvn -q -B -DskipTests package >&2
-  mvn -q -B org.apache.maven.plugins:maven-dependency-plugin:2.8:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt >&2
+  mvn -q -B dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt >&2
   touch "$stamp"
 fi
 mkdir -p "$run/xdg"
 run=$(cd "$run" && pwd)
 export XDG_RUNTIME_DIR="$run/xdg"
 if [ -f stubs/standin/signin/SignIn.java ]; then
-  # The JVM reads the hosts file at start; SignIn.start adds the sign-in hosts to it.
-  mkdir -p "$run/signin"; [ -f "$run/signin/hosts" ] || cp src/test/resources/signin/hosts "$run/signin/hosts"
+  # SignIn.start writes the hosts file and the trust store that these properties name.
+  mkdir -p "$run/signin"
   props+=("-Djdk.net.hosts.file=$run/signin/hosts" "-Djavax.net.ssl.trustStore=$run/signin/truststore.p12" "-Djavax.net.ssl.trustStorePassword=changeit")
 fi
 exec "$JAVA_HOME/bin/java" "${props[@]}" -cp "target/classes:$(cat target/classpath.txt)" standin.Main --run "$run" "${args[@]}"
