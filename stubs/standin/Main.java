@@ -41,7 +41,7 @@ public final class Main {
     private static final int WIDTH = Integer.getInteger("standin.width", 1920), HEIGHT = Integer.getInteger("standin.height", 1080);
     private final class_310 client;
     private final Path runDir;
-    private boolean stopped;
+    private boolean stopped, crashed;
 
     private Main(Path runDir, String name, UUID uuid) throws IOException {
         this.runDir = runDir.toAbsolutePath().normalize();
@@ -107,7 +107,6 @@ public final class Main {
         reader.setDaemon(true);
         reader.start();
         long next = System.nanoTime();
-        boolean crashed = false;
         while (!host.stopped) {
             for (String line; !host.stopped && (line = input.poll()) != null; ) {
                 if (line.isBlank()) continue;
@@ -116,16 +115,21 @@ public final class Main {
                 if (!host.client.running() && !host.stopped) host.stop();
             }
             if (host.stopped) break;
-            // As in the game, an uncaught failure in a tick crashes the client: it is printed and the client stops.
-            try { host.tick(); }
-            catch (RuntimeException | Error failure) { failure.printStackTrace(System.out); Log.out("[standin] crashed in a tick"); host.client.method_1592(); crashed = true; }
+            try { host.crashingTick(); }
+            catch (RuntimeException | Error failure) { failure.printStackTrace(System.out); }
             if (!host.client.running() && !host.stopped) host.stop();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L)); else next = System.nanoTime();
         }
         System.out.flush();
-        System.exit(crashed ? 1 : 0);
+        System.exit(host.crashed ? 1 : 0);
+    }
+
+    /** As in the game, an uncaught failure in a tick crashes the client: the client stops and the failure goes on to the caller, which prints it. */
+    private void crashingTick() {
+        try { tick(); }
+        catch (RuntimeException | Error failure) { Log.out("[standin] crashed in a tick"); client.method_1592(); crashed = true; throw failure; }
     }
 
     /** One client tick (queued tasks, the screen's tick, END_CLIENT_TICK) and then a frame. */
@@ -156,7 +160,7 @@ public final class Main {
             case "press", "release" -> mouse(a[0], a, 3);
             case "drag" -> { if (a.length < 5) throw new IllegalArgumentException("drag <x> <y> <dx> <dy> [button]"); Gui.mouse(client, "drag", d(a, 1), d(a, 2), i(a, 5, 0), d(a, 3), d(a, 4)); }
             case "scroll" -> Gui.mouse(client, "scroll", d(a, 1), d(a, 2), 0, 0, d(a, 3));
-            case "tick" -> { for (int n = i(a, 1, 1); n > 0 && client.running(); n--) tick(); }
+            case "tick" -> { for (int n = i(a, 1, 1); n > 0 && client.running(); n--) crashingTick(); }
             case "join" -> join(a);
             case "leave" -> { client.leaveWorld(); Log.out("[world] left"); }
             case "screenshot" -> { if (a.length < 2) throw new IllegalArgumentException("screenshot <name>"); Gui.screenshot(client, a[1]); }
@@ -212,12 +216,12 @@ public final class Main {
             Path file = loader.getConfigDir().resolve("clay-client.json");
             JsonObject config;
             try { config = Files.isRegularFile(file) ? JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject(); }
-            catch (RuntimeException unreadable) { Log.out("[standin] backend " + url + " (config/clay-client.json unreadable: left as it is)"); return; }
+            catch (RuntimeException unreadable) { config = null; }
             boolean changed = false;
-            for (String key : new String[] {"apiUrl", "websiteUrl"})
+            if (config != null) for (String key : new String[] {"apiUrl", "websiteUrl"})
                 if (!config.has(key) || !config.get(key).isJsonPrimitive() || config.get(key).getAsString().startsWith("http://127.0.0.1:") && !config.get(key).getAsString().equals(url)) { config.addProperty(key, url); changed = true; }
             if (changed) Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(config), StandardCharsets.UTF_8);
-            Log.out("[standin] backend " + url);
+            Log.out("[standin] backend " + url + (config == null ? " (config/clay-client.json unreadable: left as it is)" : ""));
         }
         optional("standin.signin.SignIn", "start", new Class<?>[] {Path.class}, runDir);
         String runtime = System.getenv("XDG_RUNTIME_DIR");

@@ -2,6 +2,8 @@ package gg.sybemex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.UnixDomainSocketAddress;
+import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -38,6 +40,8 @@ class StartAndShutdownTest {
     @Test void a_brokenConfigLeavesDefaultsInForceAndTheFileUntouchedAndTheWindowIconIsSet() throws Exception {
         assertTrue(startLog.contains("Clay configuration invalid"), startLog);
         assertFalse(startLog.contains("window icon could not be loaded"), startLog);
+        // The outside stand-ins start all the same: the Discord client takes a connection.
+        SocketChannel.open(UnixDomainSocketAddress.of(Path.of(System.getenv("XDG_RUNTIME_DIR"), "discord-ipc-0"))).close();
         assertTrue(SybeMex.instance().config().hudEnabled);
         host.command("click 60 20");
         String menu = host.command("dump");
