@@ -40,6 +40,14 @@ public final class Widgets {
         return new double[] {canvasX + x * scale, canvasY + y * scale};
     }
 
+    /** The colour drawn at this point of the open screen in the last frame. */
+    public static int pixel(Main host, double x, double y) {
+        double[] p = window(host, x, y);
+        var frame = host.client().method_1522().image();
+        double scale = frame.getWidth() / (double) host.client().field_1755.field_22789;
+        return frame.getRGB((int) (p[0] * scale), (int) (p[1] * scale));
+    }
+
     private static float field(ClayPanelScreen screen, String name) {
         try { var f = ClayPanelScreen.class.getDeclaredField(name); f.setAccessible(true); return f.getFloat(screen); }
         catch (ReflectiveOperationException missing) { throw new AssertionError(missing); }

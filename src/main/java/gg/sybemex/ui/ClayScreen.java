@@ -316,7 +316,7 @@ public final class ClayScreen extends ClayPanelScreen {
         if (page == Page.MODULES) modulesPanel.render(c);
         if (page == Page.SETTINGS) {
             ClayTheme.text(c, "Clay-Erkennung ist immer aktiv.", 228, 372, -9339504);
-            ClayTheme.text(c, clay().presence().status, 228, 468, -5590589);
+            ClayTheme.text(c, clay().presence().status, 228, 510, -5590589);
         }
         // Visible height is 280 on cosmetics and 370 elsewhere; it bounds how far contentHeight
         // can be scrolled.

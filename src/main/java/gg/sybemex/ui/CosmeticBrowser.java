@@ -80,6 +80,8 @@ public final class CosmeticBrowser {
      */
     private String identity = "";
     private String notice = "";
+    /** Set when a refused purchase reloads the shop, so that reload keeps the refusal's notice. */
+    private boolean keepNotice;
     private String miniDraft;
     private float offset;
     private ClayTextField search;
@@ -153,7 +155,7 @@ public final class CosmeticBrowser {
         }, this::preview));
         add.accept(new ClayButton(selected == null ? "Cosmetic wählen" : selected.owned ? selected.equipped ? "Ablegen" : "Anziehen" : selected.price + " Clays · Kaufen", 710, 472, 184, 32, this::action).tone(ClayButton.Tone.PRIMARY));
         if (selected != null && selected.category.equals("EMOTE")) {
-            ClayButton play = new ClayButton("Emote starten", 710, 510, 184, 25, () -> clay().cosmetics().playCode(client, selected.code));
+            ClayButton play = new ClayButton("Emote starten", 710, 510, 184, 25, () -> { notice = ""; clay().cosmetics().playCode(client, selected.code); });
             // Only enabled when owned, in a world, and the code is available in the catalog.
             play.field_22763 = selected.owned && client.field_1687 != null && clay().cosmetics().catalog().stream().anyMatch(e -> e.available() && e.code().equals(selected.code));
             add.accept(play);
@@ -167,7 +169,7 @@ public final class CosmeticBrowser {
             name.method_1852(miniDraft == null ? clay().cosmetics().miniMeName() : miniDraft);
             name.method_1863(value -> miniDraft = value);
             add.accept(name);
-            ClayButton save = new ClayButton("OK", 840, 416, 54, 28, () -> clay().cosmetics().chooseMiniSkin(client, name.method_1882().trim()));
+            ClayButton save = new ClayButton("OK", 840, 416, 54, 28, () -> { notice = ""; clay().cosmetics().chooseMiniSkin(client, name.method_1882().trim()); });
             save.field_22763 = clay().presence().authenticated() && selected.owned;
             add.accept(save);
         }
@@ -284,10 +286,12 @@ public final class CosmeticBrowser {
             if (request != generation || !token.equals(clay().config().clientToken)) return;
             // Cleared only for the current request, so a stale reply cannot end a newer load.
             loading = false;
+            boolean keep = keepNotice;
+            keepNotice = false;
             if (error != null) notice = "Der Shop lädt gerade nicht. Versuche es noch einmal.";
             else try {
                 read(response);
-                notice = "";
+                if (!keep) notice = "";
                 if (visible.getAsBoolean()) rebuild.run();
             } catch (RuntimeException invalid) {
                 notice = "Der Shop konnte nicht gelesen werden.";
@@ -361,8 +365,9 @@ public final class CosmeticBrowser {
             if (error != null) {
                 notice = "Nicht gespeichert. Bitte Guthaben und aktuellen Preis prüfen.";
                 // After a failure the shop is reloaded on the next tick to show the real balance
-                // and price.
+                // and price; that reload keeps this notice.
                 next = 0;
+                keepNotice = true;
                 return;
             }
             // A purchase reply wraps the catalog under "shop"; an equip reply is the catalog

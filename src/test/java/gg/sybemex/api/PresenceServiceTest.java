@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,6 +65,8 @@ class PresenceServiceTest {
         assertTrue(host.command("dump").contains("text: Mit Minecraft verbunden"));
         click("Einstellungen");
         assertTrue(host.command("dump").contains("text: Verbunden als Alex."));
+        // It is drawn below the Discord toggle, where nothing covers it: its row is not one plain colour.
+        assertTrue(IntStream.range(228, 400).map(x -> Widgets.pixel(host, x, 514)).distinct().count() > 1);
     }
 
     @Test @Order(2) void reconnectingLinksAgainWithANewToken() throws Exception {

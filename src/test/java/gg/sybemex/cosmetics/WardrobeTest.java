@@ -114,9 +114,23 @@ class WardrobeTest {
         assertNotNull(clay().cosmetics().forPlayer(own()).emote());
         host.command("press 10 10 0"); host.command("tick"); host.command("release 10 10 0");
         assertNull(clay().cosmetics().forPlayer(own()).emote());
-        // The MiniMe skin is another linked player's, fetched through the session service.
-        clay().cosmetics().chooseMiniSkin(client(), "Bea");
+        // The MiniMe skin is another linked player's, named on the Cosmetics page and fetched through the session service.
+        // After an equip there, a name the backend does not know shows as refused, not as saved.
+        buy(own(), config().clientToken, Set.of("MINI_ME"));
+        host.command("key 344"); host.command("tick");
+        Widgets.click(host, "Cosmetics");
+        Widgets.click(host, "Cosmetics suchen"); host.command("type MiniMe"); Widgets.click(host, "Suchen");
+        until(() -> host.command("dump").contains("text: Angezogen"));
+        Widgets.click(host, 289, 320);
+        Widgets.click(host, "Ablegen");
+        until(() -> host.command("dump").contains("text: Dein Look wurde gespeichert."));
+        Widgets.click(host, "MiniMe Minecraft-Name"); host.command("type Nobody"); Widgets.click(host, "OK");
+        until(() -> clay().cosmetics().notice().equals("Die Auswahl konnte nicht gespeichert werden."));
+        assertTrue(host.command("dump").contains("text: Die Auswahl konnte nicht gespeichert werden."));
+        Widgets.click(host, "MiniMe Minecraft-Name"); for (int i = 0; i < 6; i++) host.command("key 259");
+        host.command("type Bea"); Widgets.click(host, "OK");
         until(() -> clay().cosmetics().miniMeName().equals("Bea"));
+        host.command("key 256");
         class_8685 own = class_1068.method_52854(new GameProfile(own(), "Alex")), beas = class_1068.method_52854(new GameProfile(bea, "Bea"));
         assertEquals(beas, clay().cosmetics().miniSkin(clay().cosmetics().forPlayer(own()), own));
         // Bea's look comes from the lookup; her halo's asset is downloaded, checked and cached by its hash.

@@ -1,5 +1,6 @@
 package gg.sybemex.ui;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import gg.sybemex.SybeMex;
@@ -65,14 +66,6 @@ class SocialTest {
     static String click(double x, double y) { return Widgets.click(host, x, y); }
     static String click(String label, int n) { return Widgets.click(host, label, n); }
 
-    /** The colour drawn at this point in the last frame. */
-    static int pixel(double x, double y) {
-        double[] p = Widgets.window(host, x, y);
-        var frame = host.client().method_1522().image();
-        double scale = frame.getWidth() / (double) host.client().field_1755.field_22789;
-        return frame.getRGB((int) (p[0] * scale), (int) (p[1] * scale));
-    }
-
     static JsonObject call(String path, Object body, String token) { return (body == null ? clay().api().get(clay().config().apiUrl, path, token) : clay().api().post(clay().config().apiUrl, path, body, token)).join(); }
 
     static JsonObject seed(String name) {
@@ -107,11 +100,18 @@ class SocialTest {
         until(() -> shows("Dein Look wurde gespeichert.", "Angezogen"));
         click("Ablegen", 0);
         until(() -> shows("Gehört dir"));
+        // A purchase the backend refuses (Tanzen was bought elsewhere meanwhile) stays explained after the shop reloads.
+        click(449, 320);
+        String mine = clay().config().clientToken, dance = call("/api/client/shop/catalog", null, mine).getAsJsonArray("items").asList().stream()
+                .map(JsonElement::getAsJsonObject).filter(item -> item.get("code").getAsString().equals("DANCE")).findFirst().orElseThrow().get("id").getAsString();
+        call("/api/client/shop/purchase", Map.of("itemId", dance, "expectedPrice", 200, "requestId", UUID.randomUUID().toString()), mine);
+        click("200 Clays · Kaufen", 0);
+        until(() -> shows("Nicht gespeichert. Bitte Guthaben und aktuellen Preis prüfen.", "650 Clays"));
 
-        // The filter "Mein Inventar" leaves the bought emote; the category "Capes" then leaves nothing.
+        // The filter "Mein Inventar" leaves the bought emotes; the category "Capes" then leaves nothing.
         click("Auswahl", 1);
         click(535, 216);
-        assertTrue(shows("Mein Inventar", "T-Pose") && !shows("Tanzen"));
+        assertTrue(shows("Mein Inventar", "T-Pose", "Tanzen") && !shows("Slate Cap"));
         click("Auswahl", 0);
         click(325, 216);
         assertTrue(shows("Capes", "Keine Cosmetics für diese Auswahl."));
@@ -169,12 +169,12 @@ class SocialTest {
     @Test @Order(3) void headsOfFriendsAndOfTheAccountLoadThroughTheSessionService() throws Exception {
         // A loaded head is drawn from the skin, as the sidebar draws the player's own; until then a glyph stands in.
         click("Freunde", 0);
-        until(() -> count("Profil") == 1 && pixel(241, 241) == pixel(35, 453));
-        int skin = pixel(35, 453);
+        until(() -> count("Profil") == 1 && Widgets.pixel(host, 241, 241) == Widgets.pixel(host, 35, 453));
+        int skin = Widgets.pixel(host, 35, 453);
         host.command("key 256");
         click("Multiplayer", 0);
         host.command("tick");
         int[] header = box("Minecraft-Accounts: Alex", 0);
-        until(() -> pixel(header[0] + 14, header[1] + 12) == skin);
+        until(() -> Widgets.pixel(host, header[0] + 14, header[1] + 12) == skin);
     }
 }
