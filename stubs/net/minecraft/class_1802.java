@@ -14,7 +14,7 @@ public final class class_1802 {
             field_8543 = item("snowball", 0), field_8777 = item("slime_ball", 0), field_8102 = item("bow", 384), field_8107 = item("arrow", 0);
 
     static class_1792 item(String path, int maxDamage) {
-        return class_7923.field_41178.register(class_2960.method_60656(path), new class_1792(title(path), maxDamage));
+        return ((standin.Registry<class_1792>) class_7923.field_41178).register(class_2960.method_60656(path), new class_1792(title(path), maxDamage));
     }
 
     static String title(String path) {

@@ -14,8 +14,8 @@ public final class class_2246 {
 
     private static class_2248 block(String path, boolean item) {
         class_2960 id = class_2960.method_60656(path);
-        class_2248 block = class_7923.field_41175.register(id, new class_2248(class_1802.title(path)));
-        if (item) block.item = class_7923.field_41178.method_10250(id) ? class_7923.field_41178.method_63535(id) : class_7923.field_41178.register(id, new class_1792(class_1802.title(path), 0));
+        class_2248 block = ((standin.Registry<class_2248>) class_7923.field_41175).register(id, new class_2248(class_1802.title(path)));
+        if (item) block.item = class_7923.field_41178.method_10250(id) ? class_7923.field_41178.method_63535(id) : ((standin.Registry<class_1792>) class_7923.field_41178).register(id, new class_1792(class_1802.title(path), 0));
         return block;
     }
 }
