@@ -8,10 +8,10 @@ import java.util.List;
 public class class_10444 implements ItemRenderStateAccessor {
     int field_55339;
     class_10446[] field_55340 = new class_10446[16];
-    public final List<String> modelKeys = new ArrayList<>();
+    public final List<Object> modelKeys = new ArrayList<>();
 
     /** addModelKey */
-    public void method_70946(String key) { modelKeys.add(key); }
+    public void method_70946(Object key) { modelKeys.add(key); }
     @Override public int clay$layerCount() { return field_55339; }
     @Override public class_10446[] clay$layers() { return field_55340; }
 

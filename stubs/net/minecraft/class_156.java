@@ -2,17 +2,16 @@
 package net.minecraft;
 
 import java.net.URI;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class class_156 {
-    private static final ExecutorService IO = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "IO-Worker"); t.setDaemon(true); return t; });
+    private static final class_10207 IO = new class_10207(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "IO-Worker"); t.setDaemon(true); return t; }));
     private static final class_158 OS = new class_158();
 
     private class_156() {}
 
     /** getIoWorkerExecutor */
-    public static ExecutorService method_27958() { return IO; }
+    public static class_10207 method_27958() { return IO; }
     /** getMeasuringTimeMs */
     public static long method_658() { return System.nanoTime() / 1_000_000L; }
     /** getOperatingSystem */

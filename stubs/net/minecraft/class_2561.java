@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.List;
 import java.util.function.BiConsumer;
 
-public interface class_2561 {
+public interface class_2561 extends class_5348 {
     class_7417 method_10851();
     class_2583 style();
     List<class_2561> siblings();

@@ -32,7 +32,7 @@ public class class_327 {
     }
 
     public int method_1727(String text) { return (int) Math.ceil(advance(text, class_2583.field_24360)); }
-    public int method_27525(class_2561 text) { return (int) Math.ceil(advance(runs(text))); }
+    public int method_27525(class_5348 text) { return (int) Math.ceil(advance(runs((class_2561) text))); }
     public int width(class_5481 line) { return (int) Math.ceil(advance(line.runs())); }
 
     /** The longest start of the text that fits into the width. */
@@ -55,11 +55,11 @@ public class class_327 {
     public static class_5481 line(List<Run> runs) { return () -> runs; }
 
     /** Wraps at spaces (a word wider than the line is cut by characters) and at line breaks; styles stay with their runs. */
-    public List<class_5481> method_1728(class_2561 text, int width) {
+    public List<class_5481> method_1728(class_5348 text, int width) {
         List<class_5481> lines = new ArrayList<>();
         List<Run> line = new ArrayList<>();
         double used = 0;
-        for (Run run : runs(text)) {
+        for (Run run : runs((class_2561) text)) {
             if (run.object) {
                 if (used + OBJECT_WIDTH > width && !line.isEmpty()) { lines.add(line(line)); line = new ArrayList<>(); used = 0; }
                 line.add(run);

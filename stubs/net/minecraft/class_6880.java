@@ -8,10 +8,16 @@ public interface class_6880<T> {
     /** getKey */
     Optional<class_5321<T>> method_40230();
 
-    static <T> class_6880<T> of(class_5321<T> key, T value) {
-        return new class_6880<>() {
-            @Override public T comp_349() { return value; }
-            @Override public Optional<class_5321<T>> method_40230() { return Optional.ofNullable(key); }
-        };
+    static <T> class_6883<T> of(class_5321<T> key, T value) { return new class_6883<>(key, value); }
+
+    /** Reference: an entry held by a registry under its key. */
+    class class_6883<T> implements class_6880<T> {
+        private final class_5321<T> key;
+        private final T value;
+
+        class_6883(class_5321<T> key, T value) { this.key = key; this.value = value; }
+
+        @Override public T comp_349() { return value; }
+        @Override public Optional<class_5321<T>> method_40230() { return Optional.ofNullable(key); }
     }
 }
