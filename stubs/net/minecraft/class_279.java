@@ -11,6 +11,6 @@ public class class_279 implements PostEffectProcessorAccessor {
     public class_279(List<class_283> passes) { field_1497 = passes; }
 
     /** render: no GPU here, so nothing is drawn. */
-    public void method_62234(class_276 framebuffer, class_9922 allocator) { }
+    public void method_1258(class_276 framebuffer, class_9922 allocator) { }
     @Override public List<class_283> clay$passes() { return field_1497; }
 }

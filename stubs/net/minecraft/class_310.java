@@ -63,8 +63,8 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
         field_39770 = new class_7594(this);
         field_41331 = new class_6628(this, field_26902, session);
         field_39068 = class_7853.method_46532(field_26902, session, runDir);
-        field_39492 = class_7574.method_44599(class_7569.method_44585(), field_26902);
-        class_4341.field_57916 = class_4341.method_44616(this);
+        field_39492 = class_7574.method_44599(class_7569.method_44586(), field_26902);
+        class_4341.field_57916 = class_4341.method_20989(this);
         field_39718 = new class_7578(class_4341.field_57916);
         splashTexts = new class_4008(session);
         field_1772 = new class_327();

@@ -4,8 +4,8 @@ package net.minecraft;
 public class class_4184 {
     class_1297 field_18711;
 
-    /** getPos: the focused entity's eye position. */
-    public class_243 method_19326() { return field_18711 == null ? new class_243(0, 0, 0) : new class_243(field_18711.method_23317(), field_18711.method_23318() + field_18711.method_5751(), field_18711.method_23321()); }
+    /** the camera position: the focused entity's eye position. */
+    public class_243 method_71156() { return field_18711 == null ? new class_243(0, 0, 0) : new class_243(field_18711.method_23317(), field_18711.method_23318() + field_18711.method_5751(), field_18711.method_23321()); }
     /** getSubmersionType: from the block at the focused entity's eyes. */
     public class_5636 method_19334() {
         class_310 client = class_310.method_1551();

@@ -6,5 +6,5 @@ public class class_4341 {
     private class_4341() { }
 
     /** createRealmsClient: for the client's current session */
-    public static class_4341 method_44616(class_310 client) { return new class_4341(); }
+    public static class_4341 method_20989(class_310 client) { return new class_4341(); }
 }

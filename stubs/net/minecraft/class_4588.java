@@ -8,4 +8,6 @@ public interface class_4588 {
     class_4588 method_39415(int argb);
     /** normal */
     class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z);
+    /** line width */
+    class_4588 method_75298(float width);
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public record class_7569(String kind) {
     /** ofIntegratedServer */
-    public static class_7569 method_44585() { return new class_7569("integrated"); }
+    public static class_7569 method_44586() { return new class_7569("integrated"); }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
-import net.minecraft.class_1921;
+import net.minecraft.class_12249;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
@@ -68,28 +68,25 @@ final class BlockHighlights {
 
     private static void draw(class_4587 matrices, class_4597 consumers, List<Box> boxes) {
         if (boxes.isEmpty()) return;
-        var camera = class_310.method_1551().field_1773.method_19418().method_19326();
+        var camera = class_310.method_1551().field_1773.method_19418().method_71156();
         var entry = matrices.method_23760();
         for (Box box : boxes) {
             var s = box.style();
             float x = (float) (box.pos().method_10263() - camera.field_1352), y = (float) (box.pos().method_10264() - camera.field_1351), z = (float) (box.pos().method_10260() - camera.field_1350);
             if (s.overlay) {
-                class_4588 quads = consumers.method_73477(class_1921.method_49043()); int color = (int) (s.opacity * 255) << 24 | s.overlayColor & 0xFFFFFF;
+                class_4588 quads = consumers.method_73477(class_12249.method_76023()); int color = (int) (s.opacity * 255) << 24 | s.overlayColor & 0xFFFFFF;
                 float[][] faces = {{0,0,0, 1,0,0, 1,0,1, 0,0,1}, {0,1,0, 0,1,1, 1,1,1, 1,1,0}, {0,0,0, 0,1,0, 1,1,0, 1,0,0}, {0,0,1, 1,0,1, 1,1,1, 0,1,1}, {0,0,0, 0,0,1, 0,1,1, 0,1,0}, {1,0,0, 1,1,0, 1,1,1, 1,0,1}};
                 for (float[] f : faces) for (int i = 0; i < 12; i += 3) quads.method_56824(entry, x + f[i], y + f[i + 1], z + f[i + 2]).method_39415(color);
             }
             if (s.outline) {
-                class_4588 lines = consumers.method_73477(class_1921.method_23594());
-                // Thicker lines are drawn as nested outlines a little further out.
-                for (int w = 0; w < Math.round(s.lineWidth); w++) {
-                    float o = 0.002F + w * 0.004F, a = -o, b = 1 + o;
-                    float[][] edges = {{a,a,a, b,a,a}, {a,a,a, a,b,a}, {a,a,a, a,a,b}, {b,b,b, a,b,b}, {b,b,b, b,a,b}, {b,b,b, b,b,a},
-                        {b,a,a, b,b,a}, {b,a,a, b,a,b}, {a,b,a, b,b,a}, {a,b,a, a,b,b}, {a,a,b, b,a,b}, {a,a,b, a,b,b}};
-                    for (float[] e : edges) {
-                        float nx = e[3] - e[0], ny = e[4] - e[1], nz = e[5] - e[2];
-                        lines.method_56824(entry, x + e[0], y + e[1], z + e[2]).method_39415(s.outlineColor).method_60831(entry, nx, ny, nz);
-                        lines.method_56824(entry, x + e[3], y + e[4], z + e[5]).method_39415(s.outlineColor).method_60831(entry, nx, ny, nz);
-                    }
+                class_4588 lines = consumers.method_73477(class_12249.method_76015());
+                float o = 0.002F, a = -o, b = 1 + o;
+                float[][] edges = {{a,a,a, b,a,a}, {a,a,a, a,b,a}, {a,a,a, a,a,b}, {b,b,b, a,b,b}, {b,b,b, b,a,b}, {b,b,b, b,b,a},
+                    {b,a,a, b,b,a}, {b,a,a, b,a,b}, {a,b,a, b,b,a}, {a,b,a, a,b,b}, {a,a,b, b,a,b}, {a,a,b, a,b,b}};
+                for (float[] e : edges) {
+                    float nx = e[3] - e[0], ny = e[4] - e[1], nz = e[5] - e[2];
+                    lines.method_56824(entry, x + e[0], y + e[1], z + e[2]).method_39415(s.outlineColor).method_60831(entry, nx, ny, nz).method_75298((float) s.lineWidth);
+                    lines.method_56824(entry, x + e[3], y + e[4], z + e[5]).method_39415(s.outlineColor).method_60831(entry, nx, ny, nz).method_75298((float) s.lineWidth);
                 }
             }
         }

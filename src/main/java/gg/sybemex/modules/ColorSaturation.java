@@ -35,6 +35,6 @@ public final class ColorSaturation {
             var buffer = ((PostEffectPassAccessor) pass).clay$uniformBuffers().get("SaturationConfig");
             if (buffer != null) RenderSystem.getDevice().createCommandEncoder().writeToBuffer(buffer.slice(), VALUE.duplicate().limit((int) Math.min(16, buffer.size())));
         }
-        effect.method_62234(client.method_1522(), allocator);
+        effect.method_1258(client.method_1522(), allocator);
     }
 }

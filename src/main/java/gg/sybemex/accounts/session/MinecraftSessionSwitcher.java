@@ -52,8 +52,8 @@ public final class MinecraftSessionSwitcher {
             messages = new class_7594(client);
             telemetry = new class_6628(client, service, session);
             keys = class_7853.method_46532(service, session, client.field_1697.toPath());
-            reports = class_7574.method_44599(class_7569.method_44585(), service);
-            realms = class_4341.method_44616(client);
+            reports = class_7574.method_44599(class_7569.method_44586(), service);
+            realms = class_4341.method_20989(client);
             checkers = new class_7578(realms);
             // Multiplayer needs both the client's launch setting and the new account's permission.
             multiplayerAllowed = ((MinecraftClientSessionAccessor) client).clay$getMultiplayerEnabled()

@@ -16,6 +16,7 @@ public final class WorldRenderContext {
         @Override public class_4588 method_56824(class_4587.class_4665 entry, float x, float y, float z) { vertices.merge(layer.name(), 1, Integer::sum); return this; }
         @Override public class_4588 method_39415(int argb) { return this; }
         @Override public class_4588 method_60831(class_4587.class_4665 entry, float x, float y, float z) { return this; }
+        @Override public class_4588 method_75298(float width) { return this; }
     };
 
     public class_4587 matrices() { return matrices; }
