@@ -34,7 +34,7 @@ public final class Gui {
 
     private Gui() {}
 
-    /** One frame: the HUD elements while a world is loaded and no screen is open, else the screen and its afterRender listeners. */
+    /** One frame: the world (renderWorld) while one is loaded; the HUD elements while a world is loaded and no screen is open, else the screen and its afterRender listeners. */
     public static void frame(class_310 client) {
         class_276 framebuffer = client.method_1522();
         BufferedImage image = framebuffer.image();
@@ -44,6 +44,7 @@ public final class Gui {
         clear.dispose();
         class_332 context = new class_332(image, image.getWidth() / (float) client.method_22683().method_4486());
         try {
+            if (client.field_1687 != null) client.field_1773.method_3188();
             class_437 screen = client.field_1755;
             int mx = (int) mouseX, my = (int) mouseY;
             if (screen != null) {

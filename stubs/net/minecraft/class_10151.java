@@ -18,7 +18,7 @@ public class class_10151 {
 
     public class_10151(class_3300 resources) { this.resources = resources; }
 
-    /** loadPostEffect: null when no definition exists; each pass gets a buffer per uniform block (std140 sizes, rounded to 16 bytes). */
+    /** loadPostEffect: null when no definition exists; each pass gets a buffer per uniform block (std140 sizes, rounded to 16 bytes; usage USAGE_UNIFORM only, as in the game). */
     public class_279 method_62941(class_2960 id, Set<class_2960> targets) {
         var resource = resources.method_14486(class_2960.method_60655(id.method_12836(), "post_effect/" + id.method_12832() + ".json"));
         if (resource.isEmpty()) return null;
@@ -34,7 +34,7 @@ public class class_10151 {
                 for (var uniform : block.getValue().getAsJsonArray()) size += switch (uniform.getAsJsonObject().get("type").getAsString()) {
                     case "vec2", "ivec2" -> 8; case "vec3", "ivec3", "vec4", "ivec4" -> 16; case "matrix4x4" -> 64; default -> 4;
                 };
-                buffers.put(block.getKey(), new GpuBuffer((size + 15) / 16 * 16));
+                buffers.put(block.getKey(), new GpuBuffer(GpuBuffer.USAGE_UNIFORM, (size + 15) / 16 * 16));
             }
             passes.add(new class_283(buffers));
         }

@@ -1,5 +1,6 @@
 package gg.sybemex.modules;
 
+import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import gg.sybemex.SybeMex;
@@ -32,7 +33,14 @@ public final class ColorSaturation {
         if (effect == null) return;
         VALUE.putFloat(0, (float) clay.config().modules.saturation);
         for (var pass : ((PostEffectProcessorAccessor) effect).clay$passes()) {
-            var buffer = ((PostEffectPassAccessor) pass).clay$uniformBuffers().get("SaturationConfig");
+            var buffers = ((PostEffectPassAccessor) pass).clay$uniformBuffers();
+            var buffer = buffers.get("SaturationConfig");
+            // The pass makes its uniform buffers with USAGE_UNIFORM only; writing into one needs USAGE_COPY_DST.
+            if (buffer != null && (buffer.usage() & GpuBuffer.USAGE_COPY_DST) == 0) {
+                var old = buffer;
+                buffers.put("SaturationConfig", buffer = RenderSystem.getDevice().createBuffer(() -> "SaturationConfig", GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, old.size()));
+                old.close();
+            }
             if (buffer != null) RenderSystem.getDevice().createCommandEncoder().writeToBuffer(buffer.slice(), VALUE.duplicate().limit((int) Math.min(16, buffer.size())));
         }
         effect.method_1258(client.method_1522(), allocator);

@@ -96,6 +96,9 @@ class ClientModulesTest {
         click("NoFog");
         assertFalse(modules().enabled("noFog"));
         assertFalse(saved().getAsJsonObject("modules").get("noFog").getAsBoolean());
+        // Color saturation stays on: each frame writes the saturation into the pass's uniform buffer.
+        settings().saturation = 0.5;
+        assertTrue(cmd("tick").contains("[post effect] SaturationConfig=0.5"));
     }
 
     @Test void b_moduleKeyBoundByCaptureTogglesInTheWorld() throws Exception {
