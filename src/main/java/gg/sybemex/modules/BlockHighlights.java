@@ -39,7 +39,7 @@ final class BlockHighlights {
         if (wait-- > 0) return;
         wait = 9;
         Map<class_2248, ModuleSettings.HighlightStyle> types = new IdentityHashMap<>();
-        m.highlightedBlocks.forEach((id, style) -> types.put(class_7923.field_41175.method_63535(class_2960.method_60654(id)), style));
+        m.highlightedBlocks.forEach((id, style) -> { var key = class_2960.method_60654(id); if (class_7923.field_41175.method_10250(key)) types.put(class_7923.field_41175.method_63535(key), style); });
         class_638 world = client.field_1687; class_2338 at = client.field_1724.method_24515(); int r = m.blockRange;
         List<Box> boxes = new ArrayList<>();
         for (int x = -r; x <= r; x++) for (int y = -r; y <= r; y++) for (int z = -r; z <= r; z++) {

@@ -256,6 +256,7 @@ class ClientModulesTest {
         var world = class_310.method_1551().field_1687;
         world.method_8501(new class_2338(2, 64, 0), class_2246.field_10201.method_9564());
         world.method_8501(new class_2338(0, 64, 30), class_2246.field_10201.method_9564());
+        settings().highlightedBlocks.put("minecraft:grass_blok", table); // no block has this id: it adds no boxes
         cmd("tick 11");
         var boxes = modules().highlights.boxes(class_310.method_1551(), settings());
         assertEquals(List.of(new BlockHighlights.Box(new class_2338(0, 64, 2), table), new BlockHighlights.Box(new class_2338(2, 64, 0), settings().highlightedBlocks.get("minecraft:diamond_block")),
