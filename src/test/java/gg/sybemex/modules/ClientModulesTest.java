@@ -62,16 +62,16 @@ class ClientModulesTest {
         click("Fullbright");
         assertTrue(saved().get("fullbright").getAsBoolean());
         click("Leeren");
-        // The page's toggles go through enabled/toggle: a second click turns a module off again.
-        search("Module suchen …", "NoFog");
-        click("NoFog");
-        assertTrue(saved().getAsJsonObject("modules").get("noFog").getAsBoolean());
-        click("NoFog");
-        assertFalse(modules().enabled("noFog"));
-        assertFalse(saved().getAsJsonObject("modules").get("noFog").getAsBoolean());
-        // Color saturation stays on: each frame writes the saturation into the pass's uniform buffer.
+        // The page's toggles go through enabled/toggle. With color saturation on, each frame writes the saturation into
+        // the post pass's uniform buffer; a second click turns the module off again.
+        search("Module suchen …", "Color Saturation");
+        click("Color Saturation");
+        assertTrue(saved().getAsJsonObject("modules").get("colorSaturation").getAsBoolean());
         settings().saturation = 0.5;
         assertTrue(cmd("tick").contains("[post effect] SaturationConfig=0.5"));
+        click("Color Saturation");
+        assertFalse(modules().enabled("colorSaturation"));
+        assertFalse(saved().getAsJsonObject("modules").get("colorSaturation").getAsBoolean());
     }
 
     @Test void b_moduleKeyBoundByCaptureTogglesInTheWorld() throws Exception {
