@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,11 +16,18 @@ import java.util.Set;
 
 public class class_10151 {
     private final class_3300 resources;
+    private final Map<class_2960, class_279> loaded = new HashMap<>();
 
     public class_10151(class_3300 resources) { this.resources = resources; }
 
-    /** loadPostEffect: null when no definition exists; each pass gets a buffer per uniform block (std140 sizes, rounded to 16 bytes; usage USAGE_UNIFORM only, as in the game). */
-    public class_279 method_62941(class_2960 id, Set<class_2960> targets) {
+    /** loadPostEffect: loaded once per id until the next resource reload, as in the game. */
+    public class_279 method_62941(class_2960 id, Set<class_2960> targets) { return loaded.computeIfAbsent(id, this::load); }
+
+    /** A resource reload drops the loaded post effects. */
+    void reload() { loaded.clear(); }
+
+    /** Null when no definition exists; each pass gets a buffer per uniform block (std140 sizes, rounded to 16 bytes; usage USAGE_UNIFORM only, as in the game). */
+    private class_279 load(class_2960 id) {
         var resource = resources.method_14486(class_2960.method_60655(id.method_12836(), "post_effect/" + id.method_12832() + ".json"));
         if (resource.isEmpty()) return null;
         JsonObject json;

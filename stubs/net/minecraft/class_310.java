@@ -121,8 +121,8 @@ public class class_310 implements Executor, MinecraftClientSessionAccessor {
     public int method_47599() { return 20; }
     /** isHudEnabled */
     public static boolean method_1498() { return instance != null && !instance.field_1690.field_1842; }
-    /** reloadResources: nothing is cached, so the reload completes on the next tick. */
-    public CompletableFuture<Void> method_1521() { CompletableFuture<Void> done = new CompletableFuture<>(); execute(() -> done.complete(null)); return done; }
+    /** reloadResources: drops the loaded post effects; the reload completes on the next tick. */
+    public CompletableFuture<Void> method_1521() { shaderLoader.reload(); CompletableFuture<Void> done = new CompletableFuture<>(); execute(() -> done.complete(null)); return done; }
     /** getWindowTitle */
     public String method_24287() { return "Minecraft 1.21.11" + (server != null ? " - Singleplayer" : serverEntry != null ? " - Multiplayer (3rd-party Server)" : ""); }
     /** updateWindowTitle: there is no native window to title. */
