@@ -109,8 +109,11 @@ public final class CosmeticService implements AutoCloseable {
         // Lookups are limited to at most one in flight and one every 2 seconds.
         lookupInFlight = true; nextLookup = now + 2_000L; int request = generation; String token = config.clientToken;
         api.post(config.apiUrl, "/api/client/cosmetics/lookup", Map.of("uuids", batch.stream().map(UUID::toString).toList()), token).whenComplete((response, error) -> client.execute(() -> {
+            // The flag is released for this generation even when the reply is not applied, so a
+            // moment without a link does not block every later lookup.
+            if (request == generation) lookupInFlight = false;
             if (!current(client, request)) return;
-            lookupInFlight = false; Map<UUID, CosmeticCache.Entry> confirmed = new HashMap<>(); long received = System.currentTimeMillis();
+            Map<UUID, CosmeticCache.Entry> confirmed = new HashMap<>(); long received = System.currentTimeMillis();
             if (error == null) try { int count = 0; for (var value : response.getAsJsonArray("players")) {
                 // At most 32 players are read per response. Entries for UUIDs that were not in
                 // this batch are ignored, so the server cannot fill the cache with players nobody
@@ -139,7 +142,8 @@ public final class CosmeticService implements AutoCloseable {
         // seconds, even if this one fails.
         if (!linked(client) || catalogInFlight || closed) return; catalogInFlight = true; nextCatalog = System.currentTimeMillis() + 30_000L; int request = generation;
         api.get(config.apiUrl, "/api/client/cosmetics/catalog", config.clientToken).whenComplete((response, error) -> client.execute(() -> {
-            if (!current(client, request)) return; catalogInFlight = false;
+            if (request == generation) catalogInFlight = false;
+            if (!current(client, request)) return;
             // On a network error the catalog is emptied, and revision is bumped so any UI watching
             // revision redraws.
             if (error != null) { catalog = List.of(); revision++; notice = "Dein Kleiderschrank lädt gerade nicht."; return; }
@@ -232,12 +236,14 @@ public final class CosmeticService implements AutoCloseable {
         mutation = true; notice = ""; emoteRequest("/api/client/emotes/play", Map.of("cosmeticId", item.id())).whenComplete((response, error) -> client.execute(() -> {
             // emoteRequests.complete rejects replies to a request that stop() or clear() has
             // already cancelled.
-            if (!current(client, request) || !emoteRequests.complete(playRequest)) return; mutation = false; pendingType = null;
+            if (request != generation || !emoteRequests.complete(playRequest)) return; mutation = false; pendingType = null;
+            if (!current(client, request)) return;
             if (error != null) { notice = "Das Emote konnte nicht gestartet werden."; return; }
             EmotePlayback value = parseEmote(response.get("emote"), System.currentTimeMillis());
             // If the player left or the world changed while the request was running, the
-            // server-side emote is stopped rather than shown.
-            if (client.field_1724 == null || client.field_1687 != world) { stop(client); return; }
+            // server-side emote is stopped rather than shown. The request is already completed,
+            // so the stop is sent here and not through stop().
+            if (client.field_1724 == null || client.field_1687 != world) { emoteRequest("/api/client/emotes/stop", Map.of()); return; }
             localEmote = value; notice = value == null ? "Das Emote ist bereits beendet." : value.type() == EmoteType.MINI ? "Mini aktiv. Schlagen oder Schaden beendet es." : "Emote aktiv. Bewegung beendet es.";
         }));
     }
@@ -267,7 +273,8 @@ public final class CosmeticService implements AutoCloseable {
     private void mutate(class_310 client, String path, Map<String, Object> body, Runnable success) {
         mutation = true; int request = generation;
         api.post(config.apiUrl, path, body, config.clientToken).whenComplete((response, error) -> client.execute(() -> {
-            if (!current(client, request)) return; mutation = false;
+            if (request == generation) mutation = false;
+            if (!current(client, request)) return;
             if (error != null) { notice = "Die Auswahl konnte nicht gespeichert werden."; return; } revision++; success.run();
         }));
     }

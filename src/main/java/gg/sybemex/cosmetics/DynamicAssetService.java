@@ -115,12 +115,13 @@ public final class DynamicAssetService implements AutoCloseable {
                     return new Decoded(asset, image);
                 } catch (Exception e) { throw new CompletionException(e); }
             }, class_156.method_27958()).whenComplete((decoded, error) -> client.execute(() -> {
-                // Results from before a clear() or an API origin change are discarded
+                // Results from before a clear() or an API origin change are discarded. After an
+                // origin change alone the hash leaves pending, so it can be requested again.
+                if (current == generation) pending.remove(ref.hash());
                 if (current != generation || closed || !origin.equals(config.apiUrl)) {
                     if (decoded != null && decoded.image != null) decoded.image.close();
                     return;
                 }
-                pending.remove(ref.hash());
                 if (error != null) {
                     retry.put(ref.hash(), System.currentTimeMillis() + 30_000L);
                     return;

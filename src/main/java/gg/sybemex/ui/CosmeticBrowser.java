@@ -352,9 +352,10 @@ public final class CosmeticBrowser {
             return;
         }
         mutation = true;
-        // Uses the current generation without raising it, so a later refresh or account change
-        // discards this answer.
-        int request = generation;
+        // Raises the generation so a load still in flight discards its older answer; a later
+        // refresh or account change discards this one.
+        loading = false;
+        int request = ++generation;
         String token = clay().config().clientToken;
         // expectedPrice lets the server refuse if the price changed; the random requestId is new
         // for each click.

@@ -42,7 +42,7 @@ public final class ExtraModulePanel {
         particlePicker = new ParticlePicker(this::settings, this::save);
         blockPicker = new RegistryPicker("Blockauswahl", "Blöcke suchen …", "Farben und Effekte unter Anpassen.",
             () -> class_7923.field_41175.method_10220().filter(block -> !block.method_9564().method_26215()).map(this::blockChoice).toList(),
-            () -> settings().highlightedBlocks.keySet(), id -> { if (settings().highlightedBlocks.containsKey(id)) settings().highlightedBlocks.remove(id); else settings().highlightedBlocks.put(id, new ModuleSettings.HighlightStyle()); },
+            () -> settings().highlightedBlocks.keySet(), id -> { if (settings().highlightedBlocks.containsKey(id)) settings().highlightedBlocks.remove(id); else if (settings().highlightedBlocks.size() < 128) settings().highlightedBlocks.put(id, new ModuleSettings.HighlightStyle()); },
             this::save, () -> open.accept("blockHighlighter"));
     }
     private SybeMex clay() { return SybeMex.instance(); }

@@ -175,9 +175,6 @@ public final class AccountSwitcherUi {
 			if(manager.state().phase() == AccountManager.Phase.SAVING) return;
 			if(open) manager.cancel();
 			open = false;
-			// The click or key that closed the popup still has a pending release; swallowing it
-			// keeps that release from reaching the screen.
-			swallowRelease = true;
 			focusHeader();
 		}
 
