@@ -150,7 +150,7 @@ public final class AccountSwitcherUi {
 		private void head(class_332 context, UUID uuid, int x, int y, int size) {
 			PlayerHeads heads = SybeMex.instance().heads();
 			if(heads != null) heads.draw(context, uuid, "", x, y, size);
-			else ClayTheme.icon(context, ClayTheme.Glyph.USER, x, y, size, 0xFFAAB1C3);
+			else ClayTheme.icon(context, ClayTheme.Glyph.USER, x, y, size, ClayTheme.MUTED);
 		}
 
 		private void focusHeader() {
@@ -337,18 +337,18 @@ public final class AccountSwitcherUi {
 			// popup.
 			if(open) context.method_73199();
 			Rect box = layout.header();
-			ClayTheme.panel(context, (int)box.x(), (int)box.y(), (int)box.width(), 24, 5, open ? 0xFF2B303D : 0xFF20232D);
-			if(header.method_25370() || box.contains(mouseX, mouseY)) ClayTheme.outline(context, (int)box.x(), (int)box.y(), (int)box.width(), 24, 0xFF343A48);
+			ClayTheme.panel(context, (int)box.x(), (int)box.y(), (int)box.width(), 24, 5, open ? ClayTheme.HOVER : ClayTheme.SURFACE);
+			if(header.method_25370() || box.contains(mouseX, mouseY)) ClayTheme.outline(context, (int)box.x(), (int)box.y(), (int)box.width(), 24, ClayTheme.BORDER);
 			int headSize = box.width() < 42 ? 16 : 18;
 			head(context, client.method_1548().method_44717(), (int)box.x() + 5, (int)box.y() + (24 - headSize) / 2, headSize);
-			if(box.width() > 70) trim(context, client.method_1548().method_1676(), (int)box.x() + 30, (int)box.y() + 8, (int)box.width() - 48, 0xFFE9EDF5);
+			if(box.width() > 70) trim(context, client.method_1548().method_1676(), (int)box.x() + 30, (int)box.y() + 8, (int)box.width() - 48, ClayTheme.TEXT);
 			if(box.width() >= 42) {
 				int caretX = (int)(box.x() + box.width() - 14);
 				int caretY = (int)box.y() + 10;
 				for(int step = 0; step < 4; step++) {
 					int y = caretY + (open ? 3 - step : step);
-					context.method_25294(caretX + step, y, caretX + step + 1, y + 1, 0xFFAAB1C3);
-					context.method_25294(caretX + 6 - step, y, caretX + 7 - step, y + 1, 0xFFAAB1C3);
+					context.method_25294(caretX + step, y, caretX + step + 1, y + 1, ClayTheme.MUTED);
+					context.method_25294(caretX + 6 - step, y, caretX + 7 - step, y + 1, ClayTheme.MUTED);
 				}
 			}
 			if(!open) {
@@ -365,9 +365,9 @@ public final class AccountSwitcherUi {
 			context.method_51448().translate(layout.popupX(), layout.popupY());
 			context.method_51448().scale(layout.scale(), layout.scale());
 			ClayTheme.panel(context, 2, 3, width, height, 8, 0x99000000);
-			ClayTheme.panel(context, 0, 0, width, height, 7, 0xFF171921);
-			ClayTheme.outline(context, 0, 0, width, height, 0xFF343A48);
-			ClayTheme.text(context, promptMode() ? "MIT MICROSOFT ANMELDEN" : "DEINE ACCOUNTS", 12, 12, 0xFFAAB1C3);
+			ClayTheme.panel(context, 0, 0, width, height, 7, ClayTheme.PANEL);
+			ClayTheme.outline(context, 0, 0, width, height, ClayTheme.BORDER);
+			ClayTheme.text(context, promptMode() ? "MIT MICROSOFT ANMELDEN" : "DEINE ACCOUNTS", 12, 12, ClayTheme.MUTED);
 			if(promptMode()) renderPrompt(context, manager.state().prompt(), width);
 			else renderAccounts(context, width);
 			for(Action action : actions()) {
@@ -375,14 +375,14 @@ public final class AccountSwitcherUi {
 				Rect area = action.bounds;
 				boolean hover = area.contains(mx, my) || action.id.equals(focusId);
 				if(action.id.equals("close")) {
-					if(hover && action.enabled) ClayTheme.outline(context, (int)area.x(), (int)area.y(), (int)area.width(), (int)area.height(), 0xFF343A48);
-					ClayTheme.icon(context, ClayTheme.Glyph.CLOSE, (int)area.x() + 4, (int)area.y() + 4, 12, action.enabled ? 0xFFAAB1C3 : 0xFF717D90);
+					if(hover && action.enabled) ClayTheme.outline(context, (int)area.x(), (int)area.y(), (int)area.width(), (int)area.height(), ClayTheme.BORDER);
+					ClayTheme.icon(context, ClayTheme.Glyph.CLOSE, (int)area.x() + 4, (int)area.y() + 4, 12, action.enabled ? ClayTheme.MUTED : ClayTheme.SUBTLE);
 					continue;
 				}
-				ClayTheme.panel(context, (int)area.x(), (int)area.y(), (int)area.width(), (int)area.height(), 5, hover && action.enabled ? 0xFF2B303D : 0xFF20232D);
-				if(action.id.equals(focusId)) ClayTheme.outline(context, (int)area.x(), (int)area.y(), (int)area.width(), (int)area.height(), 0xFF343A48);
-				ClayTheme.icon(context, action.id.equals("add") ? ClayTheme.Glyph.PLUS : action.id.equals("browser") ? ClayTheme.Glyph.WEB : action.id.equals("cancel") ? ClayTheme.Glyph.CLOSE : ClayTheme.Glyph.CHECK, (int)area.x() + 9, (int)area.y() + 7, 12, action.enabled ? 0xFFAAB1C3 : 0xFF717D90);
-				trim(context, action.label, (int)area.x() + 29, (int)area.y() + 9, (int)area.width() - 37, action.enabled ? 0xFFE9EDF5 : 0xFF717D90);
+				ClayTheme.panel(context, (int)area.x(), (int)area.y(), (int)area.width(), (int)area.height(), 5, hover && action.enabled ? ClayTheme.HOVER : ClayTheme.SURFACE);
+				if(action.id.equals(focusId)) ClayTheme.outline(context, (int)area.x(), (int)area.y(), (int)area.width(), (int)area.height(), ClayTheme.BORDER);
+				ClayTheme.icon(context, action.id.equals("add") ? ClayTheme.Glyph.PLUS : action.id.equals("browser") ? ClayTheme.Glyph.WEB : action.id.equals("cancel") ? ClayTheme.Glyph.CLOSE : ClayTheme.Glyph.CHECK, (int)area.x() + 9, (int)area.y() + 7, 12, action.enabled ? ClayTheme.MUTED : ClayTheme.SUBTLE);
+				trim(context, action.label, (int)area.x() + 29, (int)area.y() + 9, (int)area.width() - 37, action.enabled ? ClayTheme.TEXT : ClayTheme.SUBTLE);
 			}
 			context.method_51448().popMatrix();
 			// The forget tooltip is drawn after popMatrix because it uses screen coordinates; it
@@ -408,39 +408,39 @@ public final class AccountSwitcherUi {
 				// Rows fully above or below the clip area are skipped.
 				if(y + 36 < 30 || y >= 30 + listHeight()) continue;
 				boolean focused = focusId.equals("select:" + account.key()) || focusId.equals("forget:" + account.key());
-				ClayTheme.panel(context, 8, y, width - 16, 35, 5, focused ? 0xFF2B303D : account.active() ? 0xFF252C38 : 0xFF20232D);
+				ClayTheme.panel(context, 8, y, width - 16, 35, 5, focused ? ClayTheme.HOVER : account.active() ? 0xFF252C38 : ClayTheme.SURFACE);
 				head(context, account.uuid(), 15, y + 6, 23);
-				trim(context, account.name(), 47, y + 6, width - (account.launcher() ? 63 : 90), 0xFFE9EDF5);
+				trim(context, account.name(), 47, y + 6, width - (account.launcher() ? 63 : 90), ClayTheme.TEXT);
 				String sub = account.active() ? (account.launcher() ? "Aktive Sitzung" : "Aktiv · Sitzung erneuern") : account.launcher() ? "Launcher-Sitzung" : account.persistent() ? "Gespeichert" : "Diese Minecraft-Sitzung";
-				trim(context, sub, 47, y + 21, width - (account.launcher() ? 65 : 90), account.active() ? 0xFF83C9AC : 0xFF717D90);
+				trim(context, sub, 47, y + 21, width - (account.launcher() ? 65 : 90), account.active() ? ClayTheme.SUCCESS : ClayTheme.SUBTLE);
 				if(!account.launcher()) {
-					if(focusId.equals("forget:" + account.key())) ClayTheme.outline(context, width - 34, y + 6, 24, 24, 0xFFEF858C);
-					ClayTheme.icon(context, ClayTheme.Glyph.CLOSE, width - 28, y + 12, 12, 0xFFAAB1C3);
-				} else if(account.active()) ClayTheme.icon(context, ClayTheme.Glyph.CHECK, width - 26, y + 11, 12, 0xFF83C9AC);
+					if(focusId.equals("forget:" + account.key())) ClayTheme.outline(context, width - 34, y + 6, 24, 24, ClayTheme.DANGER);
+					ClayTheme.icon(context, ClayTheme.Glyph.CLOSE, width - 28, y + 12, 12, ClayTheme.MUTED);
+				} else if(account.active()) ClayTheme.icon(context, ClayTheme.Glyph.CHECK, width - 26, y + 11, 12, ClayTheme.SUCCESS);
 			}
 			context.method_44380();
 			// The hint sits below the add button: 30 + list + 8 offset + 26 button height + 5 gap.
 			int hintY = 30 + listHeight() + 39;
 			String hint = manager.persistent() ? "Mit Microsoft anmelden · lokal geschützt." : "Nur für diese Minecraft-Sitzung gespeichert.";
-			trim(context, hint, 12, hintY, width - 24, 0xFF717D90);
+			trim(context, hint, 12, hintY, width - 24, ClayTheme.SUBTLE);
 			String status = feedback.isBlank() ? manager.state().message() : feedback;
-			if(!status.isBlank()) wrapped(context, status, 12, hintY + 14, width - 24, manager.state().phase() == AccountManager.Phase.ERROR ? 0xFFEF858C : 0xFFAAB1C3, 3);
+			if(!status.isBlank()) wrapped(context, status, 12, hintY + 14, width - 24, manager.state().phase() == AccountManager.Phase.ERROR ? ClayTheme.DANGER : ClayTheme.MUTED, 3);
 		}
 
 		private void renderPrompt(class_332 context, DevicePrompt prompt, int width) {
-			ClayTheme.text(context, "Öffne Microsoft im Browser und gib", 13, 38, 0xFFAAB1C3);
-			ClayTheme.text(context, "diesen Code ein:", 13, 50, 0xFFAAB1C3);
-			ClayTheme.panel(context, 12, 66, width - 24, 30, 4, 0xFF101116);
+			ClayTheme.text(context, "Öffne Microsoft im Browser und gib", 13, 38, ClayTheme.MUTED);
+			ClayTheme.text(context, "diesen Code ein:", 13, 50, ClayTheme.MUTED);
+			ClayTheme.panel(context, 12, 66, width - 24, 30, 4, ClayTheme.BG);
 			String code = prompt.userCode();
 			float scale = 1.45F;
 			// The code is centred by its scaled width, but never starts left of 14.
 			int x = Math.max(14, (int)((width - client.field_1772.method_1727(code) * scale) / 2));
-			ClayTheme.scaledText(context, code, x, 75, scale, 0xFFD6DEE8);
+			ClayTheme.scaledText(context, code, x, 75, scale, ClayTheme.ACCENT);
 			long remaining = Math.max(0, Duration.between(Instant.now(), prompt.expiresAt()).toSeconds());
 			// Shows minutes and zero-padded seconds, e.g. 125 seconds gives "Noch 2:05 Minuten
 			// gültig."; Locale.ROOT keeps the digits ASCII.
 			String expires = remaining == 0 ? "Code abgelaufen." : "Noch " + remaining / 60 + ":" + String.format(Locale.ROOT, "%02d", remaining % 60) + " Minuten gültig.";
-			trim(context, feedback.isBlank() ? expires : feedback, 13, 198, width - 26, 0xFF717D90);
+			trim(context, feedback.isBlank() ? expires : feedback, 13, 198, width - 26, ClayTheme.SUBTLE);
 		}
 
 		private void trim(class_332 context, String value, int x, int y, int width, int color) {
