@@ -36,6 +36,7 @@ import net.minecraft.class_500;
 import net.minecraft.class_5481;
 import net.minecraft.class_6382;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -271,7 +272,7 @@ public final class AccountSwitcherUi {
 			double y = layout.localY(click.comp_4799());
 			// Only the left button runs actions; other buttons inside the popup are simply
 			// swallowed.
-			if(click.comp_4800().comp_4801() != 0) return false;
+			if(click.comp_4800().comp_4801() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
 			for(Action action : actions()) {
 				// list rows only react inside the visible (clipped) list area
 				if((action.row >= 0 && (y < 30 || y >= 30 + listHeight())) || !action.bounds.contains(x, y)) continue;
@@ -301,19 +302,19 @@ public final class AccountSwitcherUi {
 			if(!open) {
 				// Enter (257) or Space (32) on a focused header opens the popup; other keys pass
 				// through.
-				if(header.method_25370() && (input.comp_4795() == 257 || input.comp_4795() == 32)) { show(); return false; }
+				if(header.method_25370() && (input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_SPACE)) { show(); return false; }
 				return true;
 			}
 			// Escape (256) goes to close(), which still refuses while saving, so the popup then
 			// stays open.
-			if(input.comp_4795() == 256) { close(); return false; }
+			if(input.comp_4795() == GLFW.GLFW_KEY_ESCAPE) { close(); return false; }
 			List<Action> choices = actions().stream().filter(Action::enabled).toList();
 			int selected = -1;
 			for(int index = 0; index < choices.size(); index++) if(choices.get(index).id.equals(focusId)) selected = index;
-			if(input.comp_4795() == 258 || input.comp_4795() == 264 || input.comp_4795() == 265) {
+			if(input.comp_4795() == GLFW.GLFW_KEY_TAB || input.comp_4795() == GLFW.GLFW_KEY_DOWN || input.comp_4795() == GLFW.GLFW_KEY_UP) {
 				// Up and Shift+Tab step backwards, Tab and Down forwards; floorMod wraps, and with
 				// no current focus (-1) forward lands on the first choice.
-				int direction = input.comp_4795() == 265 || (input.comp_4795() == 258 && (input.comp_4797() & 1) != 0) ? -1 : 1;
+				int direction = input.comp_4795() == GLFW.GLFW_KEY_UP || (input.comp_4795() == GLFW.GLFW_KEY_TAB && (input.comp_4797() & GLFW.GLFW_MOD_SHIFT) != 0) ? -1 : 1;
 				if(!choices.isEmpty()) {
 					Action next = choices.get(Math.floorMod(selected + direction, choices.size()));
 					focusId = next.id;
@@ -326,7 +327,7 @@ public final class AccountSwitcherUi {
 						scroll = Math.clamp(scroll, 0, maxScroll());
 					}
 				}
-			} else if(input.comp_4795() == 257 || input.comp_4795() == 32) {
+			} else if(input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_SPACE) {
 				if(selected >= 0) choices.get(selected).run.run();
 			}
 			return false;
@@ -464,20 +465,20 @@ public final class AccountSwitcherUi {
 		Overlay overlay = SCREENS.get(screen);
 		if(overlay == null || client.field_1755 != screen) throw new IllegalStateException("Account overlay was not installed");
 		Rect header = overlay.layout.header();
-		class_11909 click = new class_11909(header.x() + header.width() / 2, header.y() + 12, new class_11910(0, 0));
+		class_11909 click = new class_11909(header.x() + header.width() / 2, header.y() + 12, new class_11910(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0));
 		boolean consumed = !ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, click);
 		if(!consumed || !overlay.open) throw new IllegalStateException("Account header input was not isolated");
 		// Sends Tab through the registered handlers to check that keyboard focus lands on an
 		// action.
-		ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, new class_11908(258, 0, 0));
+		ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, new class_11908(GLFW.GLFW_KEY_TAB, 0, 0));
 		if(overlay.focusId.isBlank()) throw new IllegalStateException("Account keyboard focus missing");
 		if(ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, 1, 1, 0, 1)) throw new IllegalStateException("Account scroll reached the server list");
 		if(ScreenMouseEvents.allowMouseDrag(screen).invoker().allowMouseDrag(screen, click, 1, 1)) throw new IllegalStateException("Account drag reached the server list");
-		ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, new class_11908(256, 0, 0));
+		ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, new class_11908(GLFW.GLFW_KEY_ESCAPE, 0, 0));
 		if(overlay.open) throw new IllegalStateException("Account Escape did not close the overlay");
 		overlay.show();
 		// A click near the bottom-left corner must be consumed and must close the popup.
-		if(ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, new class_11909(1, screen.field_22790 - 2, new class_11910(0, 0))) || overlay.open) throw new IllegalStateException("Outside account click reached the server list");
+		if(ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, new class_11909(1, screen.field_22790 - 2, new class_11910(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0))) || overlay.open) throw new IllegalStateException("Outside account click reached the server list");
 		if(mode.equals("accountsopen") || mode.equals("accountslogin")) overlay.show();
 		if(mode.equals("accountslogin") && !overlay.manager.microsoftConfigured()) overlay.manager.add();
 		LOGGER.info("Clay account overlay DEV input checks passed: click, keyboard, scroll, drag, Escape and outside-click isolation.");
