@@ -52,6 +52,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_500;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -115,7 +116,7 @@ public final class SybeMex implements ClientModInitializer {
         // category, and that category must exist before the key bindings are registered.
         var clayCategory = class_304.class_11900.method_74698(class_2960.method_60655("sybemex", "main")); modules = new ClientModules(config, clayCategory);
         // Both key bindings use the keyboard type with raw key codes 66 and 344 as their defaults.
-        var wheel = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.emotes", class_3675.class_307.field_1668, 66, clayCategory)); var openMenu = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.menu", class_3675.class_307.field_1668, 344, clayCategory));
+        var wheel = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.emotes", class_3675.class_307.field_1668, GLFW.GLFW_KEY_B, clayCategory)); var openMenu = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.menu", class_3675.class_307.field_1668, GLFW.GLFW_KEY_RIGHT_SHIFT, clayCategory));
         // The key bindings are drained with while loops, so every press queued since the last tick
         // is handled. The emote wheel opens only when a world is loaded and no screen is already
         // open. The menu opens over whatever screen is currently shown.
