@@ -124,8 +124,7 @@ public final class MicrosoftAuthenticator implements AutoCloseable {
         long expires = seconds(device, "expires_in", 3600);
         // When the server does not send interval, polling uses 5 s; a value that is sent must be 1
         // to 60 s or the response is rejected.
-        long advertised = device.has("interval") ? seconds(device, "interval", 60) : 5;
-        long interval = advertised;
+        long interval = device.has("interval") ? seconds(device, "interval", 60) : 5;
         Instant deadline = requestedAt.plusSeconds(expires);
         onPrompt.accept(new DevicePrompt(userCode, VERIFICATION, deadline));
 
