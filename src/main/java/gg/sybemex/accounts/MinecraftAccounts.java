@@ -27,9 +27,9 @@ public final class MinecraftAccounts {
      */
     public static AccountManager create(class_310 client, Path configDirectory) {
         Path directory = configDirectory.resolve("clay-client");
-        String application = "";
+        String clientId = "";
         try {
-            application = MicrosoftAppConfig.load(directory.resolve("microsoft.json"));
+            clientId = MicrosoftAppConfig.load(directory.resolve("microsoft.json"));
         } catch (IOException e) {
             LoggerFactory.getLogger("ClayAccounts").warn("Microsoft application settings could not be loaded.");
         }
@@ -119,7 +119,7 @@ public final class MinecraftAccounts {
             bridge,
             AccountManager.provider(new MicrosoftAuthenticator()),
             repository,
-            application
+            clientId
         );
     }
 
