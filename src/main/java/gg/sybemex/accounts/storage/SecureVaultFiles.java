@@ -3,6 +3,7 @@ package gg.sybemex.accounts.storage;
 import com.sun.jna.platform.win32.Advapi32;
 import com.sun.jna.platform.win32.Advapi32Util;
 import com.sun.jna.platform.win32.Kernel32;
+import com.sun.jna.platform.win32.WinBase;
 import com.sun.jna.platform.win32.WinNT;
 
 import java.io.IOException;
@@ -49,7 +50,7 @@ final class SecureVaultFiles {
             int flags = Kernel32.INSTANCE.GetFileAttributes(path.toString());
             // A result of -1 means the attributes could not be read, and that is treated as unsafe
             // too.
-            if (flags == -1 || (flags & 0x400) != 0)
+            if (flags == WinBase.INVALID_FILE_ATTRIBUTES || (flags & WinNT.FILE_ATTRIBUTE_REPARSE_POINT) != 0)
                 throw new IOException("Unsafe credential path.");
         }
         return attributes;
@@ -162,7 +163,7 @@ final class SecureVaultFiles {
         WinNT.HANDLEByReference token = new WinNT.HANDLEByReference();
         // The token handle opened here is closed in the finally block on every path after this
         // succeeds.
-        if (!Advapi32.INSTANCE.OpenProcessToken(Kernel32.INSTANCE.GetCurrentProcess(), 0x0008, token))
+        if (!Advapi32.INSTANCE.OpenProcessToken(Kernel32.INSTANCE.GetCurrentProcess(), WinNT.TOKEN_QUERY, token))
             throw new IOException("Credential permissions could not be secured.");
         try {
             String account = Advapi32Util.getTokenAccount(token.getValue()).fqn;
