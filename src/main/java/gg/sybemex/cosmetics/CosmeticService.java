@@ -164,8 +164,7 @@ public final class CosmeticService implements AutoCloseable {
         if (uuid.equals(own)) return new CosmeticRenderData(uuid, ownAccessories(), localEmote, false, miniMeUuid, miniMeName, catalog.stream().filter(i -> i.available() && i.equipped() && i.kind().equals("ACCESSORY") && i.asset() != null).map(CosmeticItem::asset).toList());
         var role = roles.get(uuid);
         if (role.isEmpty()) return CosmeticRenderData.EMPTY;
-        CosmeticRenderData data = cache.get(uuid, System.currentTimeMillis());
-        return data;
+        return cache.get(uuid, System.currentTimeMillis());
     }
 
     public Set<AccessoryModel> ownAccessories() { Set<AccessoryModel> result = EnumSet.noneOf(AccessoryModel.class); for (CosmeticItem item : catalog) if (item.equipped() && item.available()) item.accessory().ifPresent(result::add); return result; }
