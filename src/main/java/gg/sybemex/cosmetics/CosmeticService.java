@@ -179,7 +179,7 @@ public final class CosmeticService implements AutoCloseable {
         mutate(client, "/api/client/cosmetics/minime-skin", body, () -> { nextCatalog = 0; refresh(client); });
     }
 
-    private CosmeticRenderData withSkin(CosmeticRenderData data, com.google.gson.JsonElement value) {
+    private CosmeticRenderData withSkin(CosmeticRenderData data, JsonElement value) {
         // Names outside 1 to 16 characters of letters, digits and underscore are rejected, and any
         // parse error returns the input data unchanged.
         try { if (value == null || value.isJsonNull()) return data; var o = value.getAsJsonObject(); UUID id = UUID.fromString(o.get("uuid").getAsString()); String name = o.get("name").getAsString(); if (!name.matches("[A-Za-z0-9_]{1,16}")) return data;
@@ -301,7 +301,7 @@ public final class CosmeticService implements AutoCloseable {
     }
 
     private static String text(JsonObject item, String key, int max) { String value = item.get(key).getAsString(); if (value.length() > max) throw new IllegalArgumentException(); return value; }
-    static EmotePlayback parseEmote(com.google.gson.JsonElement value, long now) {
+    static EmotePlayback parseEmote(JsonElement value, long now) {
         return CosmeticCodec.emote(value, now);
     }
 }
