@@ -85,7 +85,7 @@ public final class CosmeticService implements AutoCloseable {
         long now = System.currentTimeMillis();
         // A MINI emote is kept alive indefinitely while shown locally. Within a minute of expiry
         // it is replaced with a fresh 24-hour playback (86,400,000 ms) starting now.
-        if (localEmote != null && localEmote.type() == EmoteType.MINI && localEmote.expiresAt() - now < 60_000L) localEmote = new EmotePlayback(EmoteType.MINI, now, now + 86_400_000L);
+        if (localEmote != null && localEmote.type() == EmoteType.MINI && localEmote.expiresAt() - now < 60_000L) localEmote = new EmotePlayback(EmoteType.MINI, now, now + EmoteType.MINI.durationMs);
         if (localEmote != null && !localEmote.active(now)) localEmote = null;
         // A MINI emote allows walking, so movement keys and position changes do not end it. The
         // pending request's type is used until the server's reply arrives.
