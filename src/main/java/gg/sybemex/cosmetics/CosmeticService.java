@@ -99,11 +99,11 @@ public final class CosmeticService implements AutoCloseable {
                 || !walkingMini && emoteRequests.movedTo(client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321()) || client.field_1724.field_6235 > 0 || client.field_1690.field_1886.method_1434())) stop(client);
         if (now >= nextCatalog && !catalogInFlight && !mutation) refresh(client);
         if (client.field_1687 == null || client.method_1562() == null || lookupInFlight || now < nextLookup) return;
-        List<UUID> visible = client.method_1562().method_2880().stream().map(e -> e.method_2966().id()).filter(id -> !id.equals(own)).toList();
+        List<UUID> tab = client.method_1562().method_2880().stream().map(e -> e.method_2966().id()).filter(id -> !id.equals(own)).toList();
         List<UUID> nearby = client.field_1724 == null ? List.of() : client.field_1687.method_18456().stream().filter(player -> !player.method_5667().equals(own)).sorted(Comparator.comparingDouble((class_742 player) -> player.method_5858(client.field_1724)).thenComparing(player -> player.method_5667())).map(player -> player.method_5667()).toList();
         // The cursor advances so that successive lookups move through nearby and tab-list players
         // in turns. Nearby players are sorted by distance, with UUID as a stable tie-break.
-        PlayerLookupBatch.Batch selection = PlayerLookupBatch.select(nearby, visible, offset);
+        PlayerLookupBatch.Batch selection = PlayerLookupBatch.select(nearby, tab, offset);
         Set<UUID> batch = selection.uuids(); offset = selection.nextCursor();
         if (batch.isEmpty()) return;
         // Lookups are limited to at most one in flight and one every 2 seconds.
