@@ -85,7 +85,7 @@ public final class CosmeticService implements AutoCloseable {
         long now = System.currentTimeMillis();
         // A MINI emote is kept alive indefinitely while shown locally. Within a minute of expiry
         // it is replaced with a fresh 24-hour playback (86,400,000 ms) starting now.
-        if (localEmote != null && localEmote.type() == EmoteType.MINI && localEmote.expiresAt() - now < 60_000L) localEmote = new EmotePlayback(EmoteType.MINI, now, now + 86_400_000L);
+        if (localEmote != null && localEmote.type() == EmoteType.MINI && localEmote.expiresAt() - now < 60_000L) localEmote = new EmotePlayback(EmoteType.MINI, now, now + EmoteType.MINI.durationMs);
         if (localEmote != null && !localEmote.active(now)) localEmote = null;
         // A MINI emote allows walking, so movement keys and position changes do not end it. The
         // pending request's type is used until the server's reply arrives.
@@ -99,11 +99,11 @@ public final class CosmeticService implements AutoCloseable {
                 || !walkingMini && emoteRequests.movedTo(client.field_1724.method_23317(), client.field_1724.method_23318(), client.field_1724.method_23321()) || client.field_1724.field_6235 > 0 || client.field_1690.field_1886.method_1434())) stop(client);
         if (now >= nextCatalog && !catalogInFlight && !mutation) refresh(client);
         if (client.field_1687 == null || client.method_1562() == null || lookupInFlight || now < nextLookup) return;
-        List<UUID> visible = client.method_1562().method_2880().stream().map(e -> e.method_2966().id()).filter(id -> !id.equals(own)).toList();
+        List<UUID> tab = client.method_1562().method_2880().stream().map(e -> e.method_2966().id()).filter(id -> !id.equals(own)).toList();
         List<UUID> nearby = client.field_1724 == null ? List.of() : client.field_1687.method_18456().stream().filter(player -> !player.method_5667().equals(own)).sorted(Comparator.comparingDouble((class_742 player) -> player.method_5858(client.field_1724)).thenComparing(player -> player.method_5667())).map(player -> player.method_5667()).toList();
         // The cursor advances so that successive lookups move through nearby and tab-list players
         // in turns. Nearby players are sorted by distance, with UUID as a stable tie-break.
-        PlayerLookupBatch.Batch selection = PlayerLookupBatch.select(nearby, visible, offset);
+        PlayerLookupBatch.Batch selection = PlayerLookupBatch.select(nearby, tab, offset);
         Set<UUID> batch = selection.uuids(); offset = selection.nextCursor();
         if (batch.isEmpty()) return;
         // Lookups are limited to at most one in flight and one every 2 seconds.
@@ -164,8 +164,7 @@ public final class CosmeticService implements AutoCloseable {
         if (uuid.equals(own)) return new CosmeticRenderData(uuid, ownAccessories(), localEmote, false, miniMeUuid, miniMeName, catalog.stream().filter(i -> i.available() && i.equipped() && i.kind().equals("ACCESSORY") && i.asset() != null).map(CosmeticItem::asset).toList());
         var role = roles.get(uuid);
         if (role.isEmpty()) return CosmeticRenderData.EMPTY;
-        CosmeticRenderData data = cache.get(uuid, System.currentTimeMillis());
-        return data;
+        return cache.get(uuid, System.currentTimeMillis());
     }
 
     public Set<AccessoryModel> ownAccessories() { Set<AccessoryModel> result = EnumSet.noneOf(AccessoryModel.class); for (CosmeticItem item : catalog) if (item.equipped() && item.available()) item.accessory().ifPresent(result::add); return result; }
@@ -180,7 +179,7 @@ public final class CosmeticService implements AutoCloseable {
         mutate(client, "/api/client/cosmetics/minime-skin", body, () -> { nextCatalog = 0; refresh(client); });
     }
 
-    private CosmeticRenderData withSkin(CosmeticRenderData data, com.google.gson.JsonElement value) {
+    private CosmeticRenderData withSkin(CosmeticRenderData data, JsonElement value) {
         // Names outside 1 to 16 characters of letters, digits and underscore are rejected, and any
         // parse error returns the input data unchanged.
         try { if (value == null || value.isJsonNull()) return data; var o = value.getAsJsonObject(); UUID id = UUID.fromString(o.get("uuid").getAsString()); String name = o.get("name").getAsString(); if (!name.matches("[A-Za-z0-9_]{1,16}")) return data;
@@ -302,7 +301,7 @@ public final class CosmeticService implements AutoCloseable {
     }
 
     private static String text(JsonObject item, String key, int max) { String value = item.get(key).getAsString(); if (value.length() > max) throw new IllegalArgumentException(); return value; }
-    static EmotePlayback parseEmote(com.google.gson.JsonElement value, long now) {
+    static EmotePlayback parseEmote(JsonElement value, long now) {
         return CosmeticCodec.emote(value, now);
     }
 }
