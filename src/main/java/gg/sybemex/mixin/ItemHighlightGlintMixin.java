@@ -22,7 +22,7 @@ public abstract class ItemHighlightGlintMixin {
      * Runs at TAIL so the layers the game built are already present to be changed.
      */
     @Inject(method = "method_65596", at = @At("TAIL"))
-    private void clay$glint(class_10444 state, class_1799 stack, class_811 context, class_1937 world, class_11566 swing, int seed, CallbackInfo ci) {
+    private void clay$glint(class_10444 state, class_1799 stack, class_811 context, class_1937 world, class_11566 holder, int seed, CallbackInfo ci) {
         // Only applies to one display context, and stacks for which the method returns true are
         // left as they are.
         if (context != class_811.field_4317 || stack.method_7958()) return;
