@@ -25,8 +25,8 @@ public abstract class ItemHighlighterMixin {
         if (style.overlay) {
             // Opacity 0..1 becomes the alpha byte, for example 0.5 gives 127 << 24. The mask drops
             // any alpha already in overlayColor.
-            int a = (int)(style.opacity * 255.0) << 24;
-            c.method_25294(x, y, x + 16, y + 16, a | (style.overlayColor & 0xFFFFFF));
+            int alpha = (int)(style.opacity * 255.0) << 24;
+            c.method_25294(x, y, x + 16, y + 16, alpha | (style.overlayColor & 0xFFFFFF));
         }
         if (style.outline) {
             // Rounded thickness. The frame spans the 18 by 18 box from x-1 to x+17 around the 16
