@@ -220,11 +220,11 @@ public final class HudRegistry {
     }
 
     private Size size(class_310 client, Module module, ClayConfig.HudPosition p, boolean world) {
-        Size c = bodySize(client, module, p, world);
+        Size content = bodySize(client, module, p, world);
         // The extra 14 matches the icon offset used by label().
         int header = p.showLabel ? 14 + client.field_1772.method_1727(module.name.toUpperCase(Locale.ROOT)) : 0;
-        return new Size(HudContentLayout.width(p.padding, header, c.width, 58),
-                HudContentLayout.height(p.padding, p.showLabel ? 16 : 0, c.height));
+        return new Size(HudContentLayout.width(p.padding, header, content.width, 58),
+                HudContentLayout.height(p.padding, p.showLabel ? 16 : 0, content.height));
     }
 
     private Size bodySize(class_310 client, Module module, ClayConfig.HudPosition p, boolean world) {
