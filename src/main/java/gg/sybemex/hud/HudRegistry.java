@@ -291,16 +291,16 @@ public final class HudRegistry {
                     int iy = y + (vertical ? i * 24 : 0);
                     class_1799 item = world ? client.field_1724.method_6118(ARMOR.get(i)) : PREVIEW_ARMOR.get(i);
                     // Empty slots show a dash. Items without durability show their count instead.
-                    String d = item.method_7960() ? "—" : p.durabilityPercent ? percent(item) : Integer.toString(remaining(item));
-                    int tw = client.field_1772.method_1727(d);
+                    String text = item.method_7960() ? "—" : p.durabilityPercent ? percent(item) : Integer.toString(remaining(item));
+                    int tw = client.field_1772.method_1727(text);
                     if (vertical) {
                         int ix = x + HudContentLayout.center(content.width, 26 + tw);
                         context.method_51427(item, ix, iy);
-                        ClayTheme.text(context, d, ix + 26, iy + 4, p.color);
+                        ClayTheme.text(context, text, ix + 26, iy + 4, p.color);
                     } else {
                         int cell = x + i * 40;
                         context.method_51427(item, cell + 12, iy);
-                        ClayTheme.text(context, d, cell + HudContentLayout.center(40, tw), iy + 24, p.color);
+                        ClayTheme.text(context, text, cell + HudContentLayout.center(40, tw), iy + 24, p.color);
                     }
                 }
             }
@@ -330,8 +330,8 @@ public final class HudRegistry {
             case "durability" -> {
                 class_1799 item = world ? client.field_1724.method_6047() : PREVIEW_TOOL;
                 context.method_51427(item, x, y + 6);
-                String d = item.method_7960() ? "—" : p.durabilityPercent ? percent(item) : Integer.toString(remaining(item));
-                ClayTheme.text(context, d, x + 24 + HudContentLayout.center(88, client.field_1772.method_1727(d)), y + 3, p.color);
+                String text = item.method_7960() ? "—" : p.durabilityPercent ? percent(item) : Integer.toString(remaining(item));
+                ClayTheme.text(context, text, x + 24 + HudContentLayout.center(88, client.field_1772.method_1727(text)), y + 3, p.color);
                 // The bar is full for items without durability.
                 float fraction = item.method_7963() ? (float) remaining(item) / item.method_7936() : 1f;
                 ClayTheme.panel(context, x + 24, y + 20, 88, 4, 1, 0x55343A48);
