@@ -15,6 +15,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3675;
 import net.minecraft.class_7172;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Module key bindings and the per-tick work of the modules: toggling by key, freelook, zoom and
  * chat shortcuts. Module ids are the ModuleSettings field names, plus "fullbright" for
@@ -32,9 +34,9 @@ public final class ClientModules {
 
     public ClientModules(ClayConfig config, class_304.class_11900 category) {
         this.config = config;
-        zoom = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.zoom", class_3675.class_307.field_1668, 67, category));
+        zoom = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.zoom", class_3675.class_307.field_1668, GLFW.GLFW_KEY_C, category));
         // Freelook is held with Left Alt by default; the other module keys start unbound.
-        for (String id : KEYED) keys.put(id, KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex." + id, class_3675.class_307.field_1668, id.equals("freelook") ? 342 : -1, category)));
+        for (String id : KEYED) keys.put(id, KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex." + id, class_3675.class_307.field_1668, id.equals("freelook") ? GLFW.GLFW_KEY_LEFT_ALT : -1, category)));
         highlights.register(config);
     }
 
@@ -133,5 +135,5 @@ public final class ClientModules {
         return row.keyCode == -1 ? "Taste wählen" : class_3675.class_307.field_1668.method_1447(row.keyCode).method_27445().getString();
     }
 
-    private static boolean unbinds(class_11908 input) { return input.comp_4795() == 261 || input.comp_4795() == 259; }
+    private static boolean unbinds(class_11908 input) { return input.comp_4795() == GLFW.GLFW_KEY_DELETE || input.comp_4795() == GLFW.GLFW_KEY_BACKSPACE; }
 }
