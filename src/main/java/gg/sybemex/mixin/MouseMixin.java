@@ -10,6 +10,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_312;
 import net.minecraft.class_746;
 
+import org.lwjgl.glfw.GLFW;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -33,9 +35,9 @@ public abstract class MouseMixin {
         class_310 mc = class_310.method_1551(); SybeMex clay = SybeMex.instance();
         // Reacts only to action 1 on the game window, with a world loaded and no screen open, so
         // menu clicks are not sent to the HUD.
-        if (action != 1 || clay == null || clay.hud() == null || mc.field_1687 == null || mc.field_1755 != null || window != mc.method_22683().method_4490()) return;
+        if (action != GLFW.GLFW_PRESS || clay == null || clay.hud() == null || mc.field_1687 == null || mc.field_1755 != null || window != mc.method_22683().method_4490()) return;
         // Button 0 maps to click and button 1 to rightClick; other buttons are ignored.
-        if (input.comp_4801() == 0) clay.hud().click();
-        else if (input.comp_4801() == 1) clay.hud().rightClick();
+        if (input.comp_4801() == GLFW.GLFW_MOUSE_BUTTON_LEFT) clay.hud().click();
+        else if (input.comp_4801() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) clay.hud().rightClick();
     }
 }
