@@ -291,7 +291,7 @@ public final class ClayScreen extends ClayPanelScreen {
         float enter = clay().config().reduceAnimations ? 1 : ClayAnimation.easeOut((System.nanoTime() - tabChanged) / 2.2e8);
         // Shift starts at 10 units and eases to 0, moving headings left as the tab settles.
         int shift = (int) ((1 - enter) * 10);
-        ClayTheme.text(c, "CLAY / " + page.label.toUpperCase(Locale.ROOT), 214 + shift, 32, -9339504);
+        ClayTheme.text(c, "CLAY / " + page.label.toUpperCase(Locale.ROOT), 214 + shift, 32, ClayTheme.SUBTLE);
         String heading = switch (page) {
             case OVERVIEW -> "Hey, " + field_22787.method_1548().method_1676() + ".";
             case HUD -> "Alles an deinem Platz.";
@@ -301,7 +301,7 @@ public final class ClayScreen extends ClayPanelScreen {
             case SETTINGS -> "So spielt sich dein Clay.";
         };
         ClayTheme.scaledText(c, heading,
-                214 + shift, 76, 2.0f, -1446411);
+                214 + shift, 76, 2.0f, ClayTheme.TEXT);
         String sub = switch (page) {
             case OVERVIEW -> "Bereit für deine nächste Runde?";
             case HUD -> "Deine Anzeigen. Direkt im HUD Editor.";
@@ -310,13 +310,13 @@ public final class ClayScreen extends ClayPanelScreen {
             case MODULES -> "15 Erweiterungen. Deine Einstellungen. Deine Tasten.";
             case SETTINGS -> "Dein Look, dein HUD und deine Privatsphäre.";
         };
-        ClayTheme.text(c, sub, 214 + shift, 110, -5590589);
+        ClayTheme.text(c, sub, 214 + shift, 110, ClayTheme.MUTED);
         if (page == Page.OVERVIEW) renderOverview(c);
         if (page == Page.FRIENDS) friendsPanel.render(c);
         if (page == Page.MODULES) modulesPanel.render(c);
         if (page == Page.SETTINGS) {
-            ClayTheme.text(c, "Clay-Erkennung ist immer aktiv.", 228, 372, -9339504);
-            ClayTheme.text(c, clay().presence().status, 228, 510, -5590589);
+            ClayTheme.text(c, "Clay-Erkennung ist immer aktiv.", 228, 372, ClayTheme.SUBTLE);
+            ClayTheme.text(c, clay().presence().status, 228, 510, ClayTheme.MUTED);
         }
         // Visible height is 280 on cosmetics and 370 elsewhere; it bounds how far contentHeight
         // can be scrolled.
@@ -353,7 +353,7 @@ public final class ClayScreen extends ClayPanelScreen {
         for (class_339 widget : widgets) if (widget instanceof ClayDropdown dropdown) dropdown.renderPopup(c, mx, my, delta);
         // The notice line also tells of a config that could not be loaded or saved.
         String shown = notice.isBlank() ? clay().configError : notice;
-        if (!shown.isBlank()) ClayTheme.text(c, shown, 214, 540, -5590589);
+        if (!shown.isBlank()) ClayTheme.text(c, shown, 214, 540, ClayTheme.MUTED);
         // The tooltip only appears while the login button is hovered and the account is not signed
         // in yet.
         if (websiteButton.method_49606() && !clay().presence().authenticated())
@@ -362,37 +362,37 @@ public final class ClayScreen extends ClayPanelScreen {
     }
 
     private void renderSidebar(class_332 c) {
-        ClayTheme.panel(c, 0, 0, 180, 560, 12, -15724266);
+        ClayTheme.panel(c, 0, 0, 180, 560, 12, ClayTheme.BG);
         c.method_25294(179, 16, 180, 544, -14078405);
         ClientBranding.logo(c, 15, 23, 150, 51);
         ClayTheme.panel(c, 12, 425, 156, 64, 8, -14868181);
         class_8685 current = field_22787.field_1724 == null ? skin.get()
                 : field_22787.field_1724.method_52814();
         class_7532.method_52722(c, current, 22, 440, 27);
-        ClayTheme.trim(c, field_22787.method_1548().method_1676(), 58, 440, 102, -1446411);
+        ClayTheme.trim(c, field_22787.method_1548().method_1676(), 58, 440, 102, ClayTheme.TEXT);
         ClayBall.draw(c, 58, 456, 9, clay().presence().role());
-        ClayTheme.text(c, clay().presence().authenticated() ? clay().presence().role().label : "Minecraft", 72, 457, -5590589);
-        c.method_25294(158, 477, 161, 480, clay().presence().authenticated() ? -8140372 : -9339504);
+        ClayTheme.text(c, clay().presence().authenticated() ? clay().presence().role().label : "Minecraft", 72, 457, ClayTheme.MUTED);
+        c.method_25294(158, 477, 161, 480, clay().presence().authenticated() ? ClayTheme.SUCCESS : ClayTheme.SUBTLE);
     }
 
     private void renderOverview(class_332 c) {
         ClayTheme.panel(c, 214, 142, 484, 174, 10, -14407114);
         ClayTheme.outline(c, 214, 142, 484, 174, -13155758);
-        ClayTheme.text(c, "DEIN MINECRAFT. DEIN CLAY.", 234, 164, -9339504);
-        ClayTheme.scaledText(c, "Spiel, wie du willst.", 234, 190, 1.55f, -1446411);
-        ClayTheme.text(c, "Dein Look. Deine Freunde.", 234, 224, -5590589);
-        ClayTheme.text(c, "Alles direkt in deinem Spiel.", 234, 241, -5590589);
+        ClayTheme.text(c, "DEIN MINECRAFT. DEIN CLAY.", 234, 164, ClayTheme.SUBTLE);
+        ClayTheme.scaledText(c, "Spiel, wie du willst.", 234, 190, 1.55f, ClayTheme.TEXT);
+        ClayTheme.text(c, "Dein Look. Deine Freunde.", 234, 224, ClayTheme.MUTED);
+        ClayTheme.text(c, "Alles direkt in deinem Spiel.", 234, 241, ClayTheme.MUTED);
         ClayTheme.panel(c, 234, 275, 202, 23, 6, -13616825);
         ClayTheme.text(c, clay().presence().authenticated() ? "Mit Minecraft verbunden"
                 : clay().presence().connecting() ? "Minecraft wird verbunden …"
-                : "Minecraft: offline", 245, 283, -2695448);
+                : "Minecraft: offline", 245, 283, ClayTheme.ACCENT);
         ClayBall.draw(c, 574, 186, 74, ClayRole.PLAYER);
         ClayTheme.panel(c, 714, 142, 190, 376, 10, -14867924);
-        ClayTheme.text(c, "DEIN LOOK", 730, 159, -9339504);
+        ClayTheme.text(c, "DEIN LOOK", 730, 159, ClayTheme.SUBTLE);
         ClayTheme.text(c, clay().presence().selectedCape().isBlank() ? "Ganz du." : "Cape angezogen.",
-                730, 447, -5590589);
+                730, 447, ClayTheme.MUTED);
         if (friends >= 0)
-            ClayTheme.text(c, onlineFriends + " von " + friends + " Freunden online", 730, 528, -9339504);
+            ClayTheme.text(c, onlineFriends + " von " + friends + " Freunden online", 730, 528, ClayTheme.SUBTLE);
     }
 
     private void renderCosmetics(class_332 c, float offset) {
