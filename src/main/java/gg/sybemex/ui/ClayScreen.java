@@ -357,12 +357,12 @@ public final class ClayScreen extends ClayPanelScreen {
         // The tooltip only appears while the login button is hovered and the account is not signed
         // in yet.
         if (websiteButton.method_49606() && !clay().presence().authenticated())
-            ClayTooltip.draw(c, "Dein Minecraft verbindet sich noch.", mx, my, 940, 560);
+            ClayTooltip.draw(c, "Dein Minecraft verbindet sich noch.", mx, my, CANVAS_WIDTH, CANVAS_HEIGHT);
         endCanvas(c);
     }
 
     private void renderSidebar(class_332 c) {
-        ClayTheme.panel(c, 0, 0, 180, 560, 12, ClayTheme.BG);
+        ClayTheme.panel(c, 0, 0, 180, CANVAS_HEIGHT, 12, ClayTheme.BG);
         c.method_25294(179, 16, 180, 544, -14078405);
         ClientBranding.logo(c, 15, 23, 150, 51);
         ClayTheme.panel(c, 12, 425, 156, 64, 8, -14868181);
