@@ -41,6 +41,7 @@ import net.minecraft.class_7532;
 import net.minecraft.class_8685;
 import net.minecraft.client.ClientBrandRetriever;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -487,12 +488,12 @@ public final class ClayScreen extends ClayPanelScreen {
         ModuleSettings.ChatShortcut row = clay().config().modules.chatShortcuts.getFirst();
         if (!row.message.equals("/spawn")) throw new IllegalStateException("Chat edit failed");
         previewClick(clay().modules().shortcutLabel(row));
-        // Key code 296 is the F7 key, so the button label checked next reads "F7"; 261 then clears
-        // the binding to -1.
-        method_25404(new class_11908(296, 0, 0));
-        if (row.keyCode != 296) throw new IllegalStateException("Chat bind failed");
+        // Binding F7 makes the button label checked next read "F7"; Delete then clears the binding
+        // to -1.
+        method_25404(new class_11908(GLFW.GLFW_KEY_F7, 0, 0));
+        if (row.keyCode != GLFW.GLFW_KEY_F7) throw new IllegalStateException("Chat bind failed");
         previewClick("F7");
-        method_25404(new class_11908(261, 0, 0));
+        method_25404(new class_11908(GLFW.GLFW_KEY_DELETE, 0, 0));
         if (row.keyCode != -1) throw new IllegalStateException("Chat unbind failed");
         for (int i = 0; i < 20; i++) previewClick("Entfernen");
         if (clay().config().modules.chatShortcuts.size() != count) throw new IllegalStateException("Chat deletion failed");
