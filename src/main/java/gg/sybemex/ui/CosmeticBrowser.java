@@ -383,12 +383,12 @@ public final class CosmeticBrowser {
 
     public void render(class_332 graphics, float offset) {
         this.offset = offset;
-        ClayTheme.text(graphics, balance + " Clays", 792, 154, 0xFFD6DEE8);
+        ClayTheme.text(graphics, balance + " Clays", 792, 154, ClayTheme.ACCENT);
         ClayTheme.panel(graphics, 704, 202, 200, 330, 10, 0xFF1C212B);
-        ClayTheme.text(graphics, "DEINE VORSCHAU", 721, 216, 0xFF717D90);
+        ClayTheme.text(graphics, "DEINE VORSCHAU", 721, 216, ClayTheme.SUBTLE);
         if (selected != null) {
-            ClayTheme.trim(graphics, selected.name, 716, 454, 174, 0xFFE9EDF5);
-            if (!selected.category.equals("COMPANION")) ClayTheme.text(graphics, selected.owned ? "In deinem Inventar" : selected.price + " Clays", 716, 438, 0xFFAAB1C3);
+            ClayTheme.trim(graphics, selected.name, 716, 454, 174, ClayTheme.TEXT);
+            if (!selected.category.equals("COMPANION")) ClayTheme.text(graphics, selected.owned ? "In deinem Inventar" : selected.price + " Clays", 716, 438, ClayTheme.MUTED);
         }
         // Clips drawing to the list area; must be paired with the pop below.
         graphics.method_44379(204, 244, 700, 534);
@@ -397,23 +397,23 @@ public final class CosmeticBrowser {
             int x = 214 + (i % 3) * 160;
             int y = 254 + (i / 3) * 192 - Math.round(offset);
             if (y > 534 || y + 184 < 244) continue;
-            ClayTheme.panel(graphics, x, y, 150, 184, 8, selected != null && selected.id.equals(item.id) ? 0xFF2D3543 : 0xFF20232D);
+            ClayTheme.panel(graphics, x, y, 150, 184, 8, selected != null && selected.id.equals(item.id) ? 0xFF2D3543 : ClayTheme.SURFACE);
             if (item.cape()) {
                 class_2960 texture = clay().capes().previewTexture(item.hash);
                 // Draws a 10 by 16 region from texel 1,1 of a 64 by 32 cape texture, scaled to 64
                 // by 102.
                 if (texture != null) graphics.method_25293(class_10799.field_56883, texture, x + 43, y + 12, 1.0F, 1.0F, 64, 102, 10, 16, 64, 32, -1);
-                else ClayTheme.icon(graphics, ClayTheme.Glyph.CAPE, x + 57, y + 42, 35, 0xFF717D90);
+                else ClayTheme.icon(graphics, ClayTheme.Glyph.CAPE, x + 57, y + 42, 35, ClayTheme.SUBTLE);
             } else {
-                ClayTheme.trim(graphics, item.category.equals("EMOTE") ? "EMOTE" : item.category.equals("COMPANION") ? "BEGLEITER" : item.category.equals("GLASSES") ? "BRILLE" : item.category.equals("HAT") ? "HUT" : CATEGORIES.get(Arrays.asList(SLOTS).indexOf(item.category)).toUpperCase(Locale.ROOT), x + 24, y + 100, 110, 0xFF717D90);
+                ClayTheme.trim(graphics, item.category.equals("EMOTE") ? "EMOTE" : item.category.equals("COMPANION") ? "BEGLEITER" : item.category.equals("GLASSES") ? "BRILLE" : item.category.equals("HAT") ? "HUT" : CATEGORIES.get(Arrays.asList(SLOTS).indexOf(item.category)).toUpperCase(Locale.ROOT), x + 24, y + 100, 110, ClayTheme.SUBTLE);
             }
-            ClayTheme.trim(graphics, item.name, x + 10, y + 124, 130, 0xFFE9EDF5);
-            ClayTheme.text(graphics, item.equipped ? "Angezogen" : item.owned ? "Gehört dir" : item.price + " Clays", x + 10, y + 136, item.owned ? 0xFF83C9AC : 0xFFAAB1C3);
+            ClayTheme.trim(graphics, item.name, x + 10, y + 124, 130, ClayTheme.TEXT);
+            ClayTheme.text(graphics, item.equipped ? "Angezogen" : item.owned ? "Gehört dir" : item.price + " Clays", x + 10, y + 136, item.owned ? ClayTheme.SUCCESS : ClayTheme.MUTED);
         }
         graphics.method_44380();
-        if (shown.isEmpty()) ClayTheme.trim(graphics, loading ? "Dein Shop wird geladen …" : "Keine Cosmetics für diese Auswahl.", 214, 268, 475, 0xFFAAB1C3);
+        if (shown.isEmpty()) ClayTheme.trim(graphics, loading ? "Dein Shop wird geladen …" : "Keine Cosmetics für diese Auswahl.", 214, 268, 475, ClayTheme.MUTED);
         String message = notice.isBlank() ? clay().cosmetics().notice() : notice;
-        if (!message.isBlank()) ClayTheme.trim(graphics, message, 214, 540, 690, 0xFFAAB1C3);
+        if (!message.isBlank()) ClayTheme.trim(graphics, message, 214, 540, 690, ClayTheme.MUTED);
     }
 
     public boolean click(double x, double y) {
