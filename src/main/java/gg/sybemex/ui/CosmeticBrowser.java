@@ -38,6 +38,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_8685;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Shop panel that lists, filters, previews, buys and equips cosmetics, drawn in a three-column
  * grid of 160 by 192 cells.
@@ -436,8 +438,7 @@ public final class CosmeticBrowser {
     }
 
     public boolean enter(int key) {
-        // 257 is the GLFW enter key
-        if (search != null && search.method_25370() && key == 257) {
+        if (search != null && search.method_25370() && key == GLFW.GLFW_KEY_ENTER) {
             query = search.method_1882().trim();
             resetScroll.run();
             rebuild.run();
