@@ -108,7 +108,7 @@ public final class CosmeticBrowser {
 
     public String notice() { return notice; }
 
-    public void init(Consumer<class_339> add, BiConsumer<class_339, Integer> scroll) {
+    public void init(Consumer<class_339> add, BiConsumer<class_339, Integer> addScrolled) {
         add.accept(new ClayDropdown(214, 142, 222, 32, CATEGORIES, () -> category, value -> {
             category = value;
             selected = null;
@@ -183,7 +183,7 @@ public final class CosmeticBrowser {
             if (!item.cape()) {
                 // Capes get no thumbnail widget; render draws their texture directly instead.
                 ClayPlayerPreview thumb = new ClayPlayerPreview(x + 19, y + 4, 112, 112, () -> client.field_1724 != null ? client.field_1724.method_52814() : skin.get(), () -> preview(item, true));
-                scroll.accept(thumb, y + 4);
+                addScrolled.accept(thumb, y + 4);
             }
             ClayButton button = new ClayButton(item.owned ? item.equipped ? "Ablegen" : "Anziehen" : item.price + " · Kaufen", x + 10, y + 146, 130, 30, () -> {
                 selected = item;
@@ -192,7 +192,7 @@ public final class CosmeticBrowser {
             }).tone(item.equipped ? ClayButton.Tone.PRIMARY : ClayButton.Tone.QUIET);
             // Buttons stay disabled while a purchase or equip request is still running.
             button.field_22763 = !mutation && clay().presence().authenticated();
-            scroll.accept(button, y + 146);
+            addScrolled.accept(button, y + 146);
         }
     }
 
