@@ -301,9 +301,9 @@ public final class CosmeticBrowser {
         }));
     }
 
-    private void read(JsonObject r) {
+    private void read(JsonObject catalog) {
         List<Item> list = new ArrayList<>();
-        for (JsonElement value : r.getAsJsonArray("items")) {
+        for (JsonElement value : catalog.getAsJsonArray("items")) {
             // At most 256 items are kept from one response.
             if (list.size() >= 256) break;
             JsonObject o = value.getAsJsonObject();
@@ -328,7 +328,7 @@ public final class CosmeticBrowser {
             list.add(new Item(id, o.get("name").getAsString(), cat, o.get("code").getAsString(), o.get("model").getAsString(), cosmetic, cape, hash, price, o.get("durationMs").isJsonNull() ? 0 : o.get("durationMs").getAsInt(), o.get("owned").getAsBoolean(), o.get("equipped").getAsBoolean(), AssetRef.parse(o.get("asset"))));
         }
         items = List.copyOf(list);
-        balance = r.get("balance").getAsInt();
+        balance = catalog.get("balance").getAsInt();
         // Keeps the selection across refreshes by id; it becomes null when the item is no longer
         // listed.
         if (selected != null) {
