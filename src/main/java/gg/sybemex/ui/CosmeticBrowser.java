@@ -420,7 +420,7 @@ public final class CosmeticBrowser {
 
     public boolean click(double x, double y) {
         // Clicks outside the list area are left for other widgets.
-        if (x < 214 || x > 698.0 || y < 244 || y > 534) return false;
+        if (x < 214 || x > 698 || y < 244 || y > 534) return false;
         for (int i = 0; i < shown.size(); i++) {
             int ix = 214 + (i % 3) * 160;
             int iy = 254 + (i / 3) * 192 - Math.round(offset);
