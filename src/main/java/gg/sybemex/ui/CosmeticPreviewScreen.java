@@ -316,16 +316,16 @@ public final class CosmeticPreviewScreen extends ClayPanelScreen {
         beginCanvas(g, clay().config().reduceAnimations);
         // Mouse coordinates are converted into canvas space before widgets see them.
         int x = localX(mx), y = localY(my);
-        ClayTheme.scaledText(g, "Dein Kleiderschrank", 350, 44, 1.7f, 0xffe9edf5);
-        ClayTheme.text(g, "Ein Look. Dein Minecraft-Skin. Überall Clay.", 350, 76, 0xffaab1c3);
+        ClayTheme.scaledText(g, "Dein Kleiderschrank", 350, 44, 1.7f, ClayTheme.TEXT);
+        ClayTheme.text(g, "Ein Look. Dein Minecraft-Skin. Überall Clay.", 350, 76, ClayTheme.MUTED);
         if (tab.equals("COMPANION"))
-            ClayTheme.text(g, "MiniMe: Minecraft-Name (kein Clay-Account nötig)", 350, 276, 0xffaab1c3);
-        ClayTheme.panel(g, 22, 102, 306, 436, 10, 0xff101116);
-        ClayTheme.text(g, fixture.isBlank() ? "VORSCHAU" : "ENTWICKLUNGSVORSCHAU", 42, 119, 0xff717d90);
-        ClayTheme.text(g, field_22787.method_1548().method_1676(), 42, 452, 0xffe9edf5);
-        ClayTheme.text(g, "Ziehen zum Drehen · Original-Spielermodell", 42, 472, 0xffaab1c3);
+            ClayTheme.text(g, "MiniMe: Minecraft-Name (kein Clay-Account nötig)", 350, 276, ClayTheme.MUTED);
+        ClayTheme.panel(g, 22, 102, 306, 436, 10, ClayTheme.BG);
+        ClayTheme.text(g, fixture.isBlank() ? "VORSCHAU" : "ENTWICKLUNGSVORSCHAU", 42, 119, ClayTheme.SUBTLE);
+        ClayTheme.text(g, field_22787.method_1548().method_1676(), 42, 452, ClayTheme.TEXT);
+        ClayTheme.text(g, "Ziehen zum Drehen · Original-Spielermodell", 42, 472, ClayTheme.MUTED);
         ClayTheme.trim(g, selected == null ? "Wähle rechts deinen nächsten Look." : selected.name(),
-                42, 502, 264, 0xffe9edf5);
+                42, 502, 264, ClayTheme.TEXT);
         for (var widget : widgets) widget.method_25394(g, x, y, delta);
         // Detail lines repeat the grid layout from init so they fall inside each item button.
         for (int i = page * 6; i < Math.min(page * 6 + 6, shown.size()); i++) {
@@ -339,17 +339,17 @@ public final class CosmeticPreviewScreen extends ClayPanelScreen {
                     : item.model().equals("MINI_ME")
                     ? clay().cosmetics().miniMeName().isBlank() ? "Dein eigener Skin" : "Skin: "
                     + clay().cosmetics().miniMeName() : "Clay Original";
-            ClayTheme.trim(g, detail, ix + 44, iy + 59, 210, item.available() ? 0xffaab1c3 : 0xffef858c);
+            ClayTheme.trim(g, detail, ix + 44, iy + 59, 210, item.available() ? ClayTheme.MUTED : ClayTheme.DANGER);
         }
         if (shown.isEmpty())
             ClayTheme.text(g, clay().presence().authenticated() ? "Dein Kleiderschrank wird geladen."
-                    : "Verbinde Minecraft, um deinen Look zu laden.", 366, 212, 0xffaab1c3);
+                    : "Verbinde Minecraft, um deinen Look zu laden.", 366, 212, ClayTheme.MUTED);
         // Page count rounds up, for example 13 items give 3 pages; an empty tab shows 0 / 1.
         if (!tab.equals("COMPANION")) ClayTheme.text(g, (shown.isEmpty() ? 0 : page + 1) + " / " + Math.max(1, (shown.size() + 5) / 6),
-                612, 468, 0xff717d90);
+                612, 468, ClayTheme.SUBTLE);
         String notice = fixture.isBlank() ? clay().cosmetics().notice()
                 : "Echte Render-Vorschau · keine Ausrüstung oder Serverdaten geändert";
-        ClayTheme.trim(g, notice, 350, 490, 562, 0xffaab1c3);
+        ClayTheme.trim(g, notice, 350, 490, 562, ClayTheme.MUTED);
         endCanvas(g);
     }
 
