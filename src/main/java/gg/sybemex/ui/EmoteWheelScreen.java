@@ -74,13 +74,13 @@ public final class EmoteWheelScreen extends ClayPanelScreen {
             // and yTop = 125. Slot 2: x = 620 and yTop = 285.
             int x = 470 + (int) (Math.cos(angle) * 240) - 90, yTop = 310 + (int) (Math.sin(angle) * 160) - 25;
             boolean hover = mx >= x && mx < x + 180 && my >= yTop && my < yTop + 44; if (hover) selected = index;
-            ClayTheme.panel(context, x, yTop, 180, 44, 8, hover ? 0xFF20232D : 0xFF101116);
+            ClayTheme.panel(context, x, yTop, 180, 44, 8, hover ? ClayTheme.SURFACE : ClayTheme.BG);
             String selectedCode = Objects.toString(slots()[index], "");
             // A catalog name wins over the emote type's label. A code that neither knows shows the
             // placeholder text.
             String label = clay.cosmetics().catalog().stream().filter(item -> item.code().equals(selectedCode)).map(item -> item.name()).findFirst().orElseGet(() -> EmoteType.parse(selectedCode).map(emote -> emote.label).orElse("Slot belegen"));
             if (!Objects.toString(slots()[index], "").isBlank() && !owned(slots()[index])) label += " · Shop";
-            ClayTheme.trim(context, (index + 1) + " · " + label, x + 12, yTop + 18, 156, hover ? 0xFFD6DEE8 : 0xFFE9EDF5);
+            ClayTheme.trim(context, (index + 1) + " · " + label, x + 12, yTop + 18, 156, hover ? ClayTheme.ACCENT : ClayTheme.TEXT);
         }
         // The hint of the last failed action stands in the middle of the wheel.
         if (!message.isEmpty()) ClayTheme.trim(context, message, 390, 306, 160, ClayTheme.MUTED);
