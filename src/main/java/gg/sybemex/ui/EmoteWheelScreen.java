@@ -75,10 +75,10 @@ public final class EmoteWheelScreen extends ClayPanelScreen {
             int x = 470 + (int) (Math.cos(angle) * 240) - 90, yTop = 310 + (int) (Math.sin(angle) * 160) - 25;
             boolean hover = mx >= x && mx < x + 180 && my >= yTop && my < yTop + 44; if (hover) selected = index;
             ClayTheme.panel(context, x, yTop, 180, 44, 8, hover ? ClayTheme.SURFACE : ClayTheme.BG);
-            String selectedCode = Objects.toString(slots()[index], "");
+            String slotCode = Objects.toString(slots()[index], "");
             // A catalog name wins over the emote type's label. A code that neither knows shows the
             // placeholder text.
-            String label = clay.cosmetics().catalog().stream().filter(item -> item.code().equals(selectedCode)).map(item -> item.name()).findFirst().orElseGet(() -> EmoteType.parse(selectedCode).map(emote -> emote.label).orElse("Slot belegen"));
+            String label = clay.cosmetics().catalog().stream().filter(item -> item.code().equals(slotCode)).map(item -> item.name()).findFirst().orElseGet(() -> EmoteType.parse(slotCode).map(emote -> emote.label).orElse("Slot belegen"));
             if (!Objects.toString(slots()[index], "").isBlank() && !owned(slots()[index])) label += " · Shop";
             ClayTheme.trim(context, (index + 1) + " · " + label, x + 12, yTop + 18, 156, hover ? ClayTheme.ACCENT : ClayTheme.TEXT);
         }
