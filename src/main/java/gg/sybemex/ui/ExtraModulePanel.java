@@ -140,25 +140,25 @@ public final class ExtraModulePanel {
         if (view.equals("particles")) particlePicker.render(context);
         else if (view.equals("blockPicker")) blockPicker.render(context);
         else if (view.equals("blockHighlighter")) {
-            ClayTheme.text(context, "Sichtbare Blockoberflächen in deiner Umgebung. Jeder Typ mit eigenem Look.", 226, 185, 0xFFAAB1C3);
+            ClayTheme.text(context, "Sichtbare Blockoberflächen in deiner Umgebung. Jeder Typ mit eigenem Look.", 226, 185, ClayTheme.MUTED);
             List<Map.Entry<String, ModuleSettings.HighlightStyle>> entries = new ArrayList<>(settings().highlightedBlocks.entrySet());
             // This uses the same page and row layout as blocks(), so each icon and name lines up
             // with its buttons.
             for (int row = 0; row < 4; row++) { int index = page * 4 + row; if (index >= entries.size()) break; var entry = entries.get(index); int y = 292 + row * 44; class_2248 block = class_7923.field_41175.method_63535(class_2960.method_60654(entry.getKey())); context.method_51427(new class_1799(block), 222, y + 4);
-                ClayTheme.trim(context, block.method_9518().getString(), 250, y + 2, 400, 0xFFE9EDF5); ClayTheme.trim(context, (entry.getValue().outline ? "Outline" : "") + (entry.getValue().overlay ? " · Overlay" : "") + " · " + entry.getKey(), 250, y + 17, 400, 0xFF717D90); }
-            if (entries.isEmpty()) ClayTheme.text(context, "Füge einen Blocktyp hinzu. Outline und Overlay stellst du pro Typ ein.", 226, 312, 0xFFAAB1C3);
-            ClayTheme.text(context, "Bereich: " + settings().blockRange + " Blöcke · Seite " + (page + 1), 436, 502, 0xFFAAB1C3); ClayTheme.trim(context, message, 226, 468, 660, 0xFFD6DEE8); return;
+                ClayTheme.trim(context, block.method_9518().getString(), 250, y + 2, 400, ClayTheme.TEXT); ClayTheme.trim(context, (entry.getValue().outline ? "Outline" : "") + (entry.getValue().overlay ? " · Overlay" : "") + " · " + entry.getKey(), 250, y + 17, 400, ClayTheme.SUBTLE); }
+            if (entries.isEmpty()) ClayTheme.text(context, "Füge einen Blocktyp hinzu. Outline und Overlay stellst du pro Typ ein.", 226, 312, ClayTheme.MUTED);
+            ClayTheme.text(context, "Bereich: " + settings().blockRange + " Blöcke · Seite " + (page + 1), 436, 502, ClayTheme.MUTED); ClayTheme.trim(context, message, 226, 468, 660, ClayTheme.ACCENT); return;
         }
         else {
             var style = view.equals("focusHighlighter") ? settings().focusStyle : settings().highlightedBlocks.get(editingBlock); if (style == null) return;
-            ClayTheme.trim(context, view.equals("focusHighlighter") ? "Ein gemeinsamer Look für den Block, den du gerade ansiehst." : "Blocktyp: " + editingBlock, 226, 185, 660, 0xFFAAB1C3);
-            ClayTheme.text(context, "Outline-Farbe (Hex)", 226, 271, 0xFF717D90); ClayTheme.text(context, "Overlay-Farbe (Hex)", 574, 271, 0xFF717D90);
-            ClayTheme.text(context, String.format(Locale.ROOT, "%.1f px", style.lineWidth), 226, 394, 0xFFD6DEE8); ClayTheme.text(context, Math.round(style.opacity * 100) + " % Deckkraft", 574, 394, 0xFFD6DEE8);
+            ClayTheme.trim(context, view.equals("focusHighlighter") ? "Ein gemeinsamer Look für den Block, den du gerade ansiehst." : "Blocktyp: " + editingBlock, 226, 185, 660, ClayTheme.MUTED);
+            ClayTheme.text(context, "Outline-Farbe (Hex)", 226, 271, ClayTheme.SUBTLE); ClayTheme.text(context, "Overlay-Farbe (Hex)", 574, 271, ClayTheme.SUBTLE);
+            ClayTheme.text(context, String.format(Locale.ROOT, "%.1f px", style.lineWidth), 226, 394, ClayTheme.ACCENT); ClayTheme.text(context, Math.round(style.opacity * 100) + " % Deckkraft", 574, 394, ClayTheme.ACCENT);
             // Opacity becomes the alpha byte above the RGB. For example, 0.5 gives (int) 127.5 =
             // 127, shifted left by 24.
             context.method_25294(226, 425, 312, 489, 0xFF303744); if (style.overlay) context.method_25294(226, 425, 312, 489, (int) (style.opacity * 255) << 24 | style.overlayColor & 0xFFFFFF);
             if (style.outline) ClayTheme.outline(context, 226, 425, 86, 64, style.outlineColor);
-            ClayTheme.text(context, "Farbvorschau · Beide Effekte lassen sich einzeln deaktivieren.", 332, 450, 0xFFAAB1C3);
+            ClayTheme.text(context, "Farbvorschau · Beide Effekte lassen sich einzeln deaktivieren.", 332, 450, ClayTheme.MUTED);
         }
     }
 }
