@@ -137,18 +137,18 @@ public final class FriendNotifications {
             int y = 12 + i * 70;
             ClayTheme.panel(context, x + 2, y + 3, 286, 60, 6, 0x55000000);
             ClayTheme.panel(context, x, y, 286, 60, 6, 0xF51B202B);
-            context.method_25294(x, y, x + 2, y + 60, 0xFFD6DEE8);
+            context.method_25294(x, y, x + 2, y + 60, ClayTheme.ACCENT);
             FriendEvents.Event event = toast.event;
             if (clay().heads() != null) clay().heads().draw(context, event.uuid(), event.name(), x + 12, y + 15, 28);
-            ClayTheme.trim(context, event.name(), x + 52, y + 10, 222, 0xFFE9EDF5);
+            ClayTheme.trim(context, event.name(), x + 52, y + 10, 222, ClayTheme.TEXT);
             List<class_5481> lines = client.field_1772.method_1728(
                     class_2561.method_43470(event.message()), 222);
             for (int n = 0; n < Math.min(2, lines.size()); n++)
-                context.method_51430(client.field_1772, lines.get(n), x + 52, y + 26 + n * 11, 0xFFAAB1C3, false);
+                context.method_51430(client.field_1772, lines.get(n), x + 52, y + 26 + n * 11, ClayTheme.MUTED, false);
             // The bar shrinks from 282 px to 0 over the toast's lifetime. For example, at 3250 ms
             // it is 141 px.
             int remaining = Math.clamp((int) ((6_500 - age) * 282 / 6_500), 0, 282);
-            context.method_25294(x + 2, y + 58, x + 2 + remaining, y + 60, 0xFF343A48);
+            context.method_25294(x + 2, y + 58, x + 2 + remaining, y + 60, ClayTheme.BORDER);
         }
         context.method_51448().popMatrix();
     }
