@@ -225,7 +225,7 @@ public final class FriendsPanel {
             }
         } catch (RuntimeException ignored) {
         }
-        ClayTheme.icon(context, ClayTheme.Glyph.USER, x, y, 30, 0xFFAAB1C3);
+        ClayTheme.icon(context, ClayTheme.Glyph.USER, x, y, 30, ClayTheme.MUTED);
     }
 
     public void render(class_332 context) {
@@ -235,16 +235,16 @@ public final class FriendsPanel {
             JsonObject user = tab == 1 ? item.getAsJsonObject("sender") : item;
             int y = 224 + (i - page * 5) * 52;
             drawHead(context, user, 226, y + 2);
-            ClayTheme.trim(context, user.get("username").getAsString(), 266, y + 3, 400, 0xFFE9EDF5);
+            ClayTheme.trim(context, user.get("username").getAsString(), 266, y + 3, 400, ClayTheme.TEXT);
             String detail = user.has("online") && user.get("online").getAsBoolean() ? "Online" : "Offline / privat";
             if (user.has("server") && !user.get("server").isJsonNull()) detail += " · " + user.get("server").getAsString();
             // The first 10 characters are assumed to be a date. A shorter value throws here.
             if (user.has("since")) detail += " · seit " + user.get("since").getAsString().substring(0, 10);
-            ClayTheme.trim(context, detail, 266, y + 20, 400, 0xFFAAB1C3);
+            ClayTheme.trim(context, detail, 266, y + 20, 400, ClayTheme.MUTED);
         }
         if (rows.isEmpty()) ClayTheme.text(context, !clay().presence().authenticated()
                 ? "Verbinde deinen Minecraft-Account, um deine Freunde zu sehen."
-                : busy ? "Freunde laden …" : "Keine Einträge. Suche deine Freunde über ihren Minecraft-Namen.", 226, 248, 0xFFAAB1C3);
-        ClayTheme.trim(context, notice, 266, 510, 570, 0xFF717D90);
+                : busy ? "Freunde laden …" : "Keine Einträge. Suche deine Freunde über ihren Minecraft-Namen.", 226, 248, ClayTheme.MUTED);
+        ClayTheme.trim(context, notice, 266, 510, 570, ClayTheme.SUBTLE);
     }
 }
