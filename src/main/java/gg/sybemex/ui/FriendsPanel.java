@@ -92,11 +92,11 @@ public final class FriendsPanel {
             JsonObject user = tab == 1 ? item.getAsJsonObject("sender") : item;
             String id = user.get("id").getAsString();
             if (tab == 1) {
-                String rid = item.get("id").getAsString();
+                String requestId = item.get("id").getAsString();
                 add.accept(new ClayButton("Annehmen", 692, y, 98, 28,
-                        () -> act("POST", "friends/accept", Map.of("requestId", rid))));
+                        () -> act("POST", "friends/accept", Map.of("requestId", requestId))));
                 add.accept(new ClayButton("Ablehnen", 796, y, 98, 28,
-                        () -> act("POST", "friends/decline", Map.of("requestId", rid))));
+                        () -> act("POST", "friends/decline", Map.of("requestId", requestId))));
             } else if (tab == 2) {
                 add.accept(new ClayButton("Freigeben", 790, y, 104, 28,
                         () -> act("DELETE", "users/block/" + id, Map.of())));
