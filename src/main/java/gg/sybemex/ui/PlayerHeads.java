@@ -123,7 +123,7 @@ public final class PlayerHeads implements AutoCloseable {
     } catch (RuntimeException ignored) {
     }
     // Falls back to a user glyph when there is no uuid, no skin yet, or the skin supplier throws.
-    ClayTheme.icon(context, ClayTheme.Glyph.USER, x, y, size, 0xFFAAB1C3);
+    ClayTheme.icon(context, ClayTheme.Glyph.USER, x, y, size, ClayTheme.MUTED);
   }
 
   @Override
