@@ -38,6 +38,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_8685;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Shop panel that lists, filters, previews, buys and equips cosmetics, drawn in a three-column
  * grid of 160 by 192 cells.
@@ -106,7 +108,7 @@ public final class CosmeticBrowser {
 
     public String notice() { return notice; }
 
-    public void init(Consumer<class_339> add, BiConsumer<class_339, Integer> scroll) {
+    public void init(Consumer<class_339> add, BiConsumer<class_339, Integer> addScrolled) {
         add.accept(new ClayDropdown(214, 142, 222, 32, CATEGORIES, () -> category, value -> {
             category = value;
             selected = null;
@@ -181,7 +183,7 @@ public final class CosmeticBrowser {
             if (!item.cape()) {
                 // Capes get no thumbnail widget; render draws their texture directly instead.
                 ClayPlayerPreview thumb = new ClayPlayerPreview(x + 19, y + 4, 112, 112, () -> client.field_1724 != null ? client.field_1724.method_52814() : skin.get(), () -> preview(item, true));
-                scroll.accept(thumb, y + 4);
+                addScrolled.accept(thumb, y + 4);
             }
             ClayButton button = new ClayButton(item.owned ? item.equipped ? "Ablegen" : "Anziehen" : item.price + " · Kaufen", x + 10, y + 146, 130, 30, () -> {
                 selected = item;
@@ -190,7 +192,7 @@ public final class CosmeticBrowser {
             }).tone(item.equipped ? ClayButton.Tone.PRIMARY : ClayButton.Tone.QUIET);
             // Buttons stay disabled while a purchase or equip request is still running.
             button.field_22763 = !mutation && clay().presence().authenticated();
-            scroll.accept(button, y + 146);
+            addScrolled.accept(button, y + 146);
         }
     }
 
@@ -299,9 +301,9 @@ public final class CosmeticBrowser {
         }));
     }
 
-    private void read(JsonObject r) {
+    private void read(JsonObject catalog) {
         List<Item> list = new ArrayList<>();
-        for (JsonElement value : r.getAsJsonArray("items")) {
+        for (JsonElement value : catalog.getAsJsonArray("items")) {
             // At most 256 items are kept from one response.
             if (list.size() >= 256) break;
             JsonObject o = value.getAsJsonObject();
@@ -326,7 +328,7 @@ public final class CosmeticBrowser {
             list.add(new Item(id, o.get("name").getAsString(), cat, o.get("code").getAsString(), o.get("model").getAsString(), cosmetic, cape, hash, price, o.get("durationMs").isJsonNull() ? 0 : o.get("durationMs").getAsInt(), o.get("owned").getAsBoolean(), o.get("equipped").getAsBoolean(), AssetRef.parse(o.get("asset"))));
         }
         items = List.copyOf(list);
-        balance = r.get("balance").getAsInt();
+        balance = catalog.get("balance").getAsInt();
         // Keeps the selection across refreshes by id; it becomes null when the item is no longer
         // listed.
         if (selected != null) {
@@ -383,12 +385,12 @@ public final class CosmeticBrowser {
 
     public void render(class_332 graphics, float offset) {
         this.offset = offset;
-        ClayTheme.text(graphics, balance + " Clays", 792, 154, 0xFFD6DEE8);
+        ClayTheme.text(graphics, balance + " Clays", 792, 154, ClayTheme.ACCENT);
         ClayTheme.panel(graphics, 704, 202, 200, 330, 10, 0xFF1C212B);
-        ClayTheme.text(graphics, "DEINE VORSCHAU", 721, 216, 0xFF717D90);
+        ClayTheme.text(graphics, "DEINE VORSCHAU", 721, 216, ClayTheme.SUBTLE);
         if (selected != null) {
-            ClayTheme.trim(graphics, selected.name, 716, 454, 174, 0xFFE9EDF5);
-            if (!selected.category.equals("COMPANION")) ClayTheme.text(graphics, selected.owned ? "In deinem Inventar" : selected.price + " Clays", 716, 438, 0xFFAAB1C3);
+            ClayTheme.trim(graphics, selected.name, 716, 454, 174, ClayTheme.TEXT);
+            if (!selected.category.equals("COMPANION")) ClayTheme.text(graphics, selected.owned ? "In deinem Inventar" : selected.price + " Clays", 716, 438, ClayTheme.MUTED);
         }
         // Clips drawing to the list area; must be paired with the pop below.
         graphics.method_44379(204, 244, 700, 534);
@@ -397,28 +399,28 @@ public final class CosmeticBrowser {
             int x = 214 + (i % 3) * 160;
             int y = 254 + (i / 3) * 192 - Math.round(offset);
             if (y > 534 || y + 184 < 244) continue;
-            ClayTheme.panel(graphics, x, y, 150, 184, 8, selected != null && selected.id.equals(item.id) ? 0xFF2D3543 : 0xFF20232D);
+            ClayTheme.panel(graphics, x, y, 150, 184, 8, selected != null && selected.id.equals(item.id) ? 0xFF2D3543 : ClayTheme.SURFACE);
             if (item.cape()) {
                 class_2960 texture = clay().capes().previewTexture(item.hash);
                 // Draws a 10 by 16 region from texel 1,1 of a 64 by 32 cape texture, scaled to 64
                 // by 102.
                 if (texture != null) graphics.method_25293(class_10799.field_56883, texture, x + 43, y + 12, 1.0F, 1.0F, 64, 102, 10, 16, 64, 32, -1);
-                else ClayTheme.icon(graphics, ClayTheme.Glyph.CAPE, x + 57, y + 42, 35, 0xFF717D90);
+                else ClayTheme.icon(graphics, ClayTheme.Glyph.CAPE, x + 57, y + 42, 35, ClayTheme.SUBTLE);
             } else {
-                ClayTheme.trim(graphics, item.category.equals("EMOTE") ? "EMOTE" : item.category.equals("COMPANION") ? "BEGLEITER" : item.category.equals("GLASSES") ? "BRILLE" : item.category.equals("HAT") ? "HUT" : CATEGORIES.get(Arrays.asList(SLOTS).indexOf(item.category)).toUpperCase(Locale.ROOT), x + 24, y + 100, 110, 0xFF717D90);
+                ClayTheme.trim(graphics, item.category.equals("EMOTE") ? "EMOTE" : item.category.equals("COMPANION") ? "BEGLEITER" : item.category.equals("GLASSES") ? "BRILLE" : item.category.equals("HAT") ? "HUT" : CATEGORIES.get(Arrays.asList(SLOTS).indexOf(item.category)).toUpperCase(Locale.ROOT), x + 24, y + 100, 110, ClayTheme.SUBTLE);
             }
-            ClayTheme.trim(graphics, item.name, x + 10, y + 124, 130, 0xFFE9EDF5);
-            ClayTheme.text(graphics, item.equipped ? "Angezogen" : item.owned ? "Gehört dir" : item.price + " Clays", x + 10, y + 136, item.owned ? 0xFF83C9AC : 0xFFAAB1C3);
+            ClayTheme.trim(graphics, item.name, x + 10, y + 124, 130, ClayTheme.TEXT);
+            ClayTheme.text(graphics, item.equipped ? "Angezogen" : item.owned ? "Gehört dir" : item.price + " Clays", x + 10, y + 136, item.owned ? ClayTheme.SUCCESS : ClayTheme.MUTED);
         }
         graphics.method_44380();
-        if (shown.isEmpty()) ClayTheme.trim(graphics, loading ? "Dein Shop wird geladen …" : "Keine Cosmetics für diese Auswahl.", 214, 268, 475, 0xFFAAB1C3);
+        if (shown.isEmpty()) ClayTheme.trim(graphics, loading ? "Dein Shop wird geladen …" : "Keine Cosmetics für diese Auswahl.", 214, 268, 475, ClayTheme.MUTED);
         String message = notice.isBlank() ? clay().cosmetics().notice() : notice;
-        if (!message.isBlank()) ClayTheme.trim(graphics, message, 214, 540, 690, 0xFFAAB1C3);
+        if (!message.isBlank()) ClayTheme.trim(graphics, message, 214, 540, 690, ClayTheme.MUTED);
     }
 
     public boolean click(double x, double y) {
         // Clicks outside the list area are left for other widgets.
-        if (x < 214 || x > 698.0 || y < 244 || y > 534) return false;
+        if (x < 214 || x > 698 || y < 244 || y > 534) return false;
         for (int i = 0; i < shown.size(); i++) {
             int ix = 214 + (i % 3) * 160;
             int iy = 254 + (i / 3) * 192 - Math.round(offset);
@@ -436,8 +438,7 @@ public final class CosmeticBrowser {
     }
 
     public boolean enter(int key) {
-        // 257 is the GLFW enter key
-        if (search != null && search.method_25370() && key == 257) {
+        if (search != null && search.method_25370() && key == GLFW.GLFW_KEY_ENTER) {
             query = search.method_1882().trim();
             resetScroll.run();
             rebuild.run();
