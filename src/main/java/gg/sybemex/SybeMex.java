@@ -18,7 +18,7 @@ import gg.sybemex.render.ClientBranding;
 import gg.sybemex.ui.ClayScreen;
 import gg.sybemex.ui.CosmeticPreviewScreen;
 import gg.sybemex.ui.EmoteWheelScreen;
-import gg.sybemex.ui.Features018Preview;
+import gg.sybemex.ui.FeatureWorldPreview;
 import gg.sybemex.ui.FriendNotifications;
 import gg.sybemex.ui.HudEditorScreen;
 import gg.sybemex.ui.ModuleWorldPreview;
@@ -127,7 +127,7 @@ public final class SybeMex implements ClientModInitializer {
                 // screenshot logic below never runs for them.
                 if (preview.equals("worldsaturation")) { SaturationWorldPreview.tick(client); return; }
                 if (preview.equals("worldmodules")) { ModuleWorldPreview.tick(client); return; }
-                if (preview.equals("features018")) { Features018Preview.tick(client); return; }
+                if (preview.equals("features018")) { FeatureWorldPreview.tick(client); return; }
                 // Starts a preview only once, and only from the title screen with no overlay open,
                 // so previewTitle always holds a title screen that later phases can return to. The
                 // GUI scale is applied only for "1", "2" or "4". Any other value leaves the

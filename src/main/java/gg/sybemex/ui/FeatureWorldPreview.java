@@ -30,7 +30,7 @@ import org.lwjgl.glfw.GLFW;
 import org.slf4j.LoggerFactory;
 
 /** Isolated visual capture of the 018 feature screens. */
-public final class Features018Preview {
+public final class FeatureWorldPreview {
     private static boolean started;
     private static boolean scene;
     private static boolean waiting;
