@@ -29,7 +29,7 @@ import net.minecraft.class_7924;
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.LoggerFactory;
 
-/** Isolated visual capture of the 018 feature screens. */
+/** Isolated visual capture of the pause menu, HUD editor, item style and chat list screens. */
 public final class FeatureWorldPreview {
     private static boolean started;
     private static boolean scene;
