@@ -107,7 +107,7 @@ public final class HudEditorScreen extends class_437 {
     }
 
     private ClayButton button(String label, int x, int y, int w, Runnable action) {
-        return (ClayButton) method_37063(new ClayButton(label, x, y, w, 24, action));
+        return method_37063(new ClayButton(label, x, y, w, 24, action));
     }
 
     private double uiX(double x) {
