@@ -450,12 +450,12 @@ public final class HudEditorScreen extends class_437 {
                 boolean south = i >= 2;
                 // Each of the four corners gets a 6-pixel horizontal and a 6-pixel vertical tick,
                 // 3 pixels outside the box. Bit 0 of i picks east and i >= 2 picks south.
-                out.method_25294(east ? r - 6 : l, south ? bottom - 1 : t, (east ? r - 6 : l) + 6, (south ? bottom - 1 : t) + 1, -2695448);
-                out.method_25294(east ? r - 1 : l, south ? bottom - 6 : t, (east ? r - 1 : l) + 1, (south ? bottom - 6 : t) + 6, -2695448);
+                out.method_25294(east ? r - 6 : l, south ? bottom - 1 : t, (east ? r - 6 : l) + 6, (south ? bottom - 1 : t) + 1, ClayTheme.ACCENT);
+                out.method_25294(east ? r - 1 : l, south ? bottom - 6 : t, (east ? r - 1 : l) + 1, (south ? bottom - 6 : t) + 6, ClayTheme.ACCENT);
             }
             // The small square at the bottom-right marks the resize handle. It roughly matches the
             // 10-pixel hit zone checked in method_25402.
-            ClayTheme.panel(out, b.x() + b.width() - 6, b.y() + b.height() - 6, 6, 6, 1, -2695448);
+            ClayTheme.panel(out, b.x() + b.width() - 6, b.y() + b.height() - 6, 6, 6, 1, ClayTheme.ACCENT);
         }
         if (dragging) {
             if (guideX >= 0) out.method_25294((int) guideX, 36, (int) guideX + 1, field_22790, -1432500246);
@@ -470,20 +470,20 @@ public final class HudEditorScreen extends class_437 {
                     ? "Deine Elemente"
                     : selected.size() > 1
                     ? selected.size() + " Elemente" : moduleName(selected.iterator().next());
-            ClayTheme.trim(out, title, panelX + 12, panelY + 14, panelWidth - 80, -1446411);
+            ClayTheme.trim(out, title, panelX + 12, panelY + 14, panelWidth - 80, ClayTheme.TEXT);
             ClayTheme.text(out, picker || position() == null ? "Wähle, was du sehen willst." : "Direkt anpassen. Direkt dein Stil.",
-                    panelX + 12, panelY + 34, -5590589);
+                    panelX + 12, panelY + 34, ClayTheme.MUTED);
         }
 
         String hint = field_22787.field_1724 == null
                 ? "VORSCHAU · Dein HUD begleitet dich in deiner Welt."
                 : "Shift: mehrere · Mausrad: Größe · Rechtsklick: Optionen · H: Ansicht";
         ClayTheme.panel(out, 10, uiHeight - 28, Math.min(uiWidth - 20, field_22793.method_1727(hint) + 20), 21, 5, -435154666);
-        ClayTheme.trim(out, hint, 20, uiHeight - 21, Math.max(1, uiWidth - 40), -5590589);
+        ClayTheme.trim(out, hint, 20, uiHeight - 21, Math.max(1, uiWidth - 40), ClayTheme.MUTED);
         // Widgets are stored in UI coordinates, so the mouse position is scaled down to match.
         super.method_25394(out, (int) uiX(mx), (int) uiY(my), delta);
         if (inspector && (picker || position() == null)) {
-            if (pickerMatches.isEmpty()) ClayTheme.text(out, "Keine Elemente gefunden.", panelX + 12, panelY + 98, -5590589);
+            if (pickerMatches.isEmpty()) ClayTheme.text(out, "Keine Elemente gefunden.", panelX + 12, panelY + 98, ClayTheme.MUTED);
             if (pickerMatches.size() > pickerButtons.size()) {
                 int top = panelY + 90;
                 int h = pickerButtons.size() * 30;
@@ -491,7 +491,7 @@ public final class HudEditorScreen extends class_437 {
                 // The thumb moves from the top to top+h-thumb as the offset goes from 0 to its
                 // maximum. The max(1, …) guards the division when the two sizes are equal.
                 int y = top + (h - thumb) * pickerOffset / Math.max(1, pickerMatches.size() - pickerButtons.size());
-                out.method_25294(panelX + panelWidth - 5, y, panelX + panelWidth - 3, y + thumb, -5590589);
+                out.method_25294(panelX + panelWidth - 5, y, panelX + panelWidth - 3, y + thumb, ClayTheme.MUTED);
             }
         }
         if (contextOpen) renderContext(out, (int) uiX(mx), (int) uiY(my));
@@ -507,7 +507,7 @@ public final class HudEditorScreen extends class_437 {
     }
 
     private void renderContext(class_332 out, int mx, int my) {
-        ClayTheme.panel(out, contextX, contextY, 156, 124, 7, -15263455);
+        ClayTheme.panel(out, contextX, contextY, 156, 124, 7, ClayTheme.PANEL);
         String[] labels = contextLabels();
         for (int i = 0; i < labels.length; i++) {
             int y = contextY + 6 + i * 23;
@@ -515,8 +515,8 @@ public final class HudEditorScreen extends class_437 {
             // Hovering moves the keyboard highlight too, so arrow keys continue from the row under
             // the mouse.
             if (over) contextRow = i;
-            if (over || contextRow == i) ClayTheme.panel(out, contextX + 4, y, 148, 22, 4, -13946819);
-            ClayTheme.text(out, labels[i], contextX + 11, y + 7, i == 3 ? -1079924 : -1446411);
+            if (over || contextRow == i) ClayTheme.panel(out, contextX + 4, y, 148, 22, 4, ClayTheme.HOVER);
+            ClayTheme.text(out, labels[i], contextX + 11, y + 7, i == 3 ? ClayTheme.DANGER : ClayTheme.TEXT);
         }
     }
 
