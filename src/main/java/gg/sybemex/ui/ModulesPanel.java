@@ -34,6 +34,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_7923;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Visual module management. */
 public final class ModulesPanel
 {
@@ -369,7 +371,7 @@ public final class ModulesPanel
 		}).glyph(ClayTheme.Glyph.PLUS);
 		// The add button is disabled at 256 shortcuts. addShortcut() returning null is also
 		// treated as a refusal.
-		create.field_22763 = settings().chatShortcuts.size() < 256;
+		create.field_22763 = settings().chatShortcuts.size() < ModuleSettings.MAX_SHORTCUTS;
 		add.accept(create);
 		for (int i = 0; i < settings().chatShortcuts.size(); i++) {
 			var shortcut = settings().chatShortcuts.get(i);
@@ -644,7 +646,7 @@ public final class ModulesPanel
 	{
 		if (capture == -1) return false;
 		// Key code 256 is Esc in GLFW. It cancels the capture without changing any binding.
-		if (input.comp_4795() == 256) notice = "";
+		if (input.comp_4795() == GLFW.GLFW_KEY_ESCAPE) notice = "";
 		else if (capture >= 0 && capture < settings().chatShortcuts.size()) {
 			var row = settings().chatShortcuts.get(capture);
 			clay().modules().bindShortcut(row, input);
