@@ -320,17 +320,17 @@ public final class ModulesPanel
 			var item = class_7923.field_41178.method_63535(class_2960.method_60654(id));
 			var style = settings().itemStyle(id);
 			row(add, item.method_63680().getString() + " " + id, 50, (context, y) -> {
-				ClayTheme.panel(context, 214, y, 680, 42, 5, 0xFF20232D);
+				ClayTheme.panel(context, 214, y, 680, 42, 5, ClayTheme.SURFACE);
 				var stack = new class_1799(item);
 				ItemHighlights.preview(style, () -> {
 					context.method_51427(stack, 226, y + 12);
 					context.method_51431(client.field_1772, stack, 226, y + 12);
 				});
-				ClayTheme.trim(context, item.method_63680().getString(), 256, y + 7, 390, 0xFFE9EDF5);
+				ClayTheme.trim(context, item.method_63680().getString(), 256, y + 7, 390, ClayTheme.TEXT);
 				ClayTheme.trim(context, !style.enabled ? "Pausiert"
 					: String.join(" · ", Stream.of(style.outline ? "Outline" : "",
 						style.overlay ? "Overlay" : "", style.glint ? "Glint" : "")
-						.filter(s -> !s.isBlank()).toList()), 256, y + 23, 390, 0xFFAAB1C3);
+						.filter(s -> !s.isBlank()).toList()), 256, y + 23, 390, ClayTheme.MUTED);
 			}, new ClayButton("Anpassen", 672, 6, 108, 30, () -> {
 				editingItem = id;
 				open("itemStyle");
@@ -385,7 +385,7 @@ public final class ModulesPanel
 				clay().saveConfig();
 			});
 			row(add, "", 50,
-				(context, y) -> ClayTheme.text(context, String.format("%02d", index + 1), 218, y + 12, 0xFF717D90),
+				(context, y) -> ClayTheme.text(context, String.format("%02d", index + 1), 218, y + 12, ClayTheme.SUBTLE),
 				field, new ClayButton(capture == index ? "Taste drücken …"
 					: clay().modules().shortcutLabel(shortcut), 654, 0, 124, 30, () -> {
 					capture = index;
@@ -701,7 +701,7 @@ public final class ModulesPanel
 			}
 			if (contentHeight == 0) ClayTheme.text(context, view.equals("chat")
 				? "Füge deinen ersten Chat-Keybind hinzu." : "Keine passenden Einträge.",
-				226, clipTop() + 16, 0xFFAAB1C3);
+				226, clipTop() + 16, ClayTheme.MUTED);
 			context.method_44380();
 			if (contentHeight > clipBottom() - clipTop()) {
 				int height = clipBottom() - clipTop();
@@ -713,15 +713,15 @@ public final class ModulesPanel
 				// band.
 				int top = clipTop() + Math.round((float) ((height - thumb) * offset)
 					/ Math.max(1, contentHeight - height));
-				context.method_25294(902, clipTop(), 905, clipBottom(), 0xFF20232D);
-				context.method_25294(902, top, 905, top + thumb, 0xFFAAB1C3);
+				context.method_25294(902, clipTop(), 905, clipBottom(), ClayTheme.SURFACE);
+				context.method_25294(902, top, 905, top + thumb, ClayTheme.MUTED);
 			}
 			// The total of 15 is fixed and must match the number of entries in CARDS.
 			if (view.equals("home")) ClayTheme.text(context,
 				rows.stream().filter(r -> r.search.contains(query())).count() + " / 15 Module · HUD-Anzeigen findest du im HUD Editor.",
-				226, 540, 0xFFAAB1C3);
+				226, 540, ClayTheme.MUTED);
 			if (view.equals("chat")) ClayTheme.text(context,
-				"Einmal pro Tastendruck · Nur im Spiel · Nachricht oder /befehl", 480, 209, 0xFFAAB1C3);
+				"Einmal pro Tastendruck · Nur im Spiel · Nachricht oder /befehl", 480, 209, ClayTheme.MUTED);
 		} else if (view.equals("itemPicker")) {
 			itemPicker.render(context);
 		} else if (Set.of("particles", "blockHighlighter", "focusHighlighter", "blockStyle", "blockPicker").contains(view)) {
@@ -731,14 +731,14 @@ public final class ModulesPanel
 			var stack = new class_1799(class_7923.field_41178
 				.method_63535(class_2960.method_60654(editingItem)));
 			ClayTheme.trim(context, stack.method_7964().getString() + " · Eigener Look für dieses Item",
-				226, 185, 660, 0xFFAAB1C3);
-			ClayTheme.text(context, "Outline-Farbe", 226, 271, 0xFF717D90);
-			ClayTheme.text(context, "Overlay-Farbe", 574, 271, 0xFF717D90);
+				226, 185, 660, ClayTheme.MUTED);
+			ClayTheme.text(context, "Outline-Farbe", 226, 271, ClayTheme.SUBTLE);
+			ClayTheme.text(context, "Overlay-Farbe", 574, 271, ClayTheme.SUBTLE);
 			ClayTheme.text(context, String.format(Locale.ROOT, "%.1f px", style.lineWidth),
-				226, 398, 0xFFD6DEE8);
+				226, 398, ClayTheme.ACCENT);
 			ClayTheme.text(context, Math.round(style.opacity * 100) + " % Deckkraft",
-				574, 398, 0xFFD6DEE8);
-			ClayTheme.panel(context, 226, 430, 72, 72, 6, 0xFF20232D);
+				574, 398, ClayTheme.ACCENT);
+			ClayTheme.panel(context, 226, 430, 72, 72, 6, ClayTheme.SURFACE);
 			context.method_51448().pushMatrix();
 			context.method_51448().translate(238, 442);
 			context.method_51448().scale(3, 3);
@@ -747,13 +747,13 @@ public final class ModulesPanel
 				context.method_51431(client.field_1772, stack, 0, 0);
 			});
 			context.method_51448().popMatrix();
-			ClayTheme.text(context, "Vorschau · Inventar, Container und Hotbar", 320, 452, 0xFFE9EDF5);
-			ClayTheme.text(context, "Der Glint verändert keine Verzauberungen.", 320, 474, 0xFFAAB1C3);
+			ClayTheme.text(context, "Vorschau · Inventar, Container und Hotbar", 320, 452, ClayTheme.TEXT);
+			ClayTheme.text(context, "Der Glint verändert keine Verzauberungen.", 320, 474, ClayTheme.MUTED);
 		} else if (view.equals("zoom")) {
 			ClayTheme.text(context, "Halte die gewählte Taste im Spiel gedrückt, um zu zoomen.",
-				226, 184, 0xFFAAB1C3);
+				226, 184, ClayTheme.MUTED);
 			ClayTheme.text(context, String.format(Locale.ROOT, "Aktuell: %.1f×", settings().zoomFactor),
-				226, 410, 0xFFD6DEE8);
+				226, 410, ClayTheme.ACCENT);
 		} else {
 			String description = switch (view) {
 				case "freelook" -> "Taste halten: freie Third-Person-Kamera. Loslassen: normale Sicht.";
@@ -766,12 +766,12 @@ public final class ModulesPanel
 				case "colorSaturation" -> "Farbintensität der Spielwelt. HUD und Menüs bleiben unverändert.";
 				default -> "Hellt deine Umgebung auf, ohne deine Gamma-Einstellung zu ändern.";
 			};
-			ClayTheme.trim(context, description, 226, 184, 660, 0xFFAAB1C3);
+			ClayTheme.trim(context, description, 226, 184, 660, ClayTheme.MUTED);
 			if (view.equals("colorSaturation")) ClayTheme.text(context,
 				"Farbsättigung: " + Math.round(settings().saturation * 100) + " %",
-				226, 405, 0xFFD6DEE8);
+				226, 405, ClayTheme.ACCENT);
 		}
-		if (!notice.isBlank()) ClayTheme.trim(context, notice, 214, 536, 680, 0xFFD6DEE8);
+		if (!notice.isBlank()) ClayTheme.trim(context, notice, 214, 536, 680, ClayTheme.ACCENT);
 	}
 
 	private record Cell(class_339 widget, int y) {}
