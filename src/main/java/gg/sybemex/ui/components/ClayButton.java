@@ -10,6 +10,8 @@ import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_6382;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ClayButton extends class_339 {
     public enum Tone { PRIMARY, QUIET, DANGER }
     protected final Runnable action;
@@ -67,6 +69,6 @@ public class ClayButton extends class_339 {
      * Enter (257) and space (32) trigger the action only while the button is active and focused;
      * other keys go to the default handling.
      */
-    @Override public boolean method_25404(class_11908 input) { if (field_22763 && method_25370() && (input.comp_4795() == 257 || input.comp_4795() == 32)) { action.run(); return true; } return super.method_25404(input); }
+    @Override public boolean method_25404(class_11908 input) { if (field_22763 && method_25370() && (input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_SPACE)) { action.run(); return true; } return super.method_25404(input); }
     @Override protected void method_47399(class_6382 b) { method_37021(b); }
 }
