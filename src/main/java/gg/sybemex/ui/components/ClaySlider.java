@@ -7,6 +7,8 @@ import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ClaySlider extends ClayButton {
     private final DoubleSupplier value;
     private final DoubleConsumer changed;
@@ -32,10 +34,10 @@ public final class ClaySlider extends ClayButton {
     @Override public boolean method_25404(class_11908 key) {
         if (!field_22763 || !method_25370()) return super.method_25404(key);
         double next = switch (key.comp_4795()) {
-            case 263 -> value.getAsDouble() - 0.05;
-            case 262 -> value.getAsDouble() + 0.05;
-            case 268 -> 0;
-            case 269 -> 1;
+            case GLFW.GLFW_KEY_LEFT -> value.getAsDouble() - 0.05;
+            case GLFW.GLFW_KEY_RIGHT -> value.getAsDouble() + 0.05;
+            case GLFW.GLFW_KEY_HOME -> 0;
+            case GLFW.GLFW_KEY_END -> 1;
             default -> Double.NaN;
         };
         if (Double.isNaN(next)) return super.method_25404(key);
