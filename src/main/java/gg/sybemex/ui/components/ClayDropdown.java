@@ -8,6 +8,8 @@ import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ClayDropdown extends ClayButton {
 	private final List<String> options;
 	private final IntSupplier selected;
@@ -59,18 +61,18 @@ public final class ClayDropdown extends ClayButton {
 	}
 
 	@Override public boolean method_25404(class_11908 key) {
-		if (method_25370() && (key.comp_4795() == 257 || key.comp_4795() == 32)) {
+		if (method_25370() && (key.comp_4795() == GLFW.GLFW_KEY_ENTER || key.comp_4795() == GLFW.GLFW_KEY_SPACE)) {
 			expanded(!expanded);
 			return true;
 		}
 		// The down (264) and up (265) arrows cycle the selection with wrap-around, even while
 		// closed. floorMod keeps -1 at the last index; an empty list would divide by zero here.
-		if (method_25370() && (key.comp_4795() == 264 || key.comp_4795() == 265)) {
-			int delta = key.comp_4795() == 264 ? 1 : -1;
+		if (method_25370() && (key.comp_4795() == GLFW.GLFW_KEY_DOWN || key.comp_4795() == GLFW.GLFW_KEY_UP)) {
+			int delta = key.comp_4795() == GLFW.GLFW_KEY_DOWN ? 1 : -1;
 			changed.accept(Math.floorMod(selected.getAsInt() + delta, options.size()));
 			return true;
 		}
-		if (key.comp_4795() == 256 && expanded) {
+		if (key.comp_4795() == GLFW.GLFW_KEY_ESCAPE && expanded) {
 			expanded(false);
 			return true;
 		}
