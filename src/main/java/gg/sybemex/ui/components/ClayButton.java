@@ -37,13 +37,13 @@ public class ClayButton extends class_339 {
         // animation smooths the change between them.
         float h = hover.to((!field_22762 && !method_25370() && !selected) || !field_22763 ? 0 : 1, reduced);
         int bg = tone == Tone.PRIMARY ? ClayTheme.blend(0xFFB2BCC9, 0xFFE0E6F0, h)
-            : ClayTheme.blend(selected ? 0xFF303644 : 0xFF20232D, 0xFF2B303D, h);
+            : ClayTheme.blend(selected ? 0xFF303644 : ClayTheme.SURFACE, ClayTheme.HOVER, h);
         // Danger overrides the colour picked above, whatever the selected state.
         if (tone == Tone.DANGER) bg = ClayTheme.blend(0xFF36232C, 0xFF52313D, h);
         ClayTheme.panel(g, method_46426(), method_46427(), field_22758, field_22759, 6, bg);
-        if (selected || method_25370()) ClayTheme.outline(g, method_46426(), method_46427(), field_22758, field_22759, ClayTheme.blend(0xFF343A48, 0xFF66758B, h));
+        if (selected || method_25370()) ClayTheme.outline(g, method_46426(), method_46427(), field_22758, field_22759, ClayTheme.blend(ClayTheme.BORDER, 0xFF66758B, h));
         // Inactive buttons use a muted text colour for every tone.
-        int fg = !field_22763 ? 0xFF717D90 : tone == Tone.PRIMARY ? 0xFF101116 : tone == Tone.DANGER ? 0xFFEF858C : 0xFFE9EDF5;
+        int fg = !field_22763 ? ClayTheme.SUBTLE : tone == Tone.PRIMARY ? 0xFF101116 : tone == Tone.DANGER ? ClayTheme.DANGER : ClayTheme.TEXT;
         String label = method_25369().getString();
         // A glyph with a blank label is drawn centred at 14 px as an icon-only button.
         if (glyph != null && label.isBlank()) ClayTheme.icon(g, glyph, method_46426() + (field_22758 - 14) / 2, method_46427() + (field_22759 - 14) / 2, 14, fg);
@@ -61,7 +61,7 @@ public class ClayButton extends class_339 {
             // the pair stays roughly centred.
             int ty = method_46427() + (field_22759 - 8) / 2 - (subtitle.isBlank() ? 0 : 6);
             ClayTheme.trim(g, label, tx, ty, field_22758 - (tx - method_46426()) - 10, fg);
-            if (!subtitle.isBlank()) ClayTheme.trim(g, subtitle, tx, ty + 14, field_22758 - (tx - method_46426()) - 10, 0xFFAAB1C3);
+            if (!subtitle.isBlank()) ClayTheme.trim(g, subtitle, tx, ty + 14, field_22758 - (tx - method_46426()) - 10, ClayTheme.MUTED);
         }
     }
     @Override public void method_25348(class_11909 click, boolean doubled) { if (field_22763) action.run(); }
