@@ -14,6 +14,6 @@ public final class ClayCard extends ClayButton {
         super.method_48579(g, mouseX, mouseY, delta);
         // Adds a fixed arrow 24 px in from the right edge, drawn after the base button so it sits
         // on top.
-        ClayTheme.icon(g, ClayTheme.Glyph.ARROW, method_55442() - 24, method_46427() + 12, 12, 0xFF717D90);
+        ClayTheme.icon(g, ClayTheme.Glyph.ARROW, method_55442() - 24, method_46427() + 12, 12, ClayTheme.SUBTLE);
     }
 }
