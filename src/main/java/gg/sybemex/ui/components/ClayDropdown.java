@@ -80,14 +80,14 @@ public final class ClayDropdown extends ClayButton {
 	}
 
 	@Override protected void method_48579(class_332 g, int mx, int my, float dt) {
-		ClayTheme.panel(g, method_46426(), method_46427(), field_22758, baseHeight, 6, field_22762 ? 0xFF2B303D : 0xFF20232D);
+		ClayTheme.panel(g, method_46426(), method_46427(), field_22758, baseHeight, 6, field_22762 ? ClayTheme.HOVER : ClayTheme.SURFACE);
 		// The supplied index is clamped so an out-of-range value still shows an option.
 		ClayTheme.trim(g, options.get(Math.clamp(selected.getAsInt(), 0, options.size() - 1)), method_46426() + 12,
-		               method_46427() + (baseHeight - 8) / 2, field_22758 - 35, 0xFFE9EDF5);
+		               method_46427() + (baseHeight - 8) / 2, field_22758 - 35, ClayTheme.TEXT);
 		// Three 2x2 squares form the chevron at the right of the header.
-		g.method_25294(method_55442() - 18, method_46427() + 14, method_55442() - 16, method_46427() + 16, 0xFFAAB1C3);
-		g.method_25294(method_55442() - 16, method_46427() + 16, method_55442() - 14, method_46427() + 18, 0xFFAAB1C3);
-		g.method_25294(method_55442() - 14, method_46427() + 14, method_55442() - 12, method_46427() + 16, 0xFFAAB1C3);
+		g.method_25294(method_55442() - 18, method_46427() + 14, method_55442() - 16, method_46427() + 16, ClayTheme.MUTED);
+		g.method_25294(method_55442() - 16, method_46427() + 16, method_55442() - 14, method_46427() + 18, ClayTheme.MUTED);
+		g.method_25294(method_55442() - 14, method_46427() + 14, method_55442() - 12, method_46427() + 16, ClayTheme.MUTED);
 		if (!overlayManaged) renderPopup(g, mx, my, dt);
 	}
 
@@ -99,7 +99,7 @@ public final class ClayDropdown extends ClayButton {
 			// A row is highlighted when it is the current selection or under the mouse.
 			if (i == selected.getAsInt() || mouseX >= method_46426() && mouseX < method_55442() && mouseY >= y && mouseY < y + 28)
 				ClayTheme.panel(g, method_46426() + 4, y, field_22758 - 8, 24, 4, 0xFF414D60);
-			ClayTheme.text(g, options.get(i), method_46426() + 12, y + 8, 0xFFE9EDF5);
+			ClayTheme.text(g, options.get(i), method_46426() + 12, y + 8, ClayTheme.TEXT);
 		}
 	}
 }
