@@ -34,7 +34,7 @@ public abstract class ClayPanelScreen extends class_437 {
         if (background) {
             // A translucent copy 5 px lower acts as a drop shadow behind the main panel.
             ClayTheme.panel(g, 0, 5, CANVAS_WIDTH, CANVAS_HEIGHT, 12, 0x70000000);
-            ClayTheme.panel(g, 0, 0, CANVAS_WIDTH, CANVAS_HEIGHT, 12, 0xFF171921);
+            ClayTheme.panel(g, 0, 0, CANVAS_WIDTH, CANVAS_HEIGHT, 12, ClayTheme.PANEL);
         }
     }
 
