@@ -46,14 +46,14 @@ public final class ClaySlider extends ClayButton {
     }
 
     @Override protected void method_48579(class_332 g, int mouseX, int mouseY, float delta) {
-        ClayTheme.text(g, method_25369().getString(), method_46426(), method_46427(), 0xFFAAB1C3);
+        ClayTheme.text(g, method_25369().getString(), method_46426(), method_46427(), ClayTheme.MUTED);
         int y = method_46427() + field_22759 - 8;
         int w = field_22758 - 20;
         ClayTheme.panel(g, method_46426() + 10, y, w, 3, 1, 0xFF343A48);
-        ClayTheme.panel(g, method_46426() + 10, y, (int) (w * value.getAsDouble()), 3, 1, 0xFFD6DEE8);
+        ClayTheme.panel(g, method_46426() + 10, y, (int) (w * value.getAsDouble()), 3, 1, ClayTheme.ACCENT);
         // The handle starts 3 px before the fill end so its 8 px knob is centred on the value.
         int handle = method_46426() + 7 + (int) (w * value.getAsDouble());
         ClayTheme.panel(g, handle, y - 3, 8, 8, 4, 0xFFE9EDF5);
-        if (method_25370()) ClayTheme.outline(g, handle - 2, y - 5, 12, 12, 0xFFD6DEE8);
+        if (method_25370()) ClayTheme.outline(g, handle - 2, y - 5, 12, 12, ClayTheme.ACCENT);
     }
 }
