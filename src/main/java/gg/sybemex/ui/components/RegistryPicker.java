@@ -142,17 +142,17 @@ public final class RegistryPicker {
     }
 
     public void render(class_332 c) {
-        ClayTheme.text(c, title, 430, 156, 0xFFE9EDF5);
+        ClayTheme.text(c, title, 430, 156, ClayTheme.TEXT);
         ClayTheme.text(c, "Nach Namen suchen und anklicken. Erneut anklicken entfernt die Auswahl.",
-            226, 185, 0xFFAAB1C3);
+            226, 185, ClayTheme.MUTED);
         if (filtered.isEmpty()) {
-            ClayTheme.text(c, "Keine Treffer gefunden.", 436, 330, 0xFFE9EDF5);
-            ClayTheme.text(c, "Versuche einen anderen Namen oder leere die Suche.", 354, 350, 0xFFAAB1C3);
+            ClayTheme.text(c, "Keine Treffer gefunden.", 436, 330, ClayTheme.TEXT);
+            ClayTheme.text(c, "Versuche einen anderen Namen oder leere die Suche.", 354, 350, ClayTheme.MUTED);
         }
         ClayTheme.trim(c, message.isBlank() ? selected.get().size() + " / 128 ausgewählt · " + footer : message,
-            226, 474, 660, 0xFFD6DEE8);
+            226, 474, 660, ClayTheme.ACCENT);
         ClayTheme.text(c, filtered.size() + " Treffer · Seite " + (page + 1) + " / "
-            + Math.max(1, (filtered.size() + 11) / 12), 390, 502, 0xFFAAB1C3);
+            + Math.max(1, (filtered.size() + 11) / 12), 390, 502, ClayTheme.MUTED);
     }
 
     private final class ChoiceButton extends ClayButton {
@@ -172,15 +172,15 @@ public final class RegistryPicker {
             if (choice == null) return;
             boolean chosen = RegistryPicker.this.selected.get().contains(choice.id());
             ClayTheme.panel(c, method_46426(), method_46427(), field_22758, field_22759, 6,
-                !field_22762 && !method_25370() ? (chosen ? 0xFF303C4D : 0xFF20232D) : 0xFF2B303D);
+                !field_22762 && !method_25370() ? (chosen ? 0xFF303C4D : ClayTheme.SURFACE) : ClayTheme.HOVER);
             if (chosen || method_25370()) ClayTheme.outline(c, method_46426(), method_46427(),
-                field_22758, field_22759, chosen ? 0xFFD6DEE8 : 0xFF343A48);
+                field_22758, field_22759, chosen ? ClayTheme.ACCENT : ClayTheme.BORDER);
             c.method_51427(choice.icon(), method_46426() + 12, method_46427() + 15);
-            ClayTheme.trim(c, choice.name(), method_46426() + 40, method_46427() + 10, field_22758 - 68, 0xFFE9EDF5);
+            ClayTheme.trim(c, choice.name(), method_46426() + 40, method_46427() + 10, field_22758 - 68, ClayTheme.TEXT);
             ClayTheme.text(c, chosen ? "Ausgewählt" : "Zum Markieren anklicken", method_46426() + 40,
-                method_46427() + 27, chosen ? 0xFFD6DEE8 : 0xFF717D90);
+                method_46427() + 27, chosen ? ClayTheme.ACCENT : ClayTheme.SUBTLE);
             if (chosen) ClayTheme.icon(c, ClayTheme.Glyph.CHECK, method_46426() + field_22758 - 24,
-                method_46427() + 10, 14, 0xFFD6DEE8);
+                method_46427() + 10, 14, ClayTheme.ACCENT);
         }
     }
 }
