@@ -35,13 +35,13 @@ public class ClayButton extends class_339 {
         boolean reduced = SybeMex.instance() != null && SybeMex.instance().config().reduceAnimations;
         // Hover target is 1 when hovered, focused or selected, and always 0 while inactive; the
         // animation smooths the change between them.
-        float h = hover.to((!field_22762 && !method_25370() && !selected) || !field_22763 ? 0 : 1, reduced);
-        int bg = tone == Tone.PRIMARY ? ClayTheme.blend(0xFFB2BCC9, 0xFFE0E6F0, h)
-            : ClayTheme.blend(selected ? 0xFF303644 : ClayTheme.SURFACE, ClayTheme.HOVER, h);
+        float hoverAmount = hover.to((!field_22762 && !method_25370() && !selected) || !field_22763 ? 0 : 1, reduced);
+        int bg = tone == Tone.PRIMARY ? ClayTheme.blend(0xFFB2BCC9, 0xFFE0E6F0, hoverAmount)
+            : ClayTheme.blend(selected ? 0xFF303644 : ClayTheme.SURFACE, ClayTheme.HOVER, hoverAmount);
         // Danger overrides the colour picked above, whatever the selected state.
-        if (tone == Tone.DANGER) bg = ClayTheme.blend(0xFF36232C, 0xFF52313D, h);
+        if (tone == Tone.DANGER) bg = ClayTheme.blend(0xFF36232C, 0xFF52313D, hoverAmount);
         ClayTheme.panel(g, method_46426(), method_46427(), field_22758, field_22759, 6, bg);
-        if (selected || method_25370()) ClayTheme.outline(g, method_46426(), method_46427(), field_22758, field_22759, ClayTheme.blend(ClayTheme.BORDER, 0xFF66758B, h));
+        if (selected || method_25370()) ClayTheme.outline(g, method_46426(), method_46427(), field_22758, field_22759, ClayTheme.blend(ClayTheme.BORDER, 0xFF66758B, hoverAmount));
         // Inactive buttons use a muted text colour for every tone.
         int fg = !field_22763 ? ClayTheme.SUBTLE : tone == Tone.PRIMARY ? 0xFF101116 : tone == Tone.DANGER ? ClayTheme.DANGER : ClayTheme.TEXT;
         String label = method_25369().getString();
