@@ -12,7 +12,7 @@ import org.lwjgl.glfw.GLFW;
 
 public final class ClayDropdown extends ClayButton {
 	private final List<String> options;
-	private final IntSupplier selected;
+	private final IntSupplier selectedIndex;
 	private final IntConsumer changed;
 	private final int baseHeight;
 	private boolean expanded;
@@ -22,11 +22,11 @@ public final class ClayDropdown extends ClayButton {
 	 * The placeholder label and the empty action are never shown or run, because rendering and
 	 * clicks are overridden.
 	 */
-	public ClayDropdown(int x, int y, int w, int h, List<String> options, IntSupplier selected, IntConsumer changed) {
+	public ClayDropdown(int x, int y, int w, int h, List<String> options, IntSupplier selectedIndex, IntConsumer changed) {
 		super("Auswahl", x, y, w, h, () -> {
 		});
 		this.options = List.copyOf(options);
-		this.selected = selected;
+		this.selectedIndex = selectedIndex;
 		this.changed = changed;
 		this.baseHeight = h;
 	}
@@ -69,7 +69,7 @@ public final class ClayDropdown extends ClayButton {
 		// closed. floorMod keeps -1 at the last index; an empty list would divide by zero here.
 		if (method_25370() && (key.comp_4795() == GLFW.GLFW_KEY_DOWN || key.comp_4795() == GLFW.GLFW_KEY_UP)) {
 			int delta = key.comp_4795() == GLFW.GLFW_KEY_DOWN ? 1 : -1;
-			changed.accept(Math.floorMod(selected.getAsInt() + delta, options.size()));
+			changed.accept(Math.floorMod(selectedIndex.getAsInt() + delta, options.size()));
 			return true;
 		}
 		if (key.comp_4795() == GLFW.GLFW_KEY_ESCAPE && expanded) {
@@ -82,7 +82,7 @@ public final class ClayDropdown extends ClayButton {
 	@Override protected void method_48579(class_332 g, int mx, int my, float dt) {
 		ClayTheme.panel(g, method_46426(), method_46427(), field_22758, baseHeight, 6, field_22762 ? ClayTheme.HOVER : ClayTheme.SURFACE);
 		// The supplied index is clamped so an out-of-range value still shows an option.
-		ClayTheme.trim(g, options.get(Math.clamp(selected.getAsInt(), 0, options.size() - 1)), method_46426() + 12,
+		ClayTheme.trim(g, options.get(Math.clamp(selectedIndex.getAsInt(), 0, options.size() - 1)), method_46426() + 12,
 		               method_46427() + (baseHeight - 8) / 2, field_22758 - 35, ClayTheme.TEXT);
 		// Three 2x2 squares form the chevron at the right of the header.
 		g.method_25294(method_55442() - 18, method_46427() + 14, method_55442() - 16, method_46427() + 16, ClayTheme.MUTED);
@@ -97,7 +97,7 @@ public final class ClayDropdown extends ClayButton {
 		for (int i = 0; i < options.size(); i++) {
 			int y = method_46427() + baseHeight + i * 28 + 4;
 			// A row is highlighted when it is the current selection or under the mouse.
-			if (i == selected.getAsInt() || mouseX >= method_46426() && mouseX < method_55442() && mouseY >= y && mouseY < y + 28)
+			if (i == selectedIndex.getAsInt() || mouseX >= method_46426() && mouseX < method_55442() && mouseY >= y && mouseY < y + 28)
 				ClayTheme.panel(g, method_46426() + 4, y, field_22758 - 8, 24, 4, 0xFF414D60);
 			ClayTheme.text(g, options.get(i), method_46426() + 12, y + 8, ClayTheme.TEXT);
 		}
