@@ -56,7 +56,7 @@ public abstract class ClayPanelScreen extends class_437 {
     @Override public boolean method_25402(class_11909 click, boolean doubled) { return super.method_25402(local(click), doubled); }
     @Override public boolean method_25406(class_11909 click) { return super.method_25406(local(click)); }
     @Override public boolean method_25403(class_11909 click, double deltaX, double deltaY) { return super.method_25403(local(click), deltaX / canvasScale, deltaY / canvasScale); }
-    @Override public boolean method_25401(double x, double y, double h, double v) { return super.method_25401((x - canvasX) / canvasScale, (y - canvasY) / canvasScale, h, v); }
+    @Override public boolean method_25401(double x, double y, double horizontal, double vertical) { return super.method_25401((x - canvasX) / canvasScale, (y - canvasY) / canvasScale, horizontal, vertical); }
     /**
      * Returning false keeps the screen from pausing the game.
      */
