@@ -7,6 +7,8 @@ import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ClaySlider extends ClayButton {
     private final DoubleSupplier value;
     private final DoubleConsumer changed;
@@ -32,10 +34,10 @@ public final class ClaySlider extends ClayButton {
     @Override public boolean method_25404(class_11908 key) {
         if (!field_22763 || !method_25370()) return super.method_25404(key);
         double next = switch (key.comp_4795()) {
-            case 263 -> value.getAsDouble() - 0.05;
-            case 262 -> value.getAsDouble() + 0.05;
-            case 268 -> 0;
-            case 269 -> 1;
+            case GLFW.GLFW_KEY_LEFT -> value.getAsDouble() - 0.05;
+            case GLFW.GLFW_KEY_RIGHT -> value.getAsDouble() + 0.05;
+            case GLFW.GLFW_KEY_HOME -> 0;
+            case GLFW.GLFW_KEY_END -> 1;
             default -> Double.NaN;
         };
         if (Double.isNaN(next)) return super.method_25404(key);
@@ -44,14 +46,14 @@ public final class ClaySlider extends ClayButton {
     }
 
     @Override protected void method_48579(class_332 g, int mouseX, int mouseY, float delta) {
-        ClayTheme.text(g, method_25369().getString(), method_46426(), method_46427(), 0xFFAAB1C3);
+        ClayTheme.text(g, method_25369().getString(), method_46426(), method_46427(), ClayTheme.MUTED);
         int y = method_46427() + field_22759 - 8;
         int w = field_22758 - 20;
         ClayTheme.panel(g, method_46426() + 10, y, w, 3, 1, 0xFF343A48);
-        ClayTheme.panel(g, method_46426() + 10, y, (int) (w * value.getAsDouble()), 3, 1, 0xFFD6DEE8);
+        ClayTheme.panel(g, method_46426() + 10, y, (int) (w * value.getAsDouble()), 3, 1, ClayTheme.ACCENT);
         // The handle starts 3 px before the fill end so its 8 px knob is centred on the value.
         int handle = method_46426() + 7 + (int) (w * value.getAsDouble());
         ClayTheme.panel(g, handle, y - 3, 8, 8, 4, 0xFFE9EDF5);
-        if (method_25370()) ClayTheme.outline(g, handle - 2, y - 5, 12, 12, 0xFFD6DEE8);
+        if (method_25370()) ClayTheme.outline(g, handle - 2, y - 5, 12, 12, ClayTheme.ACCENT);
     }
 }
