@@ -335,7 +335,7 @@ public final class HudRegistry {
                 // The bar is full for items without durability.
                 float fraction = item.method_7963() ? (float) remaining(item) / item.method_7936() : 1f;
                 ClayTheme.panel(context, x + 24, y + 20, 88, 4, 1, 0x55343A48);
-                ClayTheme.panel(context, x + 24, y + 20, Math.round(88 * fraction), 4, 1, fraction < .2 ? 0xFFEF858C : p.accent);
+                ClayTheme.panel(context, x + 24, y + 20, Math.round(88 * fraction), 4, 1, fraction < .2 ? ClayTheme.DANGER : p.accent);
             }
             default -> {
                 float scale = valueScale(module, p);
@@ -380,7 +380,7 @@ public final class HudRegistry {
             int kx = x + (i == 0 ? (width - keyW) / 2 : i < 4 ? (i - 1) * (keyW + gap) : i == 4 ? 0 : width - mouseW);
             int ky = y + (i == 0 ? 0 : i < 4 ? 24 + gap : 48 + gap * 2);
             int bg = ClayTheme.blend(0x99303643, p.accent, keyGlow[i] * .8f);
-            int fg = ClayTheme.blend(p.color, 0xFF101116, keyGlow[i]);
+            int fg = ClayTheme.blend(p.color, ClayTheme.BG, keyGlow[i]);
             ClayTheme.panel(context, kx, ky, w, 24, Math.min(5, p.radius), bg);
             int tw = class_310.method_1551().field_1772.method_1727(KEYS[i]);
             ClayTheme.text(context, KEYS[i], kx + (w - tw) / 2, ky + 8, fg);

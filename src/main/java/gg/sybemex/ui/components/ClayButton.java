@@ -43,7 +43,7 @@ public class ClayButton extends class_339 {
         ClayTheme.panel(g, method_46426(), method_46427(), field_22758, field_22759, 6, bg);
         if (selected || method_25370()) ClayTheme.outline(g, method_46426(), method_46427(), field_22758, field_22759, ClayTheme.blend(ClayTheme.BORDER, 0xFF66758B, hoverAmount));
         // Inactive buttons use a muted text colour for every tone.
-        int fg = !field_22763 ? ClayTheme.SUBTLE : tone == Tone.PRIMARY ? 0xFF101116 : tone == Tone.DANGER ? ClayTheme.DANGER : ClayTheme.TEXT;
+        int fg = !field_22763 ? ClayTheme.SUBTLE : tone == Tone.PRIMARY ? ClayTheme.BG : tone == Tone.DANGER ? ClayTheme.DANGER : ClayTheme.TEXT;
         String label = method_25369().getString();
         // A glyph with a blank label is drawn centred at 14 px as an icon-only button.
         if (glyph != null && label.isBlank()) ClayTheme.icon(g, glyph, method_46426() + (field_22758 - 14) / 2, method_46427() + (field_22759 - 14) / 2, 14, fg);

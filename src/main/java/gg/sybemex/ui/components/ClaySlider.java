@@ -49,11 +49,11 @@ public final class ClaySlider extends ClayButton {
         ClayTheme.text(g, method_25369().getString(), method_46426(), method_46427(), ClayTheme.MUTED);
         int y = method_46427() + field_22759 - 8;
         int w = field_22758 - 20;
-        ClayTheme.panel(g, method_46426() + 10, y, w, 3, 1, 0xFF343A48);
+        ClayTheme.panel(g, method_46426() + 10, y, w, 3, 1, ClayTheme.BORDER);
         ClayTheme.panel(g, method_46426() + 10, y, (int) (w * value.getAsDouble()), 3, 1, ClayTheme.ACCENT);
         // The handle starts 3 px before the fill end so its 8 px knob is centred on the value.
         int handle = method_46426() + 7 + (int) (w * value.getAsDouble());
-        ClayTheme.panel(g, handle, y - 3, 8, 8, 4, 0xFFE9EDF5);
+        ClayTheme.panel(g, handle, y - 3, 8, 8, 4, ClayTheme.TEXT);
         if (method_25370()) ClayTheme.outline(g, handle - 2, y - 5, 12, 12, ClayTheme.ACCENT);
     }
 }
