@@ -46,12 +46,12 @@ public final class ModuleSettings {
         if (hiddenParticles != null) for (String value : hiddenParticles) {
             // The item-id normalizer is reused for particle ids. Invalid entries are dropped,
             // duplicates collapse, and at most 512 are kept in first-seen order.
-            String id = normalizeItem(value); if (id != null && particleIds.size() < 512) particleIds.add(id);
+            String id = normalizeId(value); if (id != null && particleIds.size() < 512) particleIds.add(id);
         }
         hiddenParticles = particleIds;
         LinkedHashMap<String, HighlightStyle> blocks = new LinkedHashMap<>();
         if (highlightedBlocks != null) highlightedBlocks.forEach((key, style) -> {
-            String blockId = normalizeItem(key); if (blockId != null && style != null && blocks.size() < 128) { style.sanitize(); blocks.put(blockId, style); }
+            String blockId = normalizeId(key); if (blockId != null && style != null && blocks.size() < 128) { style.sanitize(); blocks.put(blockId, style); }
         });
         highlightedBlocks = blocks;
         if (focusStyle == null) focusStyle = new HighlightStyle(); focusStyle.sanitize();
@@ -59,7 +59,7 @@ public final class ModuleSettings {
         highlightColor = 0xff000000 | (highlightColor & 0x00ffffff);
         LinkedHashSet<String> items = new LinkedHashSet<>();
         if (highlightedItems != null) for (String value : highlightedItems) {
-            String id = normalizeItem(value); if (id != null && items.size() < 128) items.add(id);
+            String id = normalizeId(value); if (id != null && items.size() < 128) items.add(id);
         }
         highlightedItems = new ArrayList<>(items);
         if (chatShortcuts == null) chatShortcuts = new ArrayList<>();
@@ -84,7 +84,7 @@ public final class ModuleSettings {
         chatShortcuts = shortcuts;
         LinkedHashMap<String, ItemHighlightStyle> styles = new LinkedHashMap<>();
         if (itemStyles != null) itemStyles.forEach((key, style) -> {
-            String itemId = normalizeItem(key);
+            String itemId = normalizeId(key);
             // Styles for items no longer in the highlight list are discarded.
             if (itemId != null && style != null && items.contains(itemId)) { style.sanitize(); styles.put(itemId, style); }
         });
@@ -93,7 +93,7 @@ public final class ModuleSettings {
         // one later during rendering.
         for (String id : highlightedItems) itemStyle(id);
     }
-    public static String normalizeItem(String value) {
+    public static String normalizeId(String value) {
         if (value == null) return null;
         String id = value.strip().toLowerCase(Locale.ROOT);
         if (!id.contains(":")) id = "minecraft:" + id;

@@ -98,7 +98,7 @@ public final class ExtraModulePanel {
     private void addBlock(String value) {
         // The id is rejected if it fails to normalize, is not registered, or resolves to a block
         // whose default state is air.
-        String id = ModuleSettings.normalizeItem(value); if (id == null || !class_7923.field_41175.method_10250(class_2960.method_60654(id)) || class_7923.field_41175.method_63535(class_2960.method_60654(id)).method_9564().method_26215()) { message = "Diesen Block gibt es nicht."; return; }
+        String id = ModuleSettings.normalizeId(value); if (id == null || !class_7923.field_41175.method_10250(class_2960.method_60654(id)) || class_7923.field_41175.method_63535(class_2960.method_60654(id)).method_9564().method_26215()) { message = "Diesen Block gibt es nicht."; return; }
         if (settings().highlightedBlocks.containsKey(id)) { message = "Dieser Block ist schon in deiner Liste."; return; }
         // The list is capped at 128 block types.
         if (settings().highlightedBlocks.size() >= 128) { message = "Bis zu 128 Blocktypen sind möglich."; return; }
