@@ -23,7 +23,7 @@ public class PlayerCosmeticRendererMixin {
     private void clay$ownThirdPersonName(class_11890 player, double squaredDistance, CallbackInfoReturnable<Boolean> callback) {
         class_310 client = class_310.method_1551();
         if (player != client.field_1724) return;
-        // The distance limit is 1024 squared, which is 32 blocks, when method_21751 holds, and
+        // The squared distance limit is 1024, which is 32 blocks, when method_21751 holds, and
         // 4096, which is 64 blocks, otherwise.
         callback.setReturnValue(!client.field_1690.method_31044().method_31034() && client.method_1560() == player && class_310.method_1498()
                 && !player.method_5756(client.field_1724) && !player.method_5782()
