@@ -93,7 +93,7 @@ public final class SybeMex implements ClientModInitializer {
         api = new ClayApi(); presence = new PresenceService(config, this::saveConfig, api, roles); hud = new HudRegistry(config); capes = new CapeService(api, config, roles); cosmetics = new CosmeticService(api, config, presence, roles);
         // Accessories are attached only to renderers that are class_1007 instances. Other
         // living-entity renderers get no accessory layer.
-        net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback.EVENT.register((type, renderer, helper, context) -> { if (renderer instanceof class_1007) registerAccessories(renderer, helper); });
+        LivingEntityFeatureRendererRegistrationCallback.EVENT.register((type, renderer, helper, context) -> { if (renderer instanceof class_1007) registerAccessories(renderer, helper); });
         ClientLifecycleEvents.CLIENT_STARTED.register(client -> {
             heads = new PlayerHeads(client);
             accounts = MinecraftAccounts.create(client, FabricLoader.getInstance().getConfigDir());

@@ -84,7 +84,7 @@ public final class CapeService implements AutoCloseable {
         // and 0..23.
         offset = (start + requested.size()) % visible.size();
         nextLookup = now + 15_000; inFlight = true; int requestGeneration = generation;
-        api.post(config.apiUrl, "/api/client/capes/lookup", java.util.Map.of("uuids", requested.stream().map(UUID::toString).toList()), config.clientToken)
+        api.post(config.apiUrl, "/api/client/capes/lookup", Map.of("uuids", requested.stream().map(UUID::toString).toList()), config.clientToken)
                 .whenComplete((response, error) -> client.execute(() -> {
                     // Stale responses are ignored without clearing inFlight; clear() has already
                     // reset it.

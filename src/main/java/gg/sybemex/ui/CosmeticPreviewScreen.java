@@ -125,12 +125,12 @@ public final class CosmeticPreviewScreen extends ClayPanelScreen {
                         type, false);
             };
         try {
-            var path = java.nio.file.Path.of(file);
+            var path = Path.of(file);
             // The size check runs before reading, so an oversized file is never loaded into
             // memory.
-            if (java.nio.file.Files.size(path) > 280_000)
+            if (Files.size(path) > 280_000)
                 throw new IllegalArgumentException("Development skin too large");
-            byte[] bytes = java.nio.file.Files.readAllBytes(path);
+            byte[] bytes = Files.readAllBytes(path);
             // PNG signature plus 64x64 width and height from the IHDR chunk
             if (bytes.length < 33 || !java.util.HexFormat.of().formatHex(java.util.Arrays.copyOf(bytes, 8))
                     .equals("89504e470d0a1a0a") || java.nio.ByteBuffer.wrap(bytes, 16, 8).getInt() != 64
@@ -361,7 +361,7 @@ public final class CosmeticPreviewScreen extends ClayPanelScreen {
                 Path path = Path.of(System.getProperty("clay.preview.assetFile"));
                 // Asset files over 100,000 bytes are rejected; any failure below, including a
                 // missing property, ends in an IllegalStateException.
-                if (java.nio.file.Files.size(path) > 100_000) throw new IllegalArgumentException();
+                if (Files.size(path) > 100_000) throw new IllegalArgumentException();
                 JsonObject source = JsonParser.parseString(Files.readString(path)).getAsJsonObject();
                 ArrayList<CosmeticItem> result = new ArrayList<>();
                 String code = System.getProperty("clay.preview.assetCode", "");
