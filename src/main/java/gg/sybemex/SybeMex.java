@@ -115,7 +115,7 @@ public final class SybeMex implements ClientModInitializer {
         // modules is created here rather than in the lifecycle callback because it needs the key
         // category, and that category must exist before the key bindings are registered.
         var clayCategory = class_304.class_11900.method_74698(class_2960.method_60655("sybemex", "main")); modules = new ClientModules(config, clayCategory);
-        // Both key bindings use the keyboard type with raw key codes 66 and 344 as their defaults.
+        // Both key bindings use the keyboard type with B and right Shift as their defaults.
         var wheel = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.emotes", class_3675.class_307.field_1668, GLFW.GLFW_KEY_B, clayCategory)); var openMenu = KeyBindingHelper.registerKeyBinding(new class_304("key.sybemex.menu", class_3675.class_307.field_1668, GLFW.GLFW_KEY_RIGHT_SHIFT, clayCategory));
         // The key bindings are drained with while loops, so every press queued since the last tick
         // is handled. The emote wheel opens only when a world is loaded and no screen is already
